@@ -1,0 +1,255 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main menu with three entries. Every open method reuses the one shared AlertPanel and the one
+ * actionBar, so each call sets the text, type and buttons again.
+ */
+public final class MainMenuScreen extends BaseScreen implements CommandListener2, ItemListener {
+  private String musicLabel;
+  private String folderLabel;
+  private String previousLabel;
+  private FileManager controller;
+  private AlertPanel requestSender;
+  private ItemList menuList;
+  private Menu topBar;
+  private Menu actionBar;
+  private TextValue backButton;
+  private TextValue selectButton;
+  private TextValue homeButton;
+  private TextValue renameButton;
+  private TextValue deleteButton;
+  private TextValue confirmButton;
+  private TextValue helpButton;
+  private boolean shuffleEnabled;
+  private String openLabel;
+  // Outline of the framed menu panel
+  private static int[] xPoints;
+  private static int[] yPoints;
+
+  static {
+    Theme.largeFont.getHeight();
+    // Eight points give a rectangle with its corners cut by 2 px: x runs 22..220 and y runs
+    // 47..276.
+    xPoints = new int[]{22, 24, 218, 220, 220, 218, 24, 22};
+    yPoints = new int[]{49, 47, 47, 49, 274, 276, 276, 274};
+  }
+
+  public MainMenuScreen(FileManager controller) {
+    this.controller = controller;
+    setTitle(Strings.getString(148));
+    musicLabel = Strings.getString(82);
+    folderLabel = Strings.getString(9);
+    previousLabel = Strings.getString(111);
+    openLabel = Strings.getString(20);
+    topBar = new Menu();
+    backButton = new TextValue(Strings.getString(93));
+    selectButton = new TextValue(Strings.getString(122));
+    homeButton = new TextValue(Strings.getString(10));
+    topBar.setLeft(backButton);
+    topBar.setCenter(selectButton);
+    topBar.setRight(homeButton);
+    addWidget(topBar);
+    topBar.listener = this;
+    actionBar = new Menu();
+    renameButton = new TextValue(Strings.getString(155));
+    deleteButton = new TextValue(Strings.getString(86));
+    confirmButton = new TextValue(Strings.getString(91));
+    helpButton = new TextValue(Strings.getString(17));
+    requestSender = SharedStores.getStore();
+    actionBar.listener = this;
+    Image musicIcon = null;
+    Image foldersIcon = null;
+    Image previousIcon = null;
+
+    // If one image fails to load, it and the images after it stay null, and the list is built with
+    // whatever loaded.
+    try {
+      musicIcon = Image.createImage("/images/mymusic.png");
+      foldersIcon = Image.createImage("/images/allfolders.png");
+      previousIcon = Image.createImage("/images/previous.png");
+    } catch (IOException e) {
+    }
+
+    Image[] icons = new Image[3];
+    icons[0] = musicIcon;
+    icons[1] = foldersIcon;
+    icons[2] = previousIcon;
+    menuList = new ItemList();
+    menuList.setListener(this);
+    // x 22 plus width 198 ends at 220, the frame's right edge.
+    menuList.setListBounds(22, 79, 198, 225, 20);
+    menuList.setItems(new String[]{musicLabel, folderLabel, previousLabel}, icons, null);
+    // Index 2 is the previous entry. shuffleEnabled is still false at this point.
+    menuList.setItemChecked(2, shuffleEnabled);
+    addWidget(menuList);
+  }
+
+  public final void paintContent(Graphics graphics) {
+    DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+    directGraphics.drawPolygon(xPoints, 0, yPoints, 0, 8, 16777215);
+    directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 8, 0);
+    // Panel is painted first so the widgets drawn by super land on top of it.
+    super.paintContent(graphics);
+  }
+
+  /**
+   * Selection goes back to the first entry, and the top bar keeps only the back button.
+   */
+  public final void setShuffle(boolean enabled) {
+    menuList.select(0);
+    topBar.clear();
+    topBar.setLeft(backButton);
+    shuffleEnabled = enabled;
+    menuList.setItemChecked(2, shuffleEnabled);
+  }
+
+  public final void openMyMusic() {
+    requestSender.setText(Strings.getString(104));
+    requestSender.setType((byte) 3);
+    requestSender.setTimeoutMs(7);
+    // The reset clears buttons left by whichever dialog used actionBar last.
+    actionBar.reset();
+    actionBar.setCenter(confirmButton);
+    // The dialog reports to actionBar, whose listener is this screen, so every choice ends in
+    // onCommand.
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void openFolder(String text) {
+    requestSender.setText(text);
+    requestSender.setType((byte) 2);
+    actionBar.reset();
+    actionBar.setCenter(confirmButton);
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void openPlaylists() {
+    requestSender.setText(openLabel);
+    requestSender.setType((byte) 1);
+    actionBar.reset();
+    actionBar.setLeft(deleteButton);
+    actionBar.setRight(homeButton);
+    actionBar.setCenter(renameButton);
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void openFavorites() {
+    requestSender.setText(Strings.getString(21));
+    requestSender.setType((byte) 1);
+    actionBar.reset();
+    actionBar.setRight(deleteButton);
+    actionBar.setCenter(renameButton);
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void openSettings() {
+    requestSender.setText(Strings.getString(7));
+    requestSender.setType((byte) 5);
+    requestSender.setTimeoutMs(7);
+    actionBar.reset();
+    actionBar.setRight(helpButton);
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void openAbout() {
+    requestSender.setText(Strings.getString(109));
+    requestSender.setType((byte) 3);
+    requestSender.setTimeoutMs(7);
+    actionBar.reset();
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void deleteItem(String text) {
+    requestSender.setType((byte) 2);
+    requestSender.setText(text);
+    actionBar.reset();
+    actionBar.setCenter(confirmButton);
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void openHistory() {
+    requestSender.setType((byte) 2);
+    requestSender.setText(Strings.getString(41));
+    actionBar.reset();
+    actionBar.setCenter(confirmButton);
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void renameItem(String text) {
+    requestSender.setText(text);
+    requestSender.setType((byte) 2);
+    actionBar.reset();
+    actionBar.setCenter(confirmButton);
+    requestSender.setListener(actionBar);
+    MainCanvas.setScreen(requestSender);
+  }
+
+  public final void refreshList() {
+    actionBar.refresh();
+  }
+
+  /**
+   * State is saved only while the controller is not busy.
+   */
+  public final void onHidden() {
+    if (!FileManager.isBusy()) {
+      controller.saveState();
+    }
+
+  }
+
+  /**
+   * Commands are matched by reference and the menu is ignored. homeButton sits in both topBar and
+   * actionBar, so it calls onOk from either.
+   */
+  public final void onCommand(TextValue command, Menu menu) {
+    if (command == backButton) {
+      controller.onBack();
+    } else if (command == selectButton) {
+      controller.onCommand(menuList.getSelectedIndex());
+    } else if (command == homeButton) {
+      controller.onOk();
+    } else if (command == confirmButton) {
+      controller.onRightKey();
+    } else if (command == helpButton) {
+      controller.markSelection();
+    } else if (command == renameButton) {
+      controller.pushState();
+    } else if (command == deleteButton) {
+      controller.popState();
+    }
+
+  }
+
+  /**
+   * Index 0 leaves only the back button, 1 and 2 empty the bar, and other values change nothing.
+   */
+  public final void onMenuKey(int index) {
+    switch (index) {
+      case 0:
+        topBar.clear();
+        topBar.setLeft(backButton);
+        break;
+      case 1:
+      case 2:
+        topBar.clear();
+    }
+
+  }
+}

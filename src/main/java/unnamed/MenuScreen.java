@@ -1,0 +1,146 @@
+package unnamed;
+
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuScreen extends BaseScreen implements CommandListener2
+{
+
+    private TextValue scoreButton;
+    private TextValue playButton;
+    private TextValue helpButton;
+    private TextValue exitButton;
+    private TextValue aboutButton;
+    private ItemList levelScreen;
+    public Menu menu;
+    private MenuController midlet;
+
+    private String[] options;
+
+    public MenuScreen(MenuController midlet)
+    {
+        this.midlet = midlet;
+
+        setTitle(ScanController.getLocalizedString(108));
+
+        playButton = new TextValue(ScanController.getLocalizedString(110));
+        helpButton = new TextValue(ScanController.getLocalizedString(131));
+
+        exitButton = new TextValue(ScanController.getLocalizedString(24));
+
+        scoreButton = new TextValue(ScanController.getLocalizedString(112));
+        aboutButton = new TextValue(ScanController.getLocalizedString(91));
+
+        menu = new Menu();
+        menu.select(playButton);
+       
+
+        menu.add(exitButton);
+
+        menu.addBack(scoreButton);
+
+        menu.owner = this;
+
+        setWidget(menu);
+
+        levelScreen = new ItemList();
+    }
+    /**
+     * Frame outline with corners cut by 2 pixels, spanning x 22 to 220 and y 47 to 276.
+     */
+    private static int[] pointsX = new int[]
+    {
+        22, 24, 218, 220, 220, 218, 24, 22
+    };
+    private static int[] pointsY = new int[]
+    {
+        49, 47, 47, 49, 274, 276, 276, 274
+    };
+
+    public final void paint(Graphics g)
+    {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+
+        dg.drawPolygon(pointsX, 0, pointsY, 0, pointsX.length, 0x00ffffff);
+        dg.fillPolygon(pointsX, 0, pointsY, 0, pointsX.length, 0x00000000);
+
+        // Widgets paint after the frame, so they appear on top of it.
+        super.paint(g);
+    }
+
+    public final void showLevels(String[] items)
+    {
+        this.options = items;
+        // The list sits inside the frame: left edge 22, right edge 22 + 198 = 220.
+        levelScreen.setBounds(22, 54, 198, 225, 14);
+        levelScreen.setItems(options, null, null);
+
+        setWidget(levelScreen);
+        menu.select(playButton);
+    }
+
+    public final void onShow()
+    {
+        menu.select(playButton);
+    }
+
+    public final void onBack()
+    {
+        midlet.setActive(false);
+    }
+
+    /**
+     * Buttons are matched by identity; an item that matches none is ignored.
+     */
+    public final void onCommand(TextValue item, Menu sender)
+    {
+        if (item == playButton)
+        {           
+            // Passes the level highlighted in the level list to the controller.
+            midlet.onKey(levelScreen.getSelectedIndex());
+            menu.select(helpButton);
+            return;
+        }
+
+        if ((item == helpButton))
+        {            
+            midlet.pauseTimer();            
+            menu.select(playButton);           
+            return;
+        }
+
+        if ((item == exitButton))
+        {
+            midlet.finish();
+            return;
+        }
+
+        if ((item == scoreButton))
+        {            
+            midlet.onTimeout();
+            return;
+        }
+
+        if ((item == aboutButton))
+        {
+            MenuController.checkKey();
+            return;
+        }
+    }
+
+    public final void showMessage(String message)
+    {
+        AlertPanel ap = SharedStores.getStore();
+        ap.setText(message);
+        // A fresh menu for the alert, owned by this screen like the main menu, with the about
+        // button selected.
+        Menu menu = new Menu();
+        menu.select(aboutButton);
+        menu.owner = this;
+        ap.setMenu(menu);
+        ap.setTimeoutMs(7);
+        MainCanvas.setScreen(ap);
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public final class Theme {
+   public static Font smallFont;
+   public static Font largeFont;
+   public static Image backgroundImage;
+
+   static {
+      smallFont = MainCanvas.boldMediumFont;
+      largeFont = MainCanvas.boldSmallFont;
+
+      // A failed load leaves backgroundImage null, so users must handle that.
+      try {
+         backgroundImage = Image.createImage("/images/background.png");
+         if (MainCanvas.isDebugEnabled()) {
+            // Transform 2 is Sprite.TRANS_MIRROR, so debug builds show the image flipped
+            // horizontally.
+            backgroundImage = Image.createImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 2);
+         }
+      } catch (IOException e) {
+      }
+   }
+}
