@@ -378,7 +378,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		// The caller's clip is restored before the widgets are drawn, so they are not cut to the
 		// text area.
 		g.setClip(clipX, clipY, clipW, clipH);//clip eski haline getiriliyor.
-		widgetManager.draw(g);
+		widgetManager.paint(g);
 	}
 
 	private void dismissIfTimedOut() {
@@ -401,11 +401,11 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		startTime = System.currentTimeMillis();
 	}
 
-	public final void onKey (int keyCode) {
+	public final void handleKey (int keyCode) {
 
 		// Only splash alerts pass keys on to the listener.
 		if(type == AlertPanel.TYPE_SPLASH && alertListener != null) {
-			alertListener.onKey(keyCode);
+			alertListener.handleKey(keyCode);
 		}
 
 	}
@@ -414,10 +414,10 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		return System.currentTimeMillis() - startTime;
 	}
 
-	public final void onDismissed () {
+	public final void onHidden () {
 
 		if(alertListener != null) {
-			alertListener.onDismissed();
+			alertListener.onHidden();
 		}
 
 	}

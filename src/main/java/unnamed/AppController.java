@@ -125,14 +125,14 @@ public final class AppController {
             // count; otherwise 0 is passed.
             if (MediaController.getInstance().request.pending) {
                 // Create the store if it does not exist yet; otherwise load from it.
-                result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, true) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, MediaController.getInstance().request.pending, MediaController.getInstance().request.currentRecord.count, this);
+                result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, true) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, MediaController.getInstance().request.pending, MediaController.getInstance().request.currentRecord.count);
             } else {
-                result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, false) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, MediaController.getInstance().request.pending, 0, this);
+                result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, false) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, MediaController.getInstance().request.pending, 0);
             }
         } else if (this.loadingFromCard) {
-            result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, true) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, this.loadingFromCard, this.songCount, this);
+            result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, true) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, this.loadingFromCard, this.songCount);
         } else {
-            result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, false) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, this.loadingFromCard, 0, this);
+            result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, false) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, this.loadingFromCard, 0);
         }
         return result;
     }
@@ -178,8 +178,8 @@ public final class AppController {
      * {@link RecordStoreManager#insertHighScore} path is used instead, followed by a
      * {@link #scanLists()} to reload the updated tables.
      *
-     * <p>On failure the result code is passed to {@code check.setResult}; on success
-     * {@code complete()} is called.
+     * <p>On failure the result code is passed to {@code check.finish}; on success
+     * {@code pollState()} is called.
      *
      * @param check feedback object supplied by the UI layer
      */
@@ -189,7 +189,7 @@ public final class AppController {
         int classFields;
         String path;
         int evicted;
-        destination = NameListScreen.forEngine((QuizEngine) null);
+        destination = NameListScreen.getInstance((QuizEngine) null);
         // Ensure the appropriate high-score store exists before attempting import.
         if (!(destination.pending ? !this.sessionManager.hasMultiplayerHighScores() : !this.sessionManager.hasHighScores())) {
             result = 1;
@@ -198,7 +198,7 @@ public final class AppController {
         }
         // Zero or negative codes stop the import; any positive code continues.
         if (result <= 0) {
-            check.setResult(result);
+            check.finish(result);
             return;
         }
         if (!destination.pending) {
@@ -208,7 +208,7 @@ public final class AppController {
             // as the new record id.
             if (classFields != -1 && classFields != -3) {
                 if (classFields == -4) {
-                    check.setResult(-4);
+                    check.finish(-4);
                     return;
                 }
                 // folderBrowser must already exist; it is created only by the open methods with
@@ -225,12 +225,12 @@ public final class AppController {
                 // this.menuMode.
                 result = this.sessionManager.saveHighScore(this.scratchList, this.menuMode);
                 if (result == 1) {
-                    check.complete();
+                    check.pollState();
                 } else {
-                    check.setResult(result);
+                    check.finish(result);
                 }
             } else {
-                check.setResult(-3);
+                check.finish(-3);
             }
         } else {
             // Pending import – insert into the store then reload all lists.
@@ -240,12 +240,12 @@ public final class AppController {
                 // reloaded.
                 result = this.scanLists();
                 if (result == 1) {
-                    check.complete();
+                    check.pollState();
                 } else {
-                    check.setResult(result);
+                    check.finish(result);
                 }
             } else {
-                check.setResult(result);
+                check.finish(result);
             }
         }
     }
@@ -263,7 +263,7 @@ public final class AppController {
                 // One TransferTask is created lazily and reused by resumePlayback.
                 this.transferTask = new TransferTask(this);
             }
-            byte speed = this.resources.getMode();
+            byte speed = this.resources.getDifficulty();
             this.transferTask.start(this.menuItems, this.titles, this.paths, speed);
         }
     }
@@ -286,10 +286,10 @@ public final class AppController {
     public final void saveSelected(CancelCheck check) {
         HighScores list = listFor(this.menuMode);
         // selectedIndex comes from the last successful setSelection.
-        int recordId = list.getCode(this.selectedIndex);
+        int recordId = list.getScore(this.selectedIndex);
         String title = list.names[this.selectedIndex];
         PlaylistRecord record = new PlaylistRecord();
-        record.flags = Settings.flagsFor(this.menuMode);
+        record.flags = Settings.getCapacity(this.menuMode);
         byte result;
         if (AppController.instance.isReady) {
             // The record count is cast to byte, so values above 127 wrap.
@@ -300,9 +300,9 @@ public final class AppController {
                 } else {
                     songPicker.showInfo(title, record);
                 }
-                check.complete();
+                check.pollState();
             } else {
-                check.setResult(result);
+                check.finish(result);
             }
         } else {
             result = this.sessionManager.loadHighScore(record, recordId, this.loadingFromCard, (byte)this.songCount);
@@ -312,9 +312,9 @@ public final class AppController {
                 } else {
                     songPicker.showInfo(title, record);
                 }
-                check.complete();
+                check.pollState();
             } else {
-                check.setResult(result);
+                check.finish(result);
             }
         }
     }
@@ -468,7 +468,7 @@ public final class AppController {
         int stringId;
         if (this.showSongCount) {
             // Heading with songCount; highlighted row derived from RecordStoreManager.insertIndex.
-            infoText = Strings.format(140, new String[]{String.valueOf(this.songCount)});
+            infoText = Strings.get(140, new String[]{String.valueOf(this.songCount)});
             // Worked example: insertIndex 7 gives row 1 and 5 gives row 4. 0 gives -1, because
             // Java's remainder keeps the sign.
             this.scratchList.insertIndex = (RecordStoreManager.insertIndex - 1) % 5;

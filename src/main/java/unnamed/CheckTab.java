@@ -19,20 +19,20 @@ final public class CheckTab extends TabPage {
 		this.owner = owner;
 		this.tabSpacing = 2;
 
-		onItemAdded(new IndexedItem(10));
+		addWidget(new IndexedItem(10));
 		shuffleBox = new CheckBox(Strings.get(121));
-		onItemAdded(shuffleBox);
-		selectItem(shuffleBox);
+		addWidget(shuffleBox);
+		focus(shuffleBox);
 
-		onItemAdded(new IndexedItem(15));
+		addWidget(new IndexedItem(15));
 		hintLabel = new ScrollingLabel(null, Strings.get(133));
-		onItemAdded(hintLabel);
+		addWidget(hintLabel);
 		repeatBox = new CheckBox(Strings.get(74));
-		onItemAdded(repeatBox);
+		addWidget(repeatBox);
 		hintBox = new CheckBox(Strings.get(78));
-		onItemAdded(hintBox);
+		addWidget(hintBox);
 		timerBox = new CheckBox(Strings.get(5));
-		onItemAdded(timerBox);
+		addWidget(timerBox);
 	}
 
 	public final void toggleFocused() {
@@ -68,7 +68,7 @@ final public class CheckTab extends TabPage {
 	}
 
 	public final void show() {
-		selectItem(shuffleBox);
+		focus(shuffleBox);
 	}
 
 	// Override key handling to update save/cancel button state for the focused checkbox
@@ -85,7 +85,7 @@ final public class CheckTab extends TabPage {
 			group = owner.mainGroup;
 			command = owner.cancelCommand;
 		}
-		group.setCommand(command);
+		group.setCenter(command);
 	}
 
 }

@@ -63,7 +63,7 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		itemList.setBounds(22, 69, 198, 205, 10);
 		itemList.setListener(this);
 		addWidget(itemList);
-		setFocusWidget(itemList);
+		focus(itemList);
 
 		openCommand = new TextValue(Strings.get(93));
 		infoCommand = new TextValue(Strings.get(130));
@@ -83,29 +83,29 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		mainMenu.addCommand(homeCommand);
 		mainMenu.addCommand(infoCommand);
 		mainMenu.addCommand(openCommand);
-		mainMenu.setFocus(markCommand);
-		mainMenu.setBack(backCommand);
+		mainMenu.setCenter(markCommand);
+		mainMenu.setRight(backCommand);
 		mainMenu.listener = this;
-		addWidget(mainMenu);
+		setWidget(mainMenu);
 
 		markMenu = new Menu();
 		markMenu.addCommand(deleteCommand);
 		markMenu.addCommand(selectAllCommand);
 		markMenu.addCommand(deselectAllCommand);
-		markMenu.setFocus(markCommand);
-		markMenu.setBack(backCommand);
+		markMenu.setCenter(markCommand);
+		markMenu.setRight(backCommand);
 		markMenu.listener = this;
 
 		quitMenu = new Menu();
-		quitMenu.setBack(quitCommand);
+		quitMenu.setRight(quitCommand);
 		quitMenu.listener = this;
 
 		confirmMenu = new Menu();
 		confirmMenu.listener = this;
 
 		messageView = new AlertPanel("");
-		messageView.setListener(confirmMenu);
-		messageView.setListener(confirmMenu);
+		messageView.setWidget(confirmMenu);
+		messageView.setWidget(confirmMenu);
 
 		// The first IOException skips every later load, leaving that slot and all following slots
 		// null.
@@ -125,12 +125,12 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		emptyLabel.setBounds(42, 79, 178, 195);
 	}
 
-	public void paint(Graphics g) {
+	public void paintContent(Graphics g) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		dg.drawPolygon(frameXs, 0, frameYs, 0, frameXs.length, 0xffffff);
 		dg.fillPolygon(frameXs, 0, frameYs, 0, frameXs.length, 0x000000);
 		// Widgets are painted after the frame so they draw on top of it.
-		super.paint(g);
+		super.paintContent(g);
 	}
 
 	private void refreshMarkMenu() {
@@ -138,8 +138,8 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		markMenu.addCommand(deleteCommand);
 		markMenu.addCommand(selectAllCommand);
 		markMenu.addCommand(deselectAllCommand);
-		markMenu.setFocus(markCommand);
-		markMenu.setBack(backCommand);
+		markMenu.setCenter(markCommand);
+		markMenu.setRight(backCommand);
 	}
 
 	private void updateMenus() {
@@ -147,11 +147,12 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		if (items.length == 0)
 			return;
 
-		mainMenu.reset();
-		mainMenu.layout();
+		mainMenu.clear();
+		mainMenu.refresh();
+		mainMenu.setRight(backCommand);
 
 		// Types 0..2 get browse commands and a mark or unmark focus. Types 3..6 get only play or
-		// stop, chosen by loading. Any other type leaves the menu empty after the reset.
+		// stop, chosen by loading. Any other type leaves only back after the reset.
 		Item item = items[itemList.getSelectedIndex()];
 		switch (item.type) {
 		case 0:
@@ -161,9 +162,9 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 			mainMenu.addCommand(infoCommand);
 			mainMenu.addCommand(openCommand);
 			if (item.marked) {
-				mainMenu.setFocus(unmarkCommand);
+				mainMenu.setCenter(unmarkCommand);
 			} else {
-				mainMenu.setFocus(markCommand);
+				mainMenu.setCenter(markCommand);
 			}
 			break;
 		case 3:
@@ -171,9 +172,9 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		case 5:
 		case 6:
 			if (loading) {
-				mainMenu.setFocus(stopCommand);
+				mainMenu.setCenter(stopCommand);
 			} else {
-				mainMenu.setFocus(playCommand);
+				mainMenu.setCenter(playCommand);
 			}
 			break;
 		default:
@@ -181,9 +182,9 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		}
 	}
 
-	public void keyPressed(int keys) {
+	public void handleKey(int keys) {
 		// The superclass handles the key first. While mainMenu is open it owns the keys.
-		super.keyPressed(keys);
+		super.handleKey(keys);
 		if (mainMenu.isOpen())
 			return;
 
@@ -214,12 +215,12 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 				// The list marks the entry only if the controller accepts the mark.
 				if (controller.canMark(index)) {
 					itemList.setItemEnabled(index, true);
-					mainMenu.setFocus(unmarkCommand);
+					mainMenu.setCenter(unmarkCommand);
 				}
 			} else if (command == unmarkCommand) {
 				int index = itemList.getSelectedIndex();
 				itemList.setItemEnabled(index, false);
-				mainMenu.setFocus(markCommand);
+				mainMenu.setCenter(markCommand);
 				// The list is cleared before the controller is told.
 				controller.onUnmarked(itemList.getSelectedIndex());
 			} else if (command == backCommand) {
@@ -238,12 +239,12 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 				int index = itemList.getSelectedIndex();
 				controller.mark(index);
 				itemList.setItemEnabled(index, true);
-				markMenu.setFocus(unmarkCommand);
+				markMenu.setCenter(unmarkCommand);
 			} else if (command == unmarkCommand) {
 				int index = itemList.getSelectedIndex();
 				controller.unmark(index);
 				itemList.setItemEnabled(index, false);
-				markMenu.setFocus(markCommand);
+				markMenu.setCenter(markCommand);
 			} else if (command == deleteCommand) {
 				controller.delete(items[itemList.getSelectedIndex()].path);
 			} else if (command == selectAllCommand) {
@@ -251,13 +252,13 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 					itemList.setItemEnabled(i, false);
 				}
 				controller.clearMarks();
-				markMenu.setFocus(markCommand);
+				markMenu.setCenter(markCommand);
 			} else if (command == deselectAllCommand) {
 				controller.markAll();
 				for (int i = 0; i < itemList.itemCount; ++i) {
 					itemList.setItemEnabled(i, true);
 				}
-				markMenu.setFocus(unmarkCommand);
+				markMenu.setCenter(unmarkCommand);
 			} else if (command == backCommand) {
 				// Leaving mark mode restores markMenu to its initial command set.
 				controller.exitMarkMode();
@@ -297,39 +298,40 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 	public void showInfo(String title, String details, String extra) {
 		ShapedListPanel infoPanel = new ShapedListPanel(Strings.get(31));
 		infoPanel.setBounds(22, 69, 180, 205);
-		infoPanel.layoutItem(new ScrollingLabel(Strings.get(95), ""));
+		infoPanel.addWidget(new ScrollingLabel(Strings.get(95), ""));
 		ScrollingLabel nameLabel = new ScrollingLabel("", "");
 		nameLabel.setStyle((byte) 4);
 		nameLabel.setValue(title);
-		infoPanel.layoutItem(nameLabel);
-		infoPanel.layoutItem(new IndexedItem(10));
-		infoPanel.layoutItem(new ScrollingLabel(Strings.get(132), ""));
+		infoPanel.addWidget(nameLabel);
+		infoPanel.addWidget(new IndexedItem(10));
+		infoPanel.addWidget(new ScrollingLabel(Strings.get(132), ""));
 		// Wrap width 178 keeps each line inside the 180-pixel panel.
 		Vector lines = TextLayout.wrapText(details, 178, Theme.largeFont, true);
 		for (int i = 0; i < lines.size(); ++i) {
-			infoPanel.layoutItem(new ScrollingLabel("", String.valueOf(lines.elementAt(i))));
+			infoPanel.addWidget(new ScrollingLabel("", String.valueOf(lines.elementAt(i))));
 		}
 		if (extra != null) {
-			infoPanel.layoutItem(new IndexedItem(10));
-			extra = Strings.format(64, new String[] { extra });
-			infoPanel.layoutItem(new ScrollingLabel(Strings.get(127), ""));
+			infoPanel.addWidget(new IndexedItem(10));
+			extra = Strings.get(64, new String[] { extra });
+			infoPanel.addWidget(new ScrollingLabel(Strings.get(127), ""));
 			lines = TextLayout.wrapText(extra, 178, Theme.largeFont, true);
 			for (int i = 0; i < lines.size(); ++i) {
-				infoPanel.layoutItem(new ScrollingLabel("", String.valueOf(lines.elementAt(i))));
+				infoPanel.addWidget(new ScrollingLabel("", String.valueOf(lines.elementAt(i))));
 			}
 		}
-		infoPanel.layoutItem(quitMenu);
+		infoPanel.setWidget(quitMenu);
 		MainCanvas.setScreen(infoPanel);
 	}
 
 	public void setItems(Item[] items) {
-		// An empty array swaps the list for emptyLabel and leaves mainMenu with no commands.
+		// An empty array swaps the list for emptyLabel and leaves mainMenu with only back.
 		if (items.length == 0) {
 			removeWidget(itemList);
 			addWidget(emptyLabel);
 			this.items = items;
-			mainMenu.reset();
-			mainMenu.layout();
+			mainMenu.clear();
+			mainMenu.refresh();
+			mainMenu.setRight(backCommand);
 		} else {
 			removeWidget(emptyLabel);
 			// loadItems must run before updateMenus, because updateMenus reads this.items.
@@ -337,7 +339,7 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 			updateMenus();
 			addWidget(itemList);
 		}
-		addWidget(mainMenu);
+		setWidget(mainMenu);
 	}
 
 	/**
@@ -348,18 +350,18 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 			removeWidget(itemList);
 			addWidget(emptyLabel);
 			this.items = items;
-			markMenu.reset();
-			markMenu.layout();
+			markMenu.clear();
+			markMenu.refresh();
 		} else {
 			removeWidget(emptyLabel);
 			loadItems(items);
 			addWidget(itemList);
 			itemList.select(index);
 			if (items[0].marked) {
-				markMenu.setFocus(unmarkCommand);
+				markMenu.setCenter(unmarkCommand);
 			}
 		}
-		addWidget(markMenu);
+		setWidget(markMenu);
 	}
 
 	private void loadItems(Item[] items) {
@@ -378,10 +380,10 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 	}
 
 	public void updateList(int value) {
-		itemList.update(value);
+		itemList.selectAndScroll(value);
 	}
 
-	public void onItemFocused(int index) {
+	public void onItemSelected(int index) {
 		if (controller.mode == 2) {
 			updateMenus();
 		} else if (controller.mode == 1) {
@@ -389,9 +391,9 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 			if (items == null || items.length == 0)
 				return;
 			if (items[index].marked) {
-				markMenu.setFocus(unmarkCommand);
+				markMenu.setCenter(unmarkCommand);
 			} else {
-				markMenu.setFocus(markCommand);
+				markMenu.setCenter(markCommand);
 			}
 		}
 	}
@@ -401,8 +403,8 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		messageView.setText(message);
 		// The confirm menu holds only confirmCommand, which is handled in onCommand.
 		confirmMenu.clear();
-		confirmMenu.setFocus(confirmCommand);
-		messageView.setListener(confirmMenu);
+		confirmMenu.setCenter(confirmCommand);
+		messageView.setWidget(confirmMenu);
 		MainCanvas.setScreen(messageView);
 	}
 
@@ -424,16 +426,16 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		messageView.setTimeoutMs(7);
 		messageView.setText(Strings.get(47));
 		confirmMenu.clear();
-		confirmMenu.setFocus(confirmCommand);
-		messageView.setListener(confirmMenu);
+		confirmMenu.setCenter(confirmCommand);
+		messageView.setWidget(confirmMenu);
 		MainCanvas.setScreen(messageView);
 	}
 
-	public void onDismiss() {
+	public void onHidden() {
 		controller.finish();
 	}
 
-	public void onCancel() {
+	public void stop() {
 		controller.finish();
 	}
 }

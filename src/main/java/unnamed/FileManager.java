@@ -37,7 +37,7 @@ public final class FileManager implements FileSystemListener {
 
    private FileManager() {
       this.view = new MainMenuScreen(this);
-      this.view.setIcons(this.buffer);
+      this.view.addWidget(this.buffer);
       this.menu = new HourglassAnimation();
       this.browser = new Controller(this, this.buffer);
    }
@@ -75,10 +75,10 @@ public final class FileManager implements FileSystemListener {
       }
 
       int count1;
-      if (Session.peekInstance().pending) {
+      if (NameListScreen.peekInstance().pending) {
          byte recordCount;
          // showHidden is set only when the pending record's count equals the stored selectedType.
-         if ((recordCount = Session.peekInstance().currentRecord.count) == this.options.selectedType) {
+         if ((recordCount = NameListScreen.peekInstance().currentRecord.count) == this.options.selectedType) {
             this.showHidden = true;
          }
 
@@ -86,7 +86,7 @@ public final class FileManager implements FileSystemListener {
       } else {
          byte mode;
          // A mode outside 0 to 2 leaves showHidden false from the reset above.
-         switch(mode = this.settings.getMode()) {
+         switch(mode = this.settings.getDifficulty()) {
             case 0:
                this.showHidden = this.options.flagA;
                break;
@@ -106,7 +106,7 @@ public final class FileManager implements FileSystemListener {
       this.scanResult.attachSettings(this.buffer);
       this.view.setShuffle(this.showHidden);
       FileSystemRegistry.addFileSystemListener(this);
-      c.complete();
+      c.pollState();
    }
 
    public final void restore() {
@@ -186,7 +186,7 @@ public final class FileManager implements FileSystemListener {
     */
    public final SongList findResult(byte mode) {
       SongList result;
-      if ((result = this.lookupResult(mode, Session.peekInstance().pending)) == null) {
+      if ((result = this.lookupResult(mode, NameListScreen.peekInstance().pending)) == null) {
          return result;
       } else {
          this.lastStatus = result.validateAll();
@@ -206,9 +206,9 @@ public final class FileManager implements FileSystemListener {
    public final void showSummary() {
       String text = null;
       // The -5 status takes precedence over the empty or partial summaries.
-      if (CancelCheck.currentStatus() == -5) {
+      if (WorkerThread.getExitCode() == -5) {
          text = Strings.get(41);
-      } else if (this.scanResult == null) {
+      } else if (WorkerThread.getExitCode() == -1) {
          text = Strings.get(61);
       } else {
          text = Strings.get(62, new String[]{String.valueOf(this.scanResult.capacity - this.scanResult.count)});
@@ -225,12 +225,12 @@ public final class FileManager implements FileSystemListener {
    /**
     * Rebuilds the saved list into a fresh SongList. Add statuses other than 0 and -5 skip that
     * path quietly. -5 empties the list and aborts, and a final count that differs from the saved
-    * one reports -2.
+    * one reports -2. A missing or short saved list reports -1.
     */
    public final void commitSelection(CancelCheck cancelCheck) {
       SongList saved;
-      if ((saved = this.lookupResult(this.settings.getMode(), Session.peekInstance().pending)) == null) {
-         cancelCheck.setResult(-1);
+      if ((saved = this.lookupResult(this.settings.getDifficulty(), NameListScreen.peekInstance().pending)) == null || saved.count < saved.capacity) {
+         cancelCheck.finish(-1);
       } else {
          this.buffer.setCounts(saved.capacity, 0);
          this.scanResult = new SongList(saved.capacity, this.buffer);
@@ -241,7 +241,7 @@ public final class FileManager implements FileSystemListener {
             if ((status = this.scanResult.addSong(paths[i])) == 0) {
                this.buffer.activeCount = this.scanResult.count;
             } else if (status == -5) {
-               cancelCheck.setResult(-5);
+               cancelCheck.finish(-5);
                this.scanResult.setCount(0);
                return;
             }
@@ -249,17 +249,17 @@ public final class FileManager implements FileSystemListener {
 
          this.scanResult.attachSettings(this.buffer);
          if (saved.count != this.scanResult.count) {
-            cancelCheck.setResult(-2);
+            cancelCheck.finish(-2);
          } else {
             // The status byte is reused as the saved type: 0 without a pending session, otherwise
             // the record count.
             status = 0;
-            if (Session.peekInstance().pending) {
-               status = Session.peekInstance().currentRecord.count;
+            if (NameListScreen.peekInstance().pending) {
+               status = NameListScreen.peekInstance().currentRecord.count;
             }
 
-            RecordStoreManager.getInstance().savePlaylist(this.options, this.scanResult, Settings.getInstance().getMode(), status);
-            cancelCheck.complete();
+            RecordStoreManager.getInstance().savePlaylist(this.options, this.scanResult, Settings.getInstance().getDifficulty(), status);
+            cancelCheck.pollState();
          }
       }
    }
@@ -278,7 +278,7 @@ public final class FileManager implements FileSystemListener {
 
          // With no configured folders the result is -6 and no scan happens.
          if (this.getRootList().length <= 0) {
-            cancelCheck.setResult(-6);
+            cancelCheck.finish(-6);
          } else {
             int remaining = this.scanResult.capacity - this.scanResult.count;
             String root = "file:///E:/";
@@ -302,33 +302,33 @@ public final class FileManager implements FileSystemListener {
             roots.copyInto(files);
             this.scanTask = new SoundFileScanner(this, files, remaining, this.scanResult, cancelCheck);
             int cancelType = this.scanTask.playSequence();
-            if (cancelCheck.isCancelled()) {
-               cancelCheck.acknowledgeCancel();
+            if (cancelCheck.isRunning()) {
+               cancelCheck.pause();
             } else {
                // A full list completes even if the scanner ended with -5. Otherwise -5 wins, then
                // -4 when playSequence returned a positive value, -1 after attempts, and -2 when
                // nothing was tried.
                if (this.scanResult.count < this.scanResult.capacity) {
                   if (this.scanTask.lastResult == -5) {
-                     cancelCheck.setResult(-5);
+                     cancelCheck.finish(-5);
                   } else {
                      if (cancelType > 0) {
-                        cancelCheck.setResult(-4);
+                        cancelCheck.finish(-4);
                      } else if (this.scanTask.attemptCount > 0) {
-                        cancelCheck.setResult(-1);
+                        cancelCheck.finish(-1);
                      } else {
-                        cancelCheck.setResult(-2);
+                        cancelCheck.finish(-2);
                      }
 
                      return;
                   }
                }
 
-               cancelCheck.complete();
+               cancelCheck.pollState();
             }
          }
       } catch (Exception e) {
-         cancelCheck.setResult(104);
+         cancelCheck.finish(104);
       }
 
    }
@@ -346,12 +346,12 @@ public final class FileManager implements FileSystemListener {
          }
 
          if (this.getRootList().length <= 0) {
-            cancelCheck.setResult(-6);
+            cancelCheck.finish(-6);
          } else {
             String[] files = this.browser.listSelected();
             // An empty selection reports 103 without creating a scanner.
             if (files.length == 0) {
-               cancelCheck.setResult(103);
+               cancelCheck.finish(103);
             } else {
                int remaining = this.scanResult.capacity - this.scanResult.count;
                boolean recursive = this.settings.isRecursive();
@@ -364,29 +364,29 @@ public final class FileManager implements FileSystemListener {
                   found = this.scanTask.scanAndPlay();
                }
 
-               if (cancelCheck.isCancelled()) {
-                  cancelCheck.acknowledgeCancel();
+               if (cancelCheck.isRunning()) {
+                  cancelCheck.pause();
                } else if (this.scanTask.lastResult == -5) {
-                  cancelCheck.setResult(-5);
+                  cancelCheck.finish(-5);
                } else {
                   if (this.scanResult.count < this.scanResult.capacity) {
                      if (found > 0) {
-                        cancelCheck.setResult(-4);
+                        cancelCheck.finish(-4);
                      } else if (this.scanTask.attemptCount > 0) {
-                        cancelCheck.setResult(-1);
+                        cancelCheck.finish(-1);
                      } else {
-                        cancelCheck.setResult(-2);
+                        cancelCheck.finish(-2);
                      }
 
                      return;
                   }
 
-                  cancelCheck.complete();
+                  cancelCheck.pollState();
                }
             }
          }
       } catch (Exception e) {
-         cancelCheck.setResult(104);
+         cancelCheck.finish(104);
       }
 
    }
@@ -396,10 +396,10 @@ public final class FileManager implements FileSystemListener {
     * returned only when the record store answers 1.
     */
    private SongList lookupResult(byte mode, boolean count) {
-      int capacity = count ? Session.peekInstance().currentRecord.count * 3 : (int)Settings.getCapacity(mode);
+      int capacity = count ? NameListScreen.peekInstance().currentRecord.count * 3 : (int)Settings.getCapacity(mode);
       SongList list = new SongList(capacity, this.buffer);
       byte status;
-      if ((status = RecordStoreManager.getInstance().savePlaylistEntry(list, mode, Session.peekInstance().pending)) != 1) {
+      if ((status = RecordStoreManager.getInstance().savePlaylistEntry(list, mode, NameListScreen.peekInstance().pending)) != 1) {
          list = null;
       }
 
@@ -416,11 +416,11 @@ public final class FileManager implements FileSystemListener {
       media.release();
       byte type = 0;
       byte mode = 4;
-      if (Session.peekInstance().pending) {
-         type = Session.peekInstance().currentRecord.count;
+      if (NameListScreen.peekInstance().pending) {
+         type = NameListScreen.peekInstance().currentRecord.count;
          this.options.selectedType = type;
       } else {
-         switch(mode = Settings.getInstance().getMode()) {
+         switch(mode = Settings.getInstance().getDifficulty()) {
             case 0:
                this.options.flagA = true;
                break;
@@ -438,7 +438,7 @@ public final class FileManager implements FileSystemListener {
 
    public final void refreshList(CancelCheck cancelCheck) {
       this.browser.refresh();
-      cancelCheck.complete();
+      cancelCheck.pollState();
    }
 
    public final String[] getFiles() {
@@ -460,9 +460,9 @@ public final class FileManager implements FileSystemListener {
    public final void writeFiles(CancelCheck cancelCheck) {
       try {
          this.browser.write();
-         cancelCheck.complete();
+         cancelCheck.pollState();
       } catch (IOException e) {
-         cancelCheck.setResult(0);
+         cancelCheck.finish(0);
       }
 
    }
@@ -483,7 +483,7 @@ public final class FileManager implements FileSystemListener {
 
       try {
          this.browser.write();
-         cancelCheck.complete();
+         cancelCheck.pollState();
       } catch (IOException e) {
       }
 
@@ -496,7 +496,7 @@ public final class FileManager implements FileSystemListener {
             // session is pending.
             if (this.getResultIndex() > 0) {
                this.view.openFavorites();
-            } else if (Session.peekInstance().pending) {
+            } else if (NameListScreen.peekInstance().pending) {
                QuizEngine.compareAndSetState((short)455, (short)102);
             } else {
                QuizEngine.compareAndSetState((short)452, (short)102);
@@ -515,9 +515,9 @@ public final class FileManager implements FileSystemListener {
    public final void exportFiles(CancelCheck cancelCheck) {
       try {
          this.browser.export();
-         cancelCheck.complete();
+         cancelCheck.pollState();
       } catch (Exception e) {
-         cancelCheck.setResult(0);
+         cancelCheck.finish(0);
       }
 
    }
@@ -571,7 +571,7 @@ public final class FileManager implements FileSystemListener {
 
    public final void pushState() {
       if (QuizEngine.state == 102) {
-         if (Session.peekInstance().pending) {
+         if (NameListScreen.peekInstance().pending) {
             QuizEngine.compareAndSetState((short)455, (short)102);
          } else {
             QuizEngine.compareAndSetState((short)452, (short)102);
@@ -756,7 +756,7 @@ public final class FileManager implements FileSystemListener {
     */
    private void handleKey(short key) {
       if (this.state == 0) {
-         if ((!this.atTop || key == 109) && CancelCheck.currentStatus() != -5) {
+         if ((!this.atTop || key == 109) && WorkerThread.getExitCode() != -5) {
             MainCanvas.setScreen(this.menu);
             QuizEngine.compareAndSetState((short)137, key);
          } else if (QuizEngine.compareAndSetState((short)102, key)) {

@@ -60,9 +60,9 @@ public final class GameBoard extends TitledScreen
         messagePanel = new AlertPanel("");
         messageMenu = new Menu();
         backCommand = new TextValue(Strings.get(91));
-        messageMenu.reset();
-        messageMenu.setLeft(backCommand);
-        messageMenu.owner = this;
+        messageMenu.clear();
+        messageMenu.addCommand(backCommand);
+        messageMenu.listener = this;
         messagePanel.setWidget(messageMenu);
         messagePanel.setTimeoutMs(7);
 
@@ -74,18 +74,18 @@ public final class GameBoard extends TitledScreen
 
         resultPanel = new AlertPanel("");
         backMenu = new Menu();
-        backMenu.owner = this;
-        backMenu.reset();
-        backMenu.setLeft(backCommand);
+        backMenu.listener = this;
+        backMenu.clear();
+        backMenu.addCommand(backCommand);
         resultPanel.setWidget(backMenu);
 
-        mainMenu.owner = this;
+        mainMenu.listener = this;
         mainMenu.setRight(nextCommand);
         setWidget(mainMenu);
 
         statusPanel = new AlertPanel("");
         nextMenu = new Menu();
-        nextMenu.owner = this;
+        nextMenu.listener = this;
         nextMenu.clear();
         nextMenu.setCenter(selectCommand);
         nextMenu.setRight(nextCommand);
@@ -220,7 +220,7 @@ public final class GameBoard extends TitledScreen
                 indicator.paint(g);
                 g.setColor(16777215);
                 g.setFont(MainCanvas.boldSmallFont);
-                if (!context.request.stopped) {
+                if (!context.request.pending) {
                     g.drawString(game.getTimeText(), 225, 39, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.drawString(game.getRemainingText(), 225, 39, Graphics.TOP | Graphics.RIGHT);
@@ -246,7 +246,7 @@ public final class GameBoard extends TitledScreen
                 indicator.paint(g);
                 g.setColor(16777215);
                 g.setFont(MainCanvas.boldSmallFont);
-                if (!context.request.stopped) {
+                if (!context.request.pending) {
                     g.drawString(game.getTimeText(), 225, 39, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.drawString(game.getRemainingText(), 225, 39, Graphics.TOP | Graphics.RIGHT);
@@ -270,7 +270,7 @@ public final class GameBoard extends TitledScreen
                 indicator.paint(g);
                 g.setColor(16777215);
                 g.setFont(MainCanvas.boldSmallFont);
-                if (!context.request.stopped) {
+                if (!context.request.pending) {
                     g.drawString(game.getTimeText(), 225, 39, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.drawString(game.getRemainingText(), 225, 39, Graphics.TOP | Graphics.RIGHT);
@@ -285,7 +285,7 @@ public final class GameBoard extends TitledScreen
         }
         // The level image overlays the grid only in state 0 while the request runs; level 1 and
         // any other value fall to the default image.
-        if (game.state == 0 && !context.request.stopped) {
+        if (game.state == 0 && !context.request.pending) {
             switch (game.getLevel()) {
                 default:
                     g.drawImage(imageOne, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -329,7 +329,7 @@ public final class GameBoard extends TitledScreen
             return;
         }
         if (game.state == 0) {
-            if (game.session.stopped && keyCode == 55) {
+            if (game.session.pending && keyCode == 55) {
                 game.setClock(true);
                 game.nextRound();
                 game.restoreElapsed();
@@ -416,7 +416,7 @@ public final class GameBoard extends TitledScreen
                 resetIndicator();
                 break;
             case 55:
-                if (!game.session.stopped) {
+                if (!game.session.pending) {
                     break;
                 }
                 if (game.isNotLastCard()) {
@@ -443,8 +443,8 @@ public final class GameBoard extends TitledScreen
 
     public final void showCursor() {
         cells[cursor].select();
-        mainMenu.reset();
-        mainMenu.setLeft(keyCommand);
+        mainMenu.clear();
+        mainMenu.addCommand(keyCommand);
         mainMenu.setRight(resetCommand);
         game.quit = false;
     }
@@ -482,9 +482,9 @@ public final class GameBoard extends TitledScreen
         hide();
         setTitle(Strings.get(70));
 
-        mainMenu.reset();
-        mainMenu.setLeft(backCommand);
-        mainMenu.show();
+        mainMenu.clear();
+        mainMenu.addCommand(backCommand);
+        mainMenu.refresh();
     }
 
     public final void showCell(int index) {
@@ -583,7 +583,7 @@ public final class GameBoard extends TitledScreen
         }
     }
 
-    public final void onExitRequested() {
+    public final void onHidden() {
         game.onMenu();
     }
 

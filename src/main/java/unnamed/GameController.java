@@ -143,10 +143,10 @@ public final class GameController
     {
         String cat = wordList.entries[currentIndex].text;
 
-        view.appendMessage(ScanController.getLocalizedString(107, new String[]
+        view.appendMessage(Strings.get(107, new String[]
                 {
                     cat
-                }), ScanController.getLocalizedString(149, new String[]
+                }), Strings.get(149, new String[]
                 {
                     String.valueOf(round) + "/" + 3
                 }));
@@ -154,7 +154,7 @@ public final class GameController
         view.setCaption(cat, String.valueOf(round) + "/" + 3);
         state = 7;
         MainCanvas.setScreen(view);
-        MainCanvas.setScreen(view.messagePanel);
+        MainCanvas.setScreen(view.quizDialog);
     }
 
     /**
@@ -239,7 +239,7 @@ public final class GameController
 
         try
         {
-            player = Media.create(songList.getPath(stage), true, true); 
+            player = Media.createPlayer(songList.getPath(stage), true, true); 
 
             if (player != null)
             {
@@ -262,18 +262,18 @@ public final class GameController
             {
                 res = false;
 
-                showError(ScanController.getLocalizedString(150));               
+                showError(Strings.get(150));               
             }
         }
         catch (MediaException e)
         {
             res = false;
-            showError(ScanController.getLocalizedString(41));
+            showError(Strings.get(41));
         }
         catch (Exception e)
         {
             res = false;
-            showError(ScanController.getLocalizedString(150));
+            showError(Strings.get(150));
         }
         
         // The stage advances even when playback failed, so a failed clip still uses up its stage.
@@ -318,8 +318,8 @@ public final class GameController
             if (wordList != null && wordList.entries != null && wordList.entries.length > 0)
             {
                 // Per-entry stats use currentIndex, which must point into entries.
-                wordList.entries[currentIndex].kind++;
-                wordList.entries[currentIndex].points += hintType * 4;
+                wordList.entries[currentIndex].flags++;
+                wordList.entries[currentIndex].height += hintType * 4;
             }
             
             hintsUsed++;
@@ -372,8 +372,8 @@ public final class GameController
             for (int i = 0; i < state.entryCount; i++)
             {
 
-                state.entryIds[i] = NameListScreen.peekInstance().currentRecord.entries[i].points;
-                state.entryKinds[i] = NameListScreen.peekInstance().currentRecord.entries[i].kind;
+                state.entryIds[i] = NameListScreen.peekInstance().currentRecord.entries[i].height;
+                state.entryKinds[i] = NameListScreen.peekInstance().currentRecord.entries[i].flags;
 
             }
             state.version = (byte) currentIndex;
@@ -434,14 +434,14 @@ public final class GameController
     {
         stats.totalDuration = hintsUsed;
         stats.offset = score;
-        stats.volume = mediaController.getPacketType();
+        stats.flags = mediaController.getPacketType();
     }
 
     public final void onHintUsed()
     {
         if (wordList != null)
         {
-            wordList.entries[currentIndex].attempts++;
+            wordList.entries[currentIndex].type++;
         }
 
         mediaController.retry();
@@ -585,7 +585,7 @@ public final class GameController
                 }
 
                 shuffleChoices();
-                if (mediaController.request.ready)
+                if (mediaController.request.pending)
                 {
                    
                     view.showMenu();
@@ -670,8 +670,8 @@ public final class GameController
                 for (int i = 0; i < wordList.count; i++)
                 {
                     // Each line reads like "Title (2/3)": times scored out of three rounds.
-                    titles[i] = wordList.entries[i].text + " (" + wordList.entries[i].kind + "/" + 3 + ")";
-                    tokens[i] = "" + wordList.entries[i].points;
+                    titles[i] = wordList.entries[i].text + " (" + wordList.entries[i].flags + "/" + 3 + ")";
+                    tokens[i] = "" + wordList.entries[i].height;
                 }
                 
                 view.showResultDetails(score, hintsUsed, words.length,titles,tokens);

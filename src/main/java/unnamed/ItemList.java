@@ -81,7 +81,7 @@ public final class ItemList extends Widget {
         g.setClip(x, y, width, height);
         // For an empty list pageSize is 0, so lastVisible is -1 and nothing is drawn.
         for (int i = firstVisible; i <= lastVisible; i++) {
-            ((MenuItem) items.elementAt(i)).paint(g);
+            ((MenuItem) items.elementAt(i)).draw(g);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

@@ -31,7 +31,7 @@ public final class MainCanvas extends Canvas {
     static {
         int i;
         try {
-            i = Integer.parseInt(Strings.getString(157));
+            i = Integer.parseInt(Strings.get(157));
         } catch (NumberFormatException e) {
             i = 0;
         }
@@ -73,7 +73,7 @@ public final class MainCanvas extends Canvas {
         if (screen instanceof KeyHandler) {
             overlayActive = true;
             if (screen instanceof AlertPanel) {
-                ((AlertPanel) screen).setPreviousScreen(previousScreen);
+                ((AlertPanel) screen).setListener(previousScreen);
             }
         } else {
             overlayActive = false;

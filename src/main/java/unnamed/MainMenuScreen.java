@@ -44,25 +44,25 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
 
   public MainMenuScreen(FileManager controller) {
     this.controller = controller;
-    setTitle(Strings.getString(148));
-    musicLabel = Strings.getString(82);
-    folderLabel = Strings.getString(9);
-    previousLabel = Strings.getString(111);
-    openLabel = Strings.getString(20);
+    setTitle(Strings.get(148));
+    musicLabel = Strings.get(82);
+    folderLabel = Strings.get(9);
+    previousLabel = Strings.get(111);
+    openLabel = Strings.get(20);
     topBar = new Menu();
-    backButton = new TextValue(Strings.getString(93));
-    selectButton = new TextValue(Strings.getString(122));
-    homeButton = new TextValue(Strings.getString(10));
-    topBar.setLeft(backButton);
+    backButton = new TextValue(Strings.get(93));
+    selectButton = new TextValue(Strings.get(122));
+    homeButton = new TextValue(Strings.get(10));
+    topBar.addCommand(backButton);
     topBar.setCenter(selectButton);
     topBar.setRight(homeButton);
-    addWidget(topBar);
+    setWidget(topBar);
     topBar.listener = this;
     actionBar = new Menu();
-    renameButton = new TextValue(Strings.getString(155));
-    deleteButton = new TextValue(Strings.getString(86));
-    confirmButton = new TextValue(Strings.getString(91));
-    helpButton = new TextValue(Strings.getString(17));
+    renameButton = new TextValue(Strings.get(155));
+    deleteButton = new TextValue(Strings.get(86));
+    confirmButton = new TextValue(Strings.get(91));
+    helpButton = new TextValue(Strings.get(17));
     requestSender = SharedStores.getStore();
     actionBar.listener = this;
     Image musicIcon = null;
@@ -85,7 +85,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
     menuList = new ItemList();
     menuList.setListener(this);
     // x 22 plus width 198 ends at 220, the frame's right edge.
-    menuList.setListBounds(22, 79, 198, 225, 20);
+    menuList.setBounds(22, 79, 198, 225, 20);
     menuList.setItems(new String[]{musicLabel, folderLabel, previousLabel}, icons, null);
     // Index 2 is the previous entry. shuffleEnabled is still false at this point.
     menuList.setItemChecked(2, shuffleEnabled);
@@ -101,102 +101,104 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
   }
 
   /**
-   * Selection goes back to the first entry, and the top bar keeps only the back button.
+   * Selection goes back to the first entry, whose top bar has the open option.
    */
   public final void setShuffle(boolean enabled) {
     menuList.select(0);
     topBar.clear();
-    topBar.setLeft(backButton);
+    topBar.addCommand(backButton);
+    topBar.setCenter(selectButton);
+    topBar.setRight(homeButton);
     shuffleEnabled = enabled;
     menuList.setItemChecked(2, shuffleEnabled);
   }
 
   public final void openMyMusic() {
-    requestSender.setText(Strings.getString(104));
+    requestSender.setText(Strings.get(104));
     requestSender.setType((byte) 3);
     requestSender.setTimeoutMs(7);
     // The reset clears buttons left by whichever dialog used actionBar last.
-    actionBar.reset();
+    actionBar.clear();
     actionBar.setCenter(confirmButton);
     // The dialog reports to actionBar, whose listener is this screen, so every choice ends in
     // onCommand.
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void openFolder(String text) {
     requestSender.setText(text);
     requestSender.setType((byte) 2);
-    actionBar.reset();
+    actionBar.clear();
     actionBar.setCenter(confirmButton);
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void openPlaylists() {
     requestSender.setText(openLabel);
     requestSender.setType((byte) 1);
-    actionBar.reset();
-    actionBar.setLeft(deleteButton);
+    actionBar.clear();
+    actionBar.addCommand(deleteButton);
     actionBar.setRight(homeButton);
     actionBar.setCenter(renameButton);
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void openFavorites() {
-    requestSender.setText(Strings.getString(21));
+    requestSender.setText(Strings.get(21));
     requestSender.setType((byte) 1);
-    actionBar.reset();
+    actionBar.clear();
     actionBar.setRight(deleteButton);
     actionBar.setCenter(renameButton);
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void openSettings() {
-    requestSender.setText(Strings.getString(7));
+    requestSender.setText(Strings.get(7));
     requestSender.setType((byte) 5);
     requestSender.setTimeoutMs(7);
-    actionBar.reset();
+    actionBar.clear();
     actionBar.setRight(helpButton);
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void openAbout() {
-    requestSender.setText(Strings.getString(109));
+    requestSender.setText(Strings.get(109));
     requestSender.setType((byte) 3);
     requestSender.setTimeoutMs(7);
-    actionBar.reset();
-    requestSender.setListener(actionBar);
+    actionBar.clear();
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void deleteItem(String text) {
     requestSender.setType((byte) 2);
     requestSender.setText(text);
-    actionBar.reset();
+    actionBar.clear();
     actionBar.setCenter(confirmButton);
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void openHistory() {
     requestSender.setType((byte) 2);
-    requestSender.setText(Strings.getString(41));
-    actionBar.reset();
+    requestSender.setText(Strings.get(41));
+    actionBar.clear();
     actionBar.setCenter(confirmButton);
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
   public final void renameItem(String text) {
     requestSender.setText(text);
     requestSender.setType((byte) 2);
-    actionBar.reset();
+    actionBar.clear();
     actionBar.setCenter(confirmButton);
-    requestSender.setListener(actionBar);
+    requestSender.setWidget(actionBar);
     MainCanvas.setScreen(requestSender);
   }
 
@@ -238,18 +240,20 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
   }
 
   /**
-   * Index 0 leaves only the back button, 1 and 2 empty the bar, and other values change nothing.
+   * Index 0 offers the open option and 1 and 2 drop it; select and back stay on the bar.
    */
-  public final void onMenuKey(int index) {
+  public final void onItemSelected(int index) {
     switch (index) {
       case 0:
         topBar.clear();
-        topBar.setLeft(backButton);
+        topBar.addCommand(backButton);
         break;
       case 1:
       case 2:
         topBar.clear();
     }
+    topBar.setCenter(selectButton);
+    topBar.setRight(homeButton);
 
   }
 }

@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class MainMenuScreen2 extends BaseScreen implements CommandListener2 {
    /**
@@ -34,28 +35,28 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
       this.exitLabel = Strings.get(58);
       this.menuList = new ItemList();
       this.rebuildMenuItems();
-      this.setWidget(this.menuList);
+      this.addWidget(this.menuList);
       this.playItem = new TextValue(Strings.get(122));
       this.quitItem = new TextValue(Strings.get(42));
       this.backItem = new TextValue(Strings.get(91));
       this.mainMenu = new Menu();
-      this.mainMenu.addItem(this.playItem);
-      this.mainMenu.appendItem(this.quitItem);
-      this.mainMenu.owner = this;
+      this.mainMenu.setCenter(this.playItem);
+      this.mainMenu.setRight(this.quitItem);
+      this.mainMenu.listener = this;
       this.setWidget(this.mainMenu);
       this.helpForm = new AlertPanel("", "", (byte)2);
       this.helpMenu = new Menu();
-      this.helpMenu.addItem(this.backItem);
-      this.helpMenu.owner = this;
-      this.helpForm.setMenu(this.helpMenu);
+      this.helpMenu.setCenter(this.backItem);
+      this.helpMenu.listener = this;
+      this.helpForm.setWidget(this.helpMenu);
    }
 
-   public final void paint(Graphics graphics) {
+   public final void paintContent(Graphics graphics) {
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-      // The outline is drawn before the fill. super.paint then draws the widgets over the panel.
+      // The outline is drawn before the fill. super.paintContent then draws the widgets over the panel.
       directGraphics.drawPolygon(polygonX, 0, polygonY, 0, 8, 16777215);
       directGraphics.fillPolygon(polygonX, 0, polygonY, 0, 8, 0);
-      super.paint(graphics);
+      super.paintContent(graphics);
    }
 
    /**
@@ -65,38 +66,38 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
    public final void rebuildMenuItems() {
       if(MediaController.getInstance().getStateCode() > 0) {
          this.menuList.setBounds(22, 69, 198, 225, 10);
-         this.menuList.setItems(new String[]{this.resumeLabel, this.newGameLabel, this.optionsLabel, this.helpLabel, this.exitLabel}, (StringItem[])null, (TextValue[])null);
+         this.menuList.setItems(new String[]{this.resumeLabel, this.newGameLabel, this.optionsLabel, this.helpLabel, this.exitLabel}, (Image[])null, (boolean[])null);
       } else {
          this.menuList.setBounds(22, 79, 198, 225, 10);
-         this.menuList.setItems(new String[]{this.newGameLabel, this.optionsLabel, this.helpLabel, this.exitLabel}, (StringItem[])null, (TextValue[])null);
+         this.menuList.setItems(new String[]{this.newGameLabel, this.optionsLabel, this.helpLabel, this.exitLabel}, (Image[])null, (boolean[])null);
       }
    }
 
-   public final void closeMenu() {
+   public final void stop() {
       QuizEngine.stopTheme();
    }
 
    public final void showPrompt() {
       byte promptState = -5;
       byte textId = 18;
-      if(CancelCheck.getState() == promptState) {
+      if(WorkerThread.getExitCode() == promptState) {
          textId = 41;
       }
 
       this.helpForm.setText(Strings.get(textId));
-      this.helpForm.setMenu(this.helpMenu);
+      this.helpForm.setWidget(this.helpMenu);
       MainCanvas.setScreen(this.helpForm);
    }
 
    public final void showHelpText() {
       this.helpForm.setText(Strings.get(45));
-      this.helpForm.setMenu(this.helpMenu);
+      this.helpForm.setWidget(this.helpMenu);
       MainCanvas.setScreen(this.helpForm);
    }
 
    public final void showCredits() {
-      this.helpForm.setText(Strings.get(CancelCheck.getState() == -3?94:45));
-      this.helpForm.setMenu(this.helpMenu);
+      this.helpForm.setText(Strings.get(WorkerThread.getExitCode() == -3?94:45));
+      this.helpForm.setWidget(this.helpMenu);
       MainCanvas.setScreen(this.helpForm);
    }
 
@@ -107,7 +108,7 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
     * Rows are matched by label text, so the five labels must differ or the first matching branch
     * wins.
     */
-   public final void onItemAction(TextValue item, Menu menu) {
+   public final void onCommand(TextValue item, Menu menu) {
       if(menu == this.mainMenu) {
          if(item == this.playItem) {
             String label;

@@ -36,7 +36,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
     public static int selectedIndex = 0;
     /**
      * Also static. showOptions scrolls the list back to this row, and it is written by the load
-     * item, by setPageIndex and in states 497 and 511.
+     * item, by onItemSelected and in states 497 and 511.
      */
     public static int pageIndex = 0;
     public String playerName;
@@ -58,9 +58,9 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.backButton = new TextValue(Strings.get(10));
         this.firstButton = new TextValue(Strings.get(155));
         this.secondButton = new TextValue(Strings.get(86));
-        this.mainMenu.setPrimaryItem(this.yesButton);
-        this.mainMenu.setSecondaryItem(this.backButton);
-        this.setSoftMenu(this.mainMenu);
+        this.mainMenu.setCenter(this.yesButton);
+        this.mainMenu.setRight(this.backButton);
+        this.setWidget(this.mainMenu);
         this.mainMenu.listener = this;
         this.loadButton = new TextValue(Strings.get(28));
         this.helpButton = new TextValue(Strings.get(6));
@@ -79,12 +79,12 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
     {
         // Rebuilt from scratch because showOptions adds the load item to this same menu.
         this.mainMenu.clear();
-        this.mainMenu.setPrimaryItem(this.yesButton);
-        this.mainMenu.setSecondaryItem(this.backButton);
-        this.setSoftMenu(this.mainMenu);
+        this.mainMenu.setCenter(this.yesButton);
+        this.mainMenu.setRight(this.backButton);
+        this.setWidget(this.mainMenu);
         this.mainMenu.listener = this;
         this.optionsMenu.setBounds(22, 79, 198, 225, 15);
-        // Row 0 is noLabel and row 1 is yesLabel. onItemAction tells them apart by reference, so
+        // Row 0 is noLabel and row 1 is yesLabel. onCommand tells them apart by reference, so
         // the list must hand back these same String instances.
         this.optionsMenu.setItems(new String[]{this.noLabel, this.yesLabel}, null, null);
         // Mode 2 forces row 0 and mode 3 forces row 1. Any other mode keeps the last
@@ -105,8 +105,8 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.setTitle(Strings.get(49));
         // The selection must come after setItems, which replaces the rows.
         this.optionsMenu.select(selectedIndex);
-        this.clearComponents();
-        this.addComponent(this.optionsMenu);
+        this.clearWidgets();
+        this.addWidget(this.optionsMenu);
     }
 
     public final void showPrompt()
@@ -119,22 +119,22 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.messenger.setType((byte)3);
         this.messenger.setTimeoutMs(7);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.exitButton);
+        this.bottomMenu.setCenter(this.exitButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
     public final void showOptions(String[] labels)
     {
-        this.clearComponents();
+        this.clearWidgets();
         this.setTitle(Strings.get(15));
         this.mainMenu.clear();
-        this.mainMenu.setExtraItem(this.loadButton);
-        this.mainMenu.setPrimaryItem(this.yesButton);
-        this.mainMenu.setSecondaryItem(this.backButton);
+        this.mainMenu.addCommand(this.loadButton);
+        this.mainMenu.setCenter(this.yesButton);
+        this.mainMenu.setRight(this.backButton);
         this.optionsMenu.setBounds(22, 49, 198, 225, 15);
         this.optionsMenu.setItems(labels, null, null);
-        this.addComponent(this.optionsMenu);
+        this.addWidget(this.optionsMenu);
         this.optionsMenu.selectAndScroll(pageIndex);
     }
 
@@ -144,7 +144,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.messenger.setType((byte)3);
         this.messenger.setTimeoutMs(7);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.exitButton);
+        this.bottomMenu.setCenter(this.exitButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
@@ -154,7 +154,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.messenger.setText(Strings.get(94));
         this.messenger.setType((byte)2);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.exitButton);
+        this.bottomMenu.setCenter(this.exitButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
@@ -162,46 +162,46 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
     public final void showRename()
     {
         // game.currentRecord must be set before this is called.
-        this.messenger.setText(Strings.format(99, new String[]{this.game.currentRecord.name}));
+        this.messenger.setText(Strings.get(99, new String[]{this.game.currentRecord.name}));
         this.messenger.setType((byte)1);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.firstButton);
-        this.bottomMenu.setSecondaryItem(this.secondButton);
+        this.bottomMenu.setCenter(this.firstButton);
+        this.bottomMenu.setRight(this.secondButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
     public final void showDeleteConfirm()
     {
-        this.messenger.setText(Strings.format(135, new String[]{this.game.currentRecord.name, String.valueOf(this.game.currentRecord.count)}));
+        this.messenger.setText(Strings.get(135, new String[]{this.game.currentRecord.name, String.valueOf(this.game.currentRecord.count)}));
         this.messenger.setType((byte)3);
         this.messenger.setTimeoutMs(7);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.exitButton);
+        this.bottomMenu.setCenter(this.exitButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
     public final void showLoadMenu()
     {
-        this.clearComponents();
+        this.clearWidgets();
         this.messenger.setText(Strings.get(101));
         this.messenger.setType((byte)1);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.firstButton);
-        this.bottomMenu.setSecondaryItem(this.secondButton);
+        this.bottomMenu.setCenter(this.firstButton);
+        this.bottomMenu.setRight(this.secondButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
     public final void showResume()
     {
-        this.clearComponents();
+        this.clearWidgets();
         this.messenger.setText(Strings.get(138));
         this.messenger.setType((byte)3);
         this.messenger.setTimeoutMs(7);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.exitButton);
+        this.bottomMenu.setCenter(this.exitButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
@@ -211,20 +211,20 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.messenger.setText(Strings.get(30));
         this.messenger.setType((byte)1);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.firstButton);
-        this.bottomMenu.setSecondaryItem(this.secondButton);
+        this.bottomMenu.setCenter(this.firstButton);
+        this.bottomMenu.setRight(this.secondButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
     public final void showScores()
     {
-        this.clearComponents();
+        this.clearWidgets();
         this.messenger.setText(Strings.get(14));
         this.messenger.setType((byte)1);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.firstButton);
-        this.bottomMenu.setSecondaryItem(this.secondButton);
+        this.bottomMenu.setCenter(this.firstButton);
+        this.bottomMenu.setRight(this.secondButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
@@ -232,50 +232,50 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
     public final void showNameEntry()
     {
         // playerName is filled when the load item is pressed in state 492. Until then it is null.
-        this.messenger.setText(Strings.format(13, new String[]{this.playerName}));
+        this.messenger.setText(Strings.get(13, new String[]{this.playerName}));
         this.messenger.setType((byte)1);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.firstButton);
-        this.bottomMenu.setSecondaryItem(this.secondButton);
+        this.bottomMenu.setCenter(this.firstButton);
+        this.bottomMenu.setRight(this.secondButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
     public final void showNameConfirm()
     {
-        this.messenger.setText(Strings.format(12, new String[]{this.playerName}));
+        this.messenger.setText(Strings.get(12, new String[]{this.playerName}));
         this.messenger.setType((byte)3);
         this.messenger.setTimeoutMs(7);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.exitButton);
+        this.bottomMenu.setCenter(this.exitButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
     public final void showBack()
     {
-        this.clearComponents();
+        this.clearWidgets();
         // No text is set here, so the panel shows whatever the last prompt left.
         this.messenger.setType((byte)3);
         this.messenger.setTimeoutMs(7);
         this.bottomMenu.clear();
-        this.bottomMenu.setPrimaryItem(this.exitButton);
+        this.bottomMenu.setCenter(this.exitButton);
         this.messenger.setWidget(this.bottomMenu);
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void paintFrame(Graphics graphics)
+    public final void paintContent(Graphics graphics)
     {
         DirectGraphics directGraphics;
         (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawPolygon(triangleXs, 0, triangleYs, 0, 8, 16777215);
         directGraphics.fillPolygon(triangleXs, 0, triangleYs, 0, 8, 0);
         // The frame goes first so the components painted by the base class land on top of it, and
         // the soft menu is painted last.
-        super.paintFrame(graphics);
-        this.softMenu.paint(graphics);
+        super.paintContent(graphics);
+        widgetManager.paint(graphics);
     }
 
-    public final void onItemAction(TextValue item, Menu menu)
+    public final void onCommand(TextValue item, Menu menu)
     {
         if(menu == this.mainMenu)
         {
@@ -294,7 +294,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
                     {
                         this.game.pending = true;
                         GameOptions.selectedIndex = 0;
-                        this.game.editorScreen.currentName = this.game.nextAvailableName();
+                        this.game.editorScreen.initialText = this.game.nextAvailableName();
                         QuizEngine.compareAndSetState((short)458, (short)453);
                         return;
                     }
@@ -405,7 +405,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
                         this.game.currentRecord.clearEntries();
                         this.game.replaceIndex = -1;
                         this.game.trimNames();
-                        this.game.editorScreen.currentName = this.game.currentRecord.name;
+                        this.game.editorScreen.initialText = this.game.currentRecord.name;
                         QuizEngine.compareAndSetState((short)461, (short)489);
                         return;
                     }
@@ -440,8 +440,8 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
                 case 505:
                     if(item == this.firstButton)
                     {
-                        // width is read before removeRecord drops the entry at editIndex.
-                        int code = this.game.records[this.game.editIndex].width;
+                        // extra is read before removeRecord drops the entry at editIndex.
+                        int code = this.game.records[this.game.editIndex].extra;
                         this.game.pendingCode = code;
                         this.game.removeRecord(this.game.editIndex);
                         // Selects the new last record. This becomes -1 when the list is now empty.
@@ -489,7 +489,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         }
     }
 
-    public final void setPageIndex(int index)
+    public final void onItemSelected(int index)
     {
         pageIndex = index;
     }

@@ -15,6 +15,7 @@ import javax.microedition.media.control.StopTimeControl;
 public final class MatchGame
 {
     private static final String TIME_FORMAT = Strings.get(52);
+    public static final int SLOT_ERASED = -1;
     public StringBuffer textBuffer = new StringBuffer();
     private Settings settings;
     private byte level;
@@ -204,7 +205,7 @@ public final class MatchGame
     
     public final void restoreSession(final ExtendedState saved) {
         this.clock.startPosition = saved.extraC;
-        this.clock.absolutePosition = saved.code;
+        this.clock.startTime = saved.code;
         this.round = saved.extraA;
         this.current = saved.checksum;
         this.timeLimit = saved.extraD;
@@ -363,14 +364,14 @@ public final class MatchGame
         // The division happens first in integers. With cardCount 400, 20000 / 400 = 50, so a
         // position of 100 gives 5000 / 100 = 50. With cardCount 300 the factor truncates from
         // 66.67 to 66.
-        return (int)(20000 / this.cardCount * this.clock.positionMs) / 100;
+        return (int)(20000 / this.cardCount * this.clock.currentTime) / 100;
     }
     
     public final String getRemainingText() {
         if (this.clock == null) {
             return "";
         }
-        return this.formatTime((int)(this.timeLimit - this.clock.turnElapsed));
+        return this.formatTime((int)(this.timeLimit - this.clock.currentPosition));
     }
     
     public final String getTimeText() {
@@ -380,7 +381,7 @@ public final class MatchGame
         if (this.session.pending) {
             return this.formatTime((int)this.clock.getTime());
         }
-        return this.formatTime((int)(this.cardCount - this.clock.positionMs));
+        return this.formatTime((int)(this.cardCount - this.clock.currentTime));
     }
     
     public final void setClock(final boolean fullTime) {
@@ -451,7 +452,7 @@ public final class MatchGame
         // An unfinished game reports the live clock position. A finished one reports the time
         // frozen at the last match.
         if (this.remainingPairs != 0) {
-            shownTime = (int)this.clock.positionMs;
+            shownTime = (int)this.clock.currentTime;
         }
         else {
             shownTime = this.elapsedSeconds;
@@ -497,8 +498,8 @@ public final class MatchGame
     public final void onBack() {
         // onBack always captures the clock. onGameOver only does so when it changes the engine
         // state.
-        this.savedTime = this.clock.turnElapsed;
-        this.elapsedSeconds = (int)this.clock.positionMs;
+        this.savedTime = this.clock.currentPosition;
+        this.elapsedSeconds = (int)this.clock.currentTime;
         // Engine states 405, 406 and 16 are left alone. Otherwise the two compare-and-set calls
         // are tried in order, with 405 set if both fail. onBack tries 403 first; onGameOver and
         // onAction try 404 first.
@@ -523,8 +524,8 @@ public final class MatchGame
                 QuizEngine.setState((short)405);
             }
             this.pendingFlip = false;
-            this.savedTime = this.clock.turnElapsed;
-            this.elapsedSeconds = (int)this.clock.positionMs;
+            this.savedTime = this.clock.currentPosition;
+            this.elapsedSeconds = (int)this.clock.currentTime;
             this.stopAndStore();
         }
     }
@@ -542,8 +543,8 @@ public final class MatchGame
             default: {
                 this.pendingFlip = false;
                 if (this.clock != null) {
-                    this.savedTime = this.clock.turnElapsed;
-                    this.elapsedSeconds = (int)this.clock.positionMs;
+                    this.savedTime = this.clock.currentPosition;
+                    this.elapsedSeconds = (int)this.clock.currentTime;
                     this.stopAndStore();
                 }
                 if (QuizEngine.state != 405 && QuizEngine.state != 406 && QuizEngine.state != 16) {
@@ -674,8 +675,8 @@ public final class MatchGame
                 this.stopPlayer();
                 this.state = 4;
                 this.pendingFlip = false;
-                this.savedTime = this.clock.turnElapsed;
-                this.elapsedSeconds = (int)this.clock.positionMs;
+                this.savedTime = this.clock.currentPosition;
+                this.elapsedSeconds = (int)this.clock.currentTime;
                 this.stopAndStore();
                 this.board.showHint(Strings.get(150));
                 return;
@@ -691,8 +692,8 @@ public final class MatchGame
             this.stopPlayer();
             this.state = 6;
             this.pendingFlip = false;
-            this.savedTime = this.clock.turnElapsed;
-            this.elapsedSeconds = (int)this.clock.positionMs;
+            this.savedTime = this.clock.currentPosition;
+            this.elapsedSeconds = (int)this.clock.currentTime;
             this.stopAndStore();
             this.board.showHint(Strings.get(41));
         }
@@ -700,8 +701,8 @@ public final class MatchGame
             this.stopPlayer();
             this.state = 4;
             this.pendingFlip = false;
-            this.savedTime = this.clock.turnElapsed;
-            this.elapsedSeconds = (int)this.clock.positionMs;
+            this.savedTime = this.clock.currentPosition;
+            this.elapsedSeconds = (int)this.clock.currentTime;
             this.stopAndStore();
             this.board.showHint(Strings.get(150));
         }
@@ -744,7 +745,7 @@ public final class MatchGame
                 entries[index].width += this.matchBonus;
             }
             else {
-                this.elapsedSeconds = (int)this.clock.positionMs;
+                this.elapsedSeconds = (int)this.clock.currentTime;
                 this.score += this.matchBonus;
             }
             this.state = 5;
@@ -863,19 +864,19 @@ public final class MatchGame
     }
     
     public final void setClockFlag(final boolean flag) {
-        this.clock.stopped = flag;
+        this.clock.paused = flag;
     }
     
     public final void snapshotClock() {
-        this.clock.absolutePosition = this.clock.getTime();
+        this.clock.startTime = this.clock.getTime();
     }
     
     public final void clearElapsed() {
-        this.clock.turnElapsed = 0L;
+        this.clock.currentPosition = 0L;
     }
     
     public final void restoreElapsed() {
-        this.clock.positionMs = this.clock.absolutePosition;
+        this.clock.currentTime = this.clock.startTime;
     }
     
     public final void clearStart() {

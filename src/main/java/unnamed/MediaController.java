@@ -46,7 +46,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         options = FileManager.getInstance().scanResult;
         FileSystemRegistry.addFileSystemListener(this);
 
-        state.slot = Settings.getInstance().defaultLevel();
+        state.slot = Settings.getInstance().getDifficulty();
         session = new MatchGame(this);
         session.start();
 
@@ -122,7 +122,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                         return;
                     } else {
                         session.begin();
-                        session.applyState(result);
+                        session.restoreSession(result);
                         return;
                     }
                 default:
@@ -245,7 +245,7 @@ public final class MediaController implements FileSystemListener, CommandListene
 
     public final void reset() {
         if (session != null && session.clock != null) {
-            session.clock.stop();
+            session.clock.stopTimer();
             session.clock = null;
         }
         if (session != null) {
@@ -282,10 +282,10 @@ public final class MediaController implements FileSystemListener, CommandListene
     private void showRootDialog() {
         dialogTitle = new TextValue(Strings.get(91));
         dialogCommands = new Menu();
-        dialogCommands.add(dialogTitle);
+        dialogCommands.addCommand(dialogTitle);
         dialogCommands.listener = this;
         dialog = new AlertPanel("", Strings.get(73), (byte) 2);
-        dialog.setListener(dialogCommands);
+        dialog.setWidget(dialogCommands);
         MainCanvas.setScreen(dialog);
     }
 
@@ -293,7 +293,7 @@ public final class MediaController implements FileSystemListener, CommandListene
      * The listener is removed before the phase is ended, so a further root event can't open a
      * second dialog.
      */
-    public final void onDialogDone(TextValue tv, Menu menu) {
+    public final void onCommand(TextValue tv, Menu menu) {
         if (tv == dialogTitle) {
             FileSystemRegistry.removeFileSystemListener(this);
             switch (state.phase) {
@@ -332,7 +332,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         if (request.pending) {
             if (state.pendingLockState == 1) {
                 release();
-                callback.report(-3);
+                callback.finish(-3);
                 return;
             }
             if (request.engine == null) {
@@ -340,17 +340,17 @@ public final class MediaController implements FileSystemListener, CommandListene
             }
             status = RecordStoreManager.getInstance().loadPlayerState(request.engine);
             if (status == 1) {
-                request.currentRecord = new TeamMember("");
+                request.currentRecord = new Profile("");
                 status = RecordStoreManager.getInstance().saveTeamMember(request.currentRecord, request.engine);
                 if (status != 1) {
                     release();
-                    callback.report(3);
+                    callback.finish(3);
                     return;
                 }
             }
         } else if (state.lockState == 1) {
             release();
-            callback.report(-3);
+            callback.finish(-3);
             return;
         }
         options = FileManager.getInstance().findResult(state.slot);
@@ -364,7 +364,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             } else {
                 errorCode = -5;
             }
-            callback.report(errorCode);
+            callback.finish(errorCode);
             return;
         }
         // Memory-card removal is watched only when the chosen list holds songs from the card.
@@ -382,19 +382,19 @@ public final class MediaController implements FileSystemListener, CommandListene
             packet.totalDuration = response.flags;
             packet.offset = response.level;
             packet.flags = getPacketType();
-            // Requires response.songIds and response.difficulties to hold at least member.count
+            // Requires response.entryIds and response.entryKinds to hold at least member.count
             // entries. They are copied into both the packet and the team entries.
             if (request.pending) {
-                TeamMember member = request.currentRecord;
+                Profile member = request.currentRecord;
                 byte count = member.count;
                 byte i = 0;
-                packet.nameIndices = new short[count];
-                packet.scores = new byte[count];
+                packet.entryDurations = new short[count];
+                packet.entryRatings = new byte[count];
                 while (i < count) {
-                    packet.nameIndices[i] = response.songIds[i];
-                    packet.scores[i] = response.difficulties[i];
-                    member.entries[i].songId = response.songIds[i];
-                    member.entries[i].difficulty = response.difficulties[i];
+                    packet.entryDurations[i] = response.entryIds[i];
+                    packet.entryRatings[i] = response.entryKinds[i];
+                    member.entries[i].height = response.entryIds[i];
+                    member.entries[i].flags = response.entryKinds[i];
                     i++;
                 }
             }
@@ -406,7 +406,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             status = RecordStoreManager.getInstance().loadSessionPartB(result, request.pending);
         }
         if (status == 1) {
-            TeamMember team = request.currentRecord;
+            Profile team = request.currentRecord;
             if (QuizEngine.isMusicEnabled()) {
                 loader = new GameController(this);
                 loader.wordList = team;
@@ -448,11 +448,11 @@ public final class MediaController implements FileSystemListener, CommandListene
             }
         }
         if (status == 1) {
-            callback.succeed();
+            callback.pollState();
             return;
         }
         release();
-        callback.report(status);
+        callback.finish(status);
     }
 
     /**
@@ -478,7 +478,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             request.engine.count = request.currentRecord.count;
             status = rsm.savePlayerState(request.engine);
             if (status != 1) {
-                callback.report(status);
+                callback.finish(status);
                 return;
             }
         }
@@ -514,10 +514,10 @@ public final class MediaController implements FileSystemListener, CommandListene
             status = RecordStoreManager.saveSessionHeader(state);
         }
         if (status == 1) {
-            callback.succeed();
+            callback.pollState();
         } else {
             release();
-            callback.report(status);
+            callback.finish(status);
         }
         lock.rebuildMenuItems();
     }
@@ -529,7 +529,7 @@ public final class MediaController implements FileSystemListener, CommandListene
     public final byte getPacketType() {
         if (!request.pending) {
             Settings.getInstance();
-            return Settings.codeFor(state.slot);
+            return Settings.getCapacity(state.slot);
         }
         Settings.getInstance();
         return Settings.codeForCount(request.currentRecord.count);

@@ -15,33 +15,33 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
     private TextValue aboutButton;
     private ItemList levelScreen;
     public Menu menu;
-    private MenuController midlet;
+    private ScanController midlet;
 
     private String[] options;
 
-    public MenuScreen(MenuController midlet)
+    public MenuScreen(ScanController midlet)
     {
         this.midlet = midlet;
 
-        setTitle(ScanController.getLocalizedString(108));
+        setTitle(Strings.get(108));
 
-        playButton = new TextValue(ScanController.getLocalizedString(110));
-        helpButton = new TextValue(ScanController.getLocalizedString(131));
+        playButton = new TextValue(Strings.get(110));
+        helpButton = new TextValue(Strings.get(131));
 
-        exitButton = new TextValue(ScanController.getLocalizedString(24));
+        exitButton = new TextValue(Strings.get(24));
 
-        scoreButton = new TextValue(ScanController.getLocalizedString(112));
-        aboutButton = new TextValue(ScanController.getLocalizedString(91));
+        scoreButton = new TextValue(Strings.get(112));
+        aboutButton = new TextValue(Strings.get(91));
 
         menu = new Menu();
-        menu.select(playButton);
+        menu.setCenter(playButton);
        
 
-        menu.add(exitButton);
+        menu.addCommand(exitButton);
 
-        menu.addBack(scoreButton);
+        menu.setRight(scoreButton);
 
-        menu.owner = this;
+        menu.listener = this;
 
         setWidget(menu);
 
@@ -59,7 +59,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         49, 47, 47, 49, 274, 276, 276, 274
     };
 
-    public final void paint(Graphics g)
+    public final void paintContent(Graphics g)
     {
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
@@ -67,7 +67,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         dg.fillPolygon(pointsX, 0, pointsY, 0, pointsX.length, 0x00000000);
 
         // Widgets paint after the frame, so they appear on top of it.
-        super.paint(g);
+        super.paintContent(g);
     }
 
     public final void showLevels(String[] items)
@@ -77,16 +77,16 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         levelScreen.setBounds(22, 54, 198, 225, 14);
         levelScreen.setItems(options, null, null);
 
-        setWidget(levelScreen);
-        menu.select(playButton);
+        addWidget(levelScreen);
+        menu.setCenter(playButton);
     }
 
     public final void onShow()
     {
-        menu.select(playButton);
+        menu.setCenter(playButton);
     }
 
-    public final void onBack()
+    public final void onHidden()
     {
         midlet.setActive(false);
     }
@@ -100,14 +100,14 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         {           
             // Passes the level highlighted in the level list to the controller.
             midlet.onKey(levelScreen.getSelectedIndex());
-            menu.select(helpButton);
+            menu.setCenter(helpButton);
             return;
         }
 
         if ((item == helpButton))
         {            
             midlet.pauseTimer();            
-            menu.select(playButton);           
+            menu.setCenter(playButton);           
             return;
         }
 
@@ -125,7 +125,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
 
         if ((item == aboutButton))
         {
-            MenuController.checkKey();
+            ScanController.checkKey();
             return;
         }
     }
@@ -137,9 +137,9 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         // A fresh menu for the alert, owned by this screen like the main menu, with the about
         // button selected.
         Menu menu = new Menu();
-        menu.select(aboutButton);
-        menu.owner = this;
-        ap.setMenu(menu);
+        menu.setCenter(aboutButton);
+        menu.listener = this;
+        ap.setWidget(menu);
         ap.setTimeoutMs(7);
         MainCanvas.setScreen(ap);
     }

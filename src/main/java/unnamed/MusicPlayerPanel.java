@@ -283,7 +283,7 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
         stop();
     }
 
-    public final void onFinished() {
+    public final void onHidden() {
         listener.setActive(false);
     }
 
@@ -304,7 +304,7 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
         // current one.
         if (player == null) return;
         if (source == player) {
-            if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED_AT_TIME) {
+            if (event == PlayerListener.END_OF_MEDIA || "stoppedAtTime".equals(event)) {
                 stop();
                 state = 3;
                 listener.onStop();

@@ -20,7 +20,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    public String inputName;
    public MainMenuScreen3 actionScreen;
    public GameOptions editorScreen;
-   public Engine engine;
+   public TeamHeader engine;
    public TextBox nameBox;
    public TextBox renameBox;
    public String newName;
@@ -65,12 +65,12 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.inputForm = new AlertPanel("");
       this.inputForm.setType((byte)1);
       this.formMenu = new Menu();
-      this.formMenu.owner = this;
-      this.inputForm.setMenu(this.formMenu);
+      this.formMenu.listener = this;
+      this.inputForm.setWidget(this.formMenu);
       this.okItem = new TextValue(Strings.get(155));
       this.cancelItem = new TextValue(Strings.get(86));
-      this.formMenu.addItem(this.okItem);
-      this.formMenu.appendItem(this.cancelItem);
+      this.formMenu.setCenter(this.okItem);
+      this.formMenu.setRight(this.cancelItem);
    }
 
    /**
@@ -93,12 +93,12 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       byte result;
       if((result = this.controller.loadTeam(this)) == 1) {
          if((result = RecordStoreManager.loadBuddies(this)) == 1) {
-            check.complete();
+            check.pollState();
          } else {
-            check.complete((int) result);
+            check.finish((int) result);
          }
       } else {
-         check.complete((int) result);
+         check.finish((int) result);
       }
    }
 
@@ -108,13 +108,13 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
 
    public final void processSave(CancelCheck check) {
       this.controller = RecordStoreManager.getInstance();
-      this.currentRecord.savedTime = System.currentTimeMillis();
+      this.currentRecord.timestamp = System.currentTimeMillis();
       byte result;
       // A negative replaceIndex appends; otherwise the record at that index is overwritten.
       if(this.replaceIndex < 0) {
-         result = this.controller.saveTeam(this.currentRecord, this, false);
+         result = this.controller.saveTeamMemberSlot(this.currentRecord, this, false);
       } else {
-         result = this.controller.saveTeam(this.currentRecord, this, true);
+         result = this.controller.saveTeamMemberSlot(this.currentRecord, this, true);
       }
 
       // On -4 the last entry is taken back out of the record and held as currentItem, so the
@@ -123,7 +123,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
          this.currentItem = Record.of(this.currentRecord.entries[this.currentRecord.count - 1].text);
          --this.currentRecord.count;
          GameOptions.selectedIndex = this.records.length - 1;
-         check.complete((int) result);
+         check.finish((int) result);
       } else if(result == 1) {
          int selected;
          if(instance.replaceIndex < 0) {
@@ -142,9 +142,9 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       // list length in nameLimit.
       if(result == 1) {
          nameLimit = this.names.length;
-         check.complete();
+         check.pollState();
       } else {
-         check.complete();
+         check.pollState();
       }
 
       // This resets replaceIndex, so the next save appends unless a replace slot is chosen again.
@@ -559,9 +559,9 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       // treated as success.
       this.pendingCode = -1;
       if(result == 1) {
-         check.complete();
+         check.pollState();
       } else {
-         check.complete((int) result);
+         check.finish((int) result);
       }
 
    }
@@ -581,24 +581,24 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    public final void processDelete(CancelCheck check) {
       byte result;
       if((result = RecordStoreManager.saveBuddies(this.names)) == 1) {
-         check.complete();
+         check.pollState();
       } else {
          // The buddies save failed, so the name removed before this call is put back into the
          // in-memory list.
          instance.addName(instance.lastName);
-         check.complete((int) result);
+         check.finish((int) result);
       }
 
    }
 
    /**
     * This cuts names back to the first nameLimit entries, the length at the last successful
-    * buddies save. It needs nameLimit between 0 and names.length. With one name or none the result
-    * is empty.
+    * buddies save or load. It needs nameLimit between 0 and names.length. With nameLimit 0 the
+    * result is empty.
     */
    public final void trimNames() {
       String[] trimmed;
-      if(this.names.length > 1) {
+      if(nameLimit > 0) {
          trimmed = new String[nameLimit];
          System.arraycopy(this.names, 0, trimmed, 0, nameLimit);
       } else {
@@ -659,7 +659,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
     * The OK item follows the same replace path as the save command, keyed on the current record's
     * name.
     */
-   public final void onItemAction(TextValue item, Menu menu) {
+   public final void onCommand(TextValue item, Menu menu) {
       if(item == this.okItem) {
          QuizEngine.pendingState = (short)468;
          this.replaceIndex = this.indexOfRecord(instance.currentRecord.name);

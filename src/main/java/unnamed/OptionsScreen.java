@@ -29,31 +29,31 @@ public final class OptionsScreen extends BaseScreen implements CommandListener2 
     }
 
     public OptionsScreen() {
-        this.setTitle(Strings.getString(59));
-        this.menuItems[0] = Strings.getString(105);
-        this.menuItems[1] = Strings.getString(113);
-        this.menuItems[2] = Strings.getString(68);
-        this.menuItems[3] = Strings.getString(119);
-        this.menuItems[4] = Strings.getString(79);
+        this.setTitle(Strings.get(59));
+        this.menuItems[0] = Strings.get(105);
+        this.menuItems[1] = Strings.get(113);
+        this.menuItems[2] = Strings.get(68);
+        this.menuItems[3] = Strings.get(119);
+        this.menuItems[4] = Strings.get(79);
         this.menuList = new ItemList();
         // 22 plus 198 ends at 220, matching the frame's right edge.
-        this.menuList.setListBounds(22, 64, 198, 225, 10);
+        this.menuList.setBounds(22, 64, 198, 225, 10);
         this.menuList.setItems(this.menuItems, null, null);
         this.addWidget(this.menuList);
-        this.selectButton = new TextValue(Strings.getString(122));
-        this.homeButton = new TextValue(Strings.getString(10));
+        this.selectButton = new TextValue(Strings.get(122));
+        this.homeButton = new TextValue(Strings.get(10));
         this.commandBar = new Menu();
         this.commandBar.setCenter(this.selectButton);
         this.commandBar.setRight(this.homeButton);
         this.commandBar.listener = this;
-        this.addWidget(this.commandBar);
+        this.setWidget(this.commandBar);
         this.footerBar = new Menu();
         // The footer holds only homeButton, the same object as in commandBar. onCommand tells the
         // two apart by menu.
         this.footerBar.setRight(this.homeButton);
         this.footerBar.listener = this;
         this.messageScreen = SharedStores.getSettings();
-        this.messageScreen.setFooter(this.footerBar);
+        this.messageScreen.setWidget(this.footerBar);
     }
 
     public final void paintContent(Graphics g) {
@@ -89,18 +89,18 @@ public final class OptionsScreen extends BaseScreen implements CommandListener2 
         // their initial values.
         switch (index) {
             case 0:
-                text = Strings.getString(2);
-                title = Strings.getString(106);
+                text = Strings.get(2);
+                title = Strings.get(106);
                 break;
             case 1:
                 // The numbers fill the placeholders of the formatted string in array order.
-                text = Strings.getFormatted(3, new String[]{
+                text = Strings.get(3, new String[]{
                     String.valueOf(5), String.valueOf(5)
                 });
-                title = Strings.getString(114);
+                title = Strings.get(114);
                 break;
             case 2:
-                text = Strings.getFormatted(0,
+                text = Strings.get(0,
                         new String[]{
                             String.valueOf(6),
                             String.valueOf(4),
@@ -108,17 +108,17 @@ public final class OptionsScreen extends BaseScreen implements CommandListener2 
                             String.valueOf(8),
                             String.valueOf(5)
                         });
-                title = Strings.getString(69);
+                title = Strings.get(69);
                 break;
             case 3:
-                text = Strings.getString(4);
-                title = Strings.getString(120);
+                text = Strings.get(4);
+                title = Strings.get(120);
                 break;
             case 4:
-                text = Strings.getFormatted(1, new String[]{
+                text = Strings.get(1, new String[]{
                     String.valueOf(10), String.valueOf(7)
                 });
-                title = Strings.getString(80);
+                title = Strings.get(80);
         }
 
         // Title and text are set before the switch, so the first paint already shows the new

@@ -27,14 +27,14 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
         });
         selector = new ItemList();
         rebuildMainItems();
-        onItemAdded(selector);
+        addWidget(selector);
         backItem = new TextValue(Strings.get(122));
         backItem2 = new TextValue(Strings.get(10));
         menu = new Menu();
-        menu.setPrimaryItem(backItem);
-        menu.setSecondaryItem(backItem2);
+        menu.setCenter(backItem);
+        menu.setRight(backItem2);
         menu.listener = this;
-        onItemAdded(menu);
+        setWidget(menu);
     }
 
     /**
@@ -50,13 +50,13 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
         MainCanvas.setScreen(this);
     }
 
-    public final void paint(final Graphics graphics) {
+    public final void paintContent(final Graphics graphics) {
         final DirectGraphics directGraphics;
         (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawPolygon(
                 OptionsScreen2.menuXs, 0, OptionsScreen2.menuYs, 0, 8, 16777215);
         // The outline is drawn in white and then filled black with the same points.
         directGraphics.fillPolygon(OptionsScreen2.menuXs, 0, OptionsScreen2.menuYs, 0, 8, 0);
-        super.paint(graphics);
+        super.paintContent(graphics);
     }
 
     private void rebuildMainItems() {
@@ -91,10 +91,10 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
         stage = 1;
     }
 
-    public final void onTick() {
+    public final void onHidden() {
     }
 
-    public final void onItemAction(final TextValue textitem, final Menu menu) {
+    public final void onCommand(final TextValue textitem, final Menu menu) {
         if (stage == 0) {
             if (textitem == backItem) {
                 String label;

@@ -50,7 +50,7 @@ public final class PlaybackTimer extends Thread {
          while(!this.paused) {
             // Exact equality works because a 400 ms poll sees every whole-second value at least
             // once.
-            if(this.owner.session.stopped && this.getPosition() == this.owner.timeLimit) {
+            if(this.owner.session.pending && this.getPosition() == this.owner.timeLimit) {
                this.owner.halt();
                this.paused = true;
                this.startPosition = 0L;
@@ -60,7 +60,7 @@ public final class PlaybackTimer extends Thread {
             }
 
             if(this.owner.state == 5) {
-               if(this.owner.session.stopped) {
+               if(this.owner.session.pending) {
                   this.startPosition = this.getPosition();
                }
 
@@ -71,7 +71,7 @@ public final class PlaybackTimer extends Thread {
                break;
             }
 
-            if(this.getTime() == this.owner.cardCount && !this.owner.session.stopped) {
+            if(this.getTime() == this.owner.cardCount && !this.owner.session.pending) {
                this.currentTime = this.getTime();
                this.owner.elapsedSeconds = (int)this.currentTime;
                this.owner.exit();

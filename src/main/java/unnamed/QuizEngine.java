@@ -136,7 +136,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				byte code;
 		        // A negative code means nothing is pending. Code 4 goes to 202 or 403 depending on
 		        // prefsScreen.pending, and any other code goes to 53.
-		        if ((code = input.pollCancel()) > -1) {
+		        if ((code = input.consumeState()) > -1) {
 		            if (code == 4) {
 		                if (prefsScreen.pending) {
 		                    compareAndSetState((short) 202, (short) 52);
@@ -164,7 +164,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				 // tryTransition checks the state first.
 				 if ( compareAndSetState((short) 102, (short) 141))
 			     {
-					quizScreen.beginTask();
+					quizScreen.restore();
 			     }
 				 // falls through
 			case 58:
@@ -202,7 +202,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 			case 108:
                 if (compareAndSetState((short) 109, (short) 108)) {
-                    quizScreen.start(CancelCheck.current());
+                    quizScreen.showKeyMessage(WorkerThread.getExitCode());
                 }
 			break;
 			case 113:
@@ -372,7 +372,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				   Profile newEntry = new Profile();
 				     prefsScreen.currentRecord = newEntry;
 				    // Preload name editor with auto-generated placeholder
-				     prefsScreen.editorScreen.initialName = prefsScreen.nextAvailableName();
+				     prefsScreen.editorScreen.initialText = prefsScreen.nextAvailableName();
 				     prefsScreen.currentRecord.name = prefsScreen.nextAvailableName();
 				     compareAndSetState((short) 461, (short) 455);
 
@@ -483,7 +483,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 					   compareAndSetState((short) 467, (short) 495);
 					   break;
 					  }
-					  prefsScreen.actionScreen.close();
+					  prefsScreen.actionScreen.showResume();
 
 					  // The action screen is closed on every tick in 495. The branch waits until
 					  // 2000 ms have passed since the last resetIdleTimer, then goes to 455 if
@@ -528,7 +528,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 			case 508:
 				resetIdleTimer();
-			    prefsScreen.actionScreen.dismiss();
+			    prefsScreen.actionScreen.showBack();
 			    compareAndSetState((short) 509, (short) 508);
 			break;
 			case 510:
@@ -609,7 +609,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			}
 		}
 		// allowing CancelCheck to exit
-		 input.requestCancel();
+		 input.reset();
 		 try {
 		     input.join();
 		 } catch (InterruptedException ex) {
@@ -636,15 +636,15 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     }
 
     /**
-     * Atomically requests cancellation from CancelCheck and advances to {@code next}
+     * Atomically wakes CancelCheck for the job of {@code next} and advances to {@code next}
      * if the current state matches {@code from}. Returns false if the state differs
-     * or cancellation was rejected
+     * or the worker still holds a result
      */
     private static synchronized boolean tryTransition(short next, short from) {
-    	 // requestCancel is called only when the state already matches. The nested swap cannot
+    	 // reset is called only when the state already matches. The nested swap cannot
     	 // fail, because both methods hold the same class lock.
     	 if (from == state
-    			 && input.requestCancel()
+    			 && input.reset()
     			 ) {
     	     // Since the lock is already held, this always succeeds, so returning true is
     	     // accurate.
@@ -663,7 +663,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
         // This method is not synchronized. If the state moves on between the poll and the swap,
         // the code read here leads to no change.
         byte code;
-        if ((code = input.pollCancel()) > -1) {
+        if ((code = input.consumeState()) > -1) {
             // The code-4 target is not checked against -99, so passing -99 here would end the main
             // loop. Codes other than 3, 4 and 5 are ignored.
             if (code == 4) {
@@ -694,15 +694,15 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	// and sets themeFailed on a MediaException.
 	playTheme(false);
 	// If theme fails DISABLE Theme
-	if (themeFailed && Settings.getInstance().getProfile().enabled) {
-	    Settings.getInstance().getProfile().enabled = false;
+	if (themeFailed && Settings.getInstance().getSettings().musicOn) {
+	    Settings.getInstance().getSettings().musicOn = false;
 	    Settings.getInstance().apply(input, false);
 	}
 	menuScreen = MediaController.getInstance();
 	menuScreen.createState();
 	gameScreen = new MainMenuScreen2();
 	menuScreen.lock = gameScreen;
-	prefsScreen = NameListScreen.create(this);
+	prefsScreen = NameListScreen.getInstance(this);
 	menuScreen.request = prefsScreen;
 	MainCanvas.setScreen(splashScreen);
 	display.setCurrent(screenCanvas);
@@ -710,7 +710,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	compareAndSetState((short) 61, state);
     }
     public static void quit() {
-	midlet.exitApp();
+	midlet.shutdown();
     }
     public static boolean isMusicEnabled() {
 	String musicEnabled = getAppProperty("MusicQuiz-Enabled");
@@ -725,7 +725,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     
     private void playTheme(boolean autoStart) {
 	boolean ok = true;
-	themePlayer = Media.load("/sounds/theme.mid", true, false);
+	themePlayer = Media.createPlayer("/sounds/theme.mid", true, false);
 	try {
 	    if (themePlayer != null) {
 		themePlayer.addPlayerListener(this);
@@ -760,7 +760,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	// load returns null, this returns false and leaves the flag cleared.
 	themeFailed = false;
 	boolean ok = true;
-	themePlayer = Media.load("/sounds/theme.mid", true, false);
+	themePlayer = Media.createPlayer("/sounds/theme.mid", true, false);
 	try {
 	    if (themePlayer != null) {
 		themePlayer.addPlayerListener(this);
@@ -830,7 +830,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     }
     public final void pauseMenu() {
 	menuScreen.start();
-	input.acknowledge();
+	input.pollState();
     }
     public final void openMenu() {
 	menuScreen.onOpen(input);
@@ -865,8 +865,8 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     }
     
     public final void handleResult() {
-	quizScreen.restoreState();
-	input.acknowledge();
+	quizScreen.applyRoot();
+	input.pollState();
     }
     public AppController toneManager;
     public final void handleTones() {
@@ -875,9 +875,9 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 		// A positive count acknowledges. Zero or a negative result is passed on as the cancel
 		// code.
 		if ((i = toneManager.scanLists()) > 0) {
-		    input.acknowledge();
+		    input.pollState();
 		} else {
-		    input.setCancelCode(i);
+		    input.finish(i);
 		}
 
     }
@@ -899,7 +899,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	{ return; 
 	}
         byte code;
-		if ((code = input.pollCancel()) > -1) {
+		if ((code = input.consumeState()) > -1) {
 		    // Code 4 exits the view. Code 5 with onNext set sends onNext as a key. Code 3 with
 		    // onBack set exits. Any other code is ignored.
 		    if (code != 4) {
@@ -911,14 +911,14 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 		        return;
 		    }
 		}
-	quizScreen.exitView();
+	quizScreen.restoreState();
 	  }
 		
     }
     public final void playerUpdate(Player player, String s, Object src) {
 	if (player == themePlayer) {
 	    // Once playback ends, the player is fully released, so isThemePlaying becomes false.
-	    if (s == PlayerListener.STOPPED_AT_TIME || s == PlayerListener.END_OF_MEDIA) {
+	    if ("stoppedAtTime".equals(s) || s == PlayerListener.END_OF_MEDIA) {
 		themePlayer.removePlayerListener(this);
 		themePlayer.deallocate();
 		themePlayer.close();

@@ -64,32 +64,32 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
         ibackButton = new TextValue(Strings.get(129));
         ihelpButton = new TextValue(Strings.get(10));
         mainMenu = new Menu();
-        mainMenu.owner = this;
-        mainMenu.addItem(ibackButton);
-        mainMenu.appendItem(ihelpButton);
+        mainMenu.listener = this;
+        mainMenu.setCenter(ibackButton);
+        mainMenu.setRight(ihelpButton);
 
 
         // Sonuc ekranını oluşturdu
         iretryButton = new TextValue(Strings.get(122));
         iquitButton = new TextValue(Strings.get(112));
         resultMenu = new Menu();
-        resultMenu.owner = this;
-        resultMenu.setFirstItem(iretryButton);
-        resultMenu.appendItem(iquitButton);
+        resultMenu.listener = this;
+        resultMenu.setCenter(iretryButton);
+        resultMenu.setRight(iquitButton);
 
         // Uyarı menüsünü oluşturdu
         this.iokButton = new TextValue(Strings.get(91));
         alertPanel = new AlertPanel("");
         alertMenu = new Menu();
-        alertMenu.owner = this;
-        alertMenu.setFirstItem(iokButton);
-        alertPanel.setListener(alertMenu);
+        alertMenu.listener = this;
+        alertMenu.setCenter(iokButton);
+        alertPanel.setWidget(alertMenu);
 
         //soru ekranı  diyaloğunu oluşturdu
         quizDialog = new AlertPanel("");
         quizDialog.setTimeoutMs(7);
         quizDialog.setType((byte) 7);
-        quizDialog.setListener(mainMenu);
+        quizDialog.setWidget(mainMenu);
         // random için instance
         random = new Random();
 
@@ -100,7 +100,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
         Strings.get(149);
 
         // seviyeye göre cevaplama süresi ayarlandı
-        setTimeLimit(Settings.getInstance().getLabel(), NameListScreen.peekInstance().pending);
+        setTimeLimit(Settings.getInstance().getDifficulty(), NameListScreen.peekInstance().pending);
         // Şıklar bir seçim listesine dönüldü
         choices = new ItemList();
         choices.setBounds(originX, originY - 3, boxWidth, boxHeight, 14);
@@ -149,12 +149,12 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     }
 
     //Ekranı çizer. 
-    public final void paint(Graphics g) {
+    public final void paintContent(Graphics g) {
     Graphics g2 = g;
     DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g2);
     directGraphics.drawPolygon(outlineX, 0, outlineY, 0, 8, 16777215);
     directGraphics.fillPolygon(outlineX, 0, outlineY, 0, 8, 0);
-    super.paint(g2);
+    super.paintContent(g2);
     g2.setColor(16777215);
     g2.setFont(Theme.largeFont);
     if (quiz.state == 3) {
@@ -204,12 +204,12 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     seq[5] = 53;
     counter = 0;
     enabled = true;
-    setCurrent(mainMenu);
+    setWidget(mainMenu);
     isTiming = false;
     correctAnsIndex = 0;
     remaining = 5;
-    choices.setItems(items, (Image) null, (int[]) null);
-    setCurrent(choices);
+    choices.setItems(items, (Image[]) null, (boolean[]) null);
+    addWidget(choices);
     selectedIndex = 0;
     // A null caption makes paint show the stage counter instead of the question in state 4.
     caption = null;
@@ -219,17 +219,17 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     quizDialog.setMessage(s, s2);
     }
 
-    public final void show() {
-    setCurrent(mainMenu);
+    public final void showMenu() {
+    setWidget(mainMenu);
     }
 
     /**
      * Only the first call creates the thread; later calls only set isCompleted and the score.
      */
     public final void startTimer() {
-    setCurrent(resultMenu);
-    resultMenu.setFirstItem(iretryButton);
-    resultMenu.appendItem(iquitButton);
+    setWidget(resultMenu);
+    resultMenu.setCenter(iretryButton);
+    resultMenu.setRight(iquitButton);
     // The starting score is the number of seconds until only the correct choice is left: each
     // wrong choice is removed after timeLimit ms. For example, 5 choices and 2000 ms give (4 *
     // 2000) / 1000 = 8.
@@ -257,9 +257,9 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
      * 194.
      */
     private void updateBounds() {
-    x = originX + 2;
-    y = originY + 2;
-    width = boxWidth - 4;
+    contentX = originX + 2;
+    contentY = originY + 2;
+    contentWidth = boxWidth - 4;
     }
 
     /**
@@ -293,7 +293,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
 
    //Şıkları yükler ve doğru cevabın indeksini saklar
     public final void loadChoices(String[] items, int index) {
-    choices.setItems(items, (Image) null, (int[]) null);
+    choices.setItems(items, (Image[]) null, (boolean[]) null);
     correctAnsIndex = index;		
     if (seqState) {
         choices.setItemVisible(correctAnsIndex, true);
@@ -316,9 +316,9 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     resultLabel.setBounds(originX + 5, originY + 10 + lineHeight + 10, boxWidth - 10, lineHeight);
     addWidget(resultLabel);
     setTitle(Strings.get(115));
-    resultMenu.setFirstItem(iokButton);
-    resultMenu.layout();
-    setCurrent(resultMenu);
+    resultMenu.setCenter(iokButton);
+    resultMenu.refresh();
+    setWidget(resultMenu);
     MainCanvas.setScreen(this);
     }
 
@@ -349,9 +349,9 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
       }
     }
     setTitle(Strings.get(115));
-    resultMenu.setFirstItem(iokButton);
-    resultMenu.layout();
-    setCurrent(resultMenu);
+    resultMenu.setCenter(iokButton);
+    resultMenu.refresh();
+    setWidget(resultMenu);
     MainCanvas.setScreen(this);
     }
     
@@ -403,7 +403,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     }
     }
 
-    public final void onAction(TextValue command, Menu menu) {
+    public final void onCommand(TextValue command, Menu menu) {
 
     if (menu == mainMenu) {//Ana menu şıklarıyla yapılan işlemler
         if (command == ibackButton) {
@@ -498,7 +498,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     public final void showWrongAnswer() {
     String correctAnswer = choices.getLabel(correctAnsIndex);
     alertPanel.setType((byte) 6);
-    alertPanel.setText(Strings.format(146, new String[]{correctAnswer}));
+    alertPanel.setText(Strings.get(146, new String[]{correctAnswer}));
     alertPanel.backgroundColor = 12850453;
     alertPanel.setTimeoutMs(7);
     MainCanvas.setScreen(alertPanel);
@@ -507,7 +507,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     public final void showCorrectAnswer() {
     String correctAnswer = choices.getLabel(correctAnsIndex);
     alertPanel.setType((byte) 6);
-    alertPanel.setText(Strings.format(154, new String[]{correctAnswer}));
+    alertPanel.setText(Strings.get(154, new String[]{correctAnswer}));
     alertPanel.setTimeoutMs(7);
     alertPanel.backgroundColor = 12850453;
     MainCanvas.setScreen(alertPanel);
@@ -522,14 +522,14 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     MainCanvas.setScreen(alertPanel);
     }
 
-    public final void onShow() {
-    super.onShow();
+    public final void show() {
+    super.show();
     isTiming = true;
     QuizEngine.resetIdleTimer();
     }
 
-    public final void onHide() {
-    super.onHide();
+    public final void hide() {
+    super.hide();
     isTiming = false;	//timer durdu
     }
 

@@ -276,8 +276,8 @@ public final class RecordStoreManager
 		try
 		{
 			// The GameSession layout depends on this creation order. Record 1 is the two-byte
-			// header (mode, level) and record 2 the session state. Records 3 and 4 hold the full
-			// part A and part B, record 5 the player state, and records 6 and 7 the extra part A
+			// header (the two lock states) and record 2 the session state. Records 3 and 4 hold the full
+			// part A and part B, record 5 the team header, and records 6 and 7 the extra part A
 			// and part B.
 			store = RecordStore.openRecordStore("GameSession", true);
 			if (store.getNumRecords() == 0)
@@ -294,10 +294,10 @@ public final class RecordStoreManager
 			}
 			else
 			{
-				// Same layout writeSessionHeader writes: byte 0 is mode, byte 1 is level.
+				// Same layout writeSessionHeader writes: lockState, then pendingLockState.
 				byte[] data = store.getRecord(1);
-				gameSession.mode = data[0];
-				gameSession.level = data[1];
+				gameSession.lockState = data[0];
+				gameSession.pendingLockState = data[1];
 				result = readRecord(gameSession, store, 2, false);
 			}
 		}
@@ -326,7 +326,7 @@ public final class RecordStoreManager
 	private static void writeSessionHeader(GameSession gameSession,
 			RecordStore store) throws RecordStoreFullException, RecordStoreException
 	{
-		byte[] data = { gameSession.mode, gameSession.level };
+		byte[] data = { gameSession.lockState, gameSession.pendingLockState };
 		store.addRecord(data, 0, data.length);
 	}
 	
@@ -364,7 +364,7 @@ public final class RecordStoreManager
 		return 1;
 	}
 	
-	public final byte loadPlayerState(PlayerState pState)
+	public final byte loadPlayerState(TeamHeader pState)
 	{
 		byte result = 0;
 		RecordStore store = null;
@@ -393,7 +393,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte saveSessionPartA(SessionPartA partA, boolean isSmall)
+	public final byte loadSessionPartA(PlayerState partA, boolean isSmall)
 	{
 		byte result = 0;
 		RecordStore store = null;
@@ -429,7 +429,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte saveSessionPartB(SessionPartB partB, boolean isSmall)
+	public final byte loadSessionPartB(ExtendedState partB, boolean isSmall)
 	{
 		byte result = 0;
 		RecordStore store = null;
@@ -465,7 +465,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte savePlayerState(PlayerState pState)
+	public final byte savePlayerState(TeamHeader pState)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -495,7 +495,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadSessionPartA(SessionPartA sessionA, boolean isSmall)
+	public final byte saveSessionPartA(PlayerState sessionA, boolean isSmall)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -533,7 +533,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadSessionPartB(SessionPartB sessionB, boolean isSmall)
+	public final byte saveSessionPartB(ExtendedState sessionB, boolean isSmall)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -579,7 +579,7 @@ public final class RecordStoreManager
 		{
 			store = RecordStore.openRecordStore("GameSession", false);
 			byte[] data =
-			{ gameSession.mode, gameSession.level };
+			{ gameSession.lockState, gameSession.pendingLockState };
 			store.setRecord(1, data, 0, data.length);
 		}
 		catch (RecordStoreFullException e)
@@ -675,7 +675,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte savePlaylistEntry(PlaylistEntry entry,
+	public final byte savePlaylistEntry(SongList entry,
 			int player, boolean multi)
 	{
 		int index = 0;
@@ -713,7 +713,7 @@ public final class RecordStoreManager
 	}
 	
 	public final byte savePlaylist(PlaylistData playlist,
-			PlaylistEntry entry, int player, byte mode)
+			SongList entry, int player, byte mode)
 	{
 		int index = 0;
 		if (mode > 0)
@@ -757,7 +757,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte saveFolderList(FolderListData folderList)
+	public final byte loadFolderList(RecentFileList folderList)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -791,7 +791,7 @@ public final class RecordStoreManager
 		try
 		{
 			// A fresh store gets one empty record so record 1 exists for the later setRecord in
-			// loadFolderList.
+			// saveFolderList.
 			store = RecordStore.openRecordStore("FolderList", true);
 			if (store.getNumRecords() == 0)
 			{
@@ -819,7 +819,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadFolderList(FolderListData folderList)
+	public final byte saveFolderList(RecentFileList folderList)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -891,8 +891,8 @@ public final class RecordStoreManager
 		}
 	}
 	
-	public final byte loadHighScoreTable(ScoreEntry first, ScoreEntry second,
-			ScoreEntry third, boolean multi, int numPlayers, ScoreTable scores)
+	public final byte loadHighScoreTable(HighScores first, HighScores second,
+			HighScores third, boolean multi, int numPlayers)
 	{
 		byte result = 1;
 		RecordStore store = null;
@@ -949,9 +949,9 @@ public final class RecordStoreManager
 				int curIndex3 = 0;
 				for (int i = 0; i < 5; i++)
 				{
-					ScoreEntry firstEntry = new ScoreEntry();
-					ScoreEntry secondEntry = new ScoreEntry();
-					ScoreEntry thirdEntry = new ScoreEntry();
+					HighScores firstEntry = new HighScores();
+					HighScores secondEntry = new HighScores();
+					HighScores thirdEntry = new HighScores();
 					
 					result = readRecord(firstEntry, store, one, true);
 					// A failing read returns at once, leaving scores partly filled.
@@ -972,25 +972,25 @@ public final class RecordStoreManager
 					
 					// Entries whose name stays null, such as unread placeholders, are skipped, so
 					// filled entries are packed to the front of each table.
-					if (firstEntry.name != null)
+					if (firstEntry.lastName != null)
 					{
-						scores.first.names[curIndex1] = firstEntry.name;
-						scores.first.levels[curIndex1] = firstEntry.level;
+						first.names[curIndex1] = firstEntry.lastName;
+						first.levels[curIndex1] = firstEntry.lastLevel;
 						// The scores array receives the record ID the entry came from, not a score
 						// value.
-						scores.first.scores[curIndex1++] = one;
+						first.scores[curIndex1++] = one;
 					}
-					if (secondEntry.name != null)
+					if (secondEntry.lastName != null)
 					{
-						scores.second.names[curIndex2] = secondEntry.name;
-						scores.second.levels[curIndex2] = secondEntry.level;
-						scores.second.scores[curIndex2++] = two;
+						second.names[curIndex2] = secondEntry.lastName;
+						second.levels[curIndex2] = secondEntry.lastLevel;
+						second.scores[curIndex2++] = two;
 					}
-					if (thirdEntry.name != null)
+					if (thirdEntry.lastName != null)
 					{
-						scores.third.names[curIndex3] = thirdEntry.name;
-						scores.third.levels[curIndex3] = thirdEntry.level;
-						scores.third.scores[curIndex3++] = three;
+						third.names[curIndex3] = thirdEntry.lastName;
+						third.levels[curIndex3] = thirdEntry.lastLevel;
+						third.scores[curIndex3++] = three;
 					}
 					one++;
 					two++;
@@ -1020,7 +1020,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final int addHighScore(HighScoreRecord record)
+	public final int addHighScore(PlaylistRecord record)
 	{
 		RecordStore store = null;
 		int result = 0;
@@ -1051,7 +1051,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadHighScore(HighScoreRecord highScoreRecord,
+	public final byte loadHighScore(PlaylistRecord highScoreRecord,
 			int index, boolean multi, byte mode)
 	{
 		RecordStore store = null;
@@ -1117,8 +1117,8 @@ public final class RecordStoreManager
 		return recordStoreExists("highscoreMP_2Player");
 	}
 	
-	public final byte saveHighScoreTable(ScoreEntry first,
-			ScoreEntry second, ScoreEntry third, boolean isMulti)
+	public final byte saveHighScoreTable(HighScores first,
+			HighScores second, HighScores third, boolean isMulti)
 	{
 		byte result = 1;
 		RecordStore store = null;
@@ -1218,7 +1218,7 @@ public final class RecordStoreManager
 	 * Fills each of the three multiplayer stores with 15 copies of scoreSave in the extra layout,
 	 * which makes three tables of five. On any failure all three stores are deleted.
 	 */
-	private byte saveMultiplayerScores(ScoreEntry scoreSave)
+	private byte saveMultiplayerScores(HighScores scoreSave)
 	{
 		byte result = 1;
 		RecordStore store = null;
@@ -1362,7 +1362,7 @@ public final class RecordStoreManager
 		}
 	}
 	
-	public final byte saveHighScore(ScoreEntry scores, int rank)
+	public final byte saveHighScore(HighScores scores, int rank)
 	{
 		RecordStore store = null;
 		int result = 1;
@@ -1385,7 +1385,7 @@ public final class RecordStoreManager
 			default:
 				break;
 			}
-			writeRecord(scores, store, index, false);
+			result = writeRecord(scores, store, index, false);
 		}
 		catch (RecordStoreFullException e)
 		{
@@ -1411,25 +1411,25 @@ public final class RecordStoreManager
 		return (byte)result;
 	}
 	
-	public final byte saveTeamMember(TeamMember member, PlayerState state)
+	public final byte saveTeamMember(Profile member, TeamHeader state)
 	{
 		RecordStore store = null;
 		byte result = 0;
 		try
 		{
 			store = RecordStore.openRecordStore("Team", true);
-			result = readRecord(member, store, state.recordId, false);
+			result = readRecord(member, store, state.extra, false);
 			if (result == 1)
 			{
-				// A stored member with a different version is rejected with -5 and gets no record
-				// ID.
-				if (member.version != state.version)
+				// A stored member with a different saved time is rejected with -5 and gets no
+				// record ID.
+				if (member.timestamp != state.timestamp)
 				{
 					result = -5;
 				}
 				else
 				{
-					member.recordId = state.recordId;
+					member.extra = state.extra;
 				}
 			}
 		}
@@ -1451,7 +1451,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadTeam(TeamRoster team)
+	public final byte loadTeam(NameListScreen team)
 	{
 		RecordStore store = null;
 		byte result = 1;
@@ -1461,7 +1461,7 @@ public final class RecordStoreManager
 			int numRecords = store.getNumRecords();
 			// One array slot per record. Enumeration order with a null comparator is unspecified,
 			// and slots are filled from the last one backwards.
-			team.members = new TeamMember[(numRecords == 0)
+			team.records = new Profile[(numRecords == 0)
 					? 0
 							: numRecords];
 			RecordEnumeration recordEnum = store.enumerateRecords(null,
@@ -1471,10 +1471,10 @@ public final class RecordStoreManager
 			while (recordEnum.hasNextElement())
 			{
 				curRecord = recordEnum.nextRecordId();
-				team.members[curIndex] = new TeamMember();
-				team.members[curIndex].recordId = curRecord;
+				team.records[curIndex] = new Profile();
+				team.records[curIndex].extra = curRecord;
 				// Only the result of the last read is returned.
-				result = readRecord(team.members[curIndex], store, curRecord,
+				result = readRecord(team.records[curIndex], store, curRecord,
 						false);
 				curIndex--;
 			}
@@ -1501,7 +1501,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte insertHighScore(byte mode, HighScoreRecord scoreRecord)
+	public final byte insertHighScore(byte mode, PlaylistRecord scoreRecord)
 	{
 		RecordStore store = null;
 		byte result = 1;
@@ -1509,8 +1509,8 @@ public final class RecordStoreManager
 		try
 		{
 			String recStoreName;
-			// The store is chosen by the record's own mode field, not by the mode parameter.
-			switch (scoreRecord.mode)
+			// The store is chosen by the record's own entryCount field, not by the mode parameter.
+			switch (scoreRecord.entryCount)
 			{
 			case 2:
 				recStoreName = "highscoreMP_2Player";
@@ -1548,15 +1548,15 @@ public final class RecordStoreManager
 			// 5 because the carried record has no name. A record pushed past the fifth slot is
 			// dropped.
 			int curIndex = index;
-			HighScoreRecord buffer = null;
-			HighScoreRecord newRecord = null;
+			PlaylistRecord buffer = null;
+			PlaylistRecord newRecord = null;
 			boolean replace = false;
-			short newRecScore = scoreRecord.score;
+			short newRecScore = scoreRecord.totalLength;
 
 			// insert the new score at its place and shift the lower ones down
 			for (int i = 0; i < 5; i++)
 			{
-				buffer = new HighScoreRecord();
+				buffer = new PlaylistRecord();
 				result = readRecord(buffer, store, curIndex, true);
 				if (result <= 0)
 				{
@@ -1566,7 +1566,7 @@ public final class RecordStoreManager
 				{
 					// A higher score keeps its slot. An equal score does not, so a tie ranks the
 					// new entry above the existing one.
-					if (buffer.score > newRecScore)
+					if (buffer.totalLength > newRecScore)
 					{
 						curIndex++;
 						continue;
@@ -1587,7 +1587,7 @@ public final class RecordStoreManager
 				{
 					// The carried record came from an empty slot, so nothing further needs
 					// shifting.
-					if (newRecord.name == null)
+					if (newRecord.sourcePath == null)
 					{
 						break;
 					}
@@ -1624,8 +1624,8 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte saveTeamMemberSlot(TeamMember member,
-			TeamRoster team, boolean multi)
+	public final byte saveTeamMemberSlot(Profile member,
+			NameListScreen team, boolean multi)
 	{
 		byte result = 1;
 		int recordID = 0;
@@ -1638,13 +1638,13 @@ public final class RecordStoreManager
 			if (store.getSizeAvailable() >= 120)
 			{
 				// Single mode appends a new record and stores its ID in the roster's current
-				// entry. Multi mode overwrites the record named by member.recordId.
+				// entry. Multi mode overwrites the record named by member.extra.
 				if (!multi)
 				{
 					recordID = appendRecord(member, store, false);
 					if (recordID >= 0)
 					{
-						team.currentRecord.recordId = recordID;
+						team.currentRecord.extra = recordID;
 					}
 					else
 					{
@@ -1653,7 +1653,7 @@ public final class RecordStoreManager
 				}
 				else
 				{
-					result = writeRecord(member, store, member.recordId, false);
+					result = writeRecord(member, store, member.extra, false);
 					if (result < 0)
 					{
 						return result;
@@ -1715,7 +1715,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public static byte loadBuddies(TeamRoster team)
+	public static byte loadBuddies(NameListScreen team)
 	{
 		String[] buddies = null;
 		byte[] data = null;
@@ -1735,7 +1735,7 @@ public final class RecordStoreManager
 				// Record 1 layout is one count byte followed by that many UTF strings. readByte is
 				// signed, so a count reads back correctly only up to 127.
 				byte nameCount = daInStream.readByte();
-				TeamRoster.nNames = nameCount;
+				NameListScreen.nameLimit = nameCount;
 				buddies = new String[nameCount];
 				if (nameCount > 0)
 				{
@@ -1747,7 +1747,7 @@ public final class RecordStoreManager
 			}else
 			{
 				buddies = new String[0];
-				TeamRoster.nNames = 0;
+				NameListScreen.nameLimit = 0;
 			}
 			team.names = buddies;
 		}
@@ -1790,7 +1790,7 @@ public final class RecordStoreManager
 			
 			store = RecordStore.openRecordStore("buddies", true);
 			int count = names.length;
-			TeamRoster.nNames = count;
+			NameListScreen.nameLimit = count;
 			if (count < 1)
 			{
 				daOutStream.writeByte(count);

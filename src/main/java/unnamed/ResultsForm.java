@@ -13,16 +13,16 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
       this.owner = ctrlr;
       this.list = new Menu();
       this.list.listener = this;
-      this.layoutItem(this.list);
+      this.setWidget(this.list);
    }
 
    public final void showResult(String source, PlaylistRecord result, boolean error, String message, String title) {
       this.setTitle(title);
       this.addInfoItems(source, result, error, message);
-      // Recreated on every call so onSelect matches only the item currently shown.
+      // Recreated on every call so onCommand matches only the item currently shown.
       this.cancelItem = new TextValue(Strings.get(91));
       this.list.clear();
-      this.list.addItem(this.cancelItem);
+      this.list.setCenter(this.cancelItem);
    }
 
    public final void showDetails(PlaylistRecord details, String source, String title) {
@@ -30,7 +30,7 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
       this.addStatItems(details, source);
       this.cancelItem = new TextValue(Strings.get(91));
       this.list.clear();
-      this.list.addItem(this.cancelItem);
+      this.list.setCenter(this.cancelItem);
    }
 
    /**
@@ -39,22 +39,24 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
    public final void showInfo(String desc, PlaylistRecord info) {
       this.addInfoItems(desc, info, true, (String)null);
       this.okItem = new TextValue(Strings.get(10));
-      this.list.addCommand(this.okItem);
-      this.list.show();
+      this.list.clear();
+      this.list.setRight(this.okItem);
+      this.list.refresh();
    }
 
    public final void showStats(PlaylistRecord stats, String label) {
       this.addStatItems(stats, label);
       this.okItem = new TextValue(Strings.get(10));
-      this.list.addCommand(this.okItem);
-      this.list.show();
+      this.list.clear();
+      this.list.setRight(this.okItem);
+      this.list.refresh();
    }
 
    private void addInfoItems(String title, PlaylistRecord meta, boolean help, String text) {
       this.setStyle((byte)2);
-      this.clearItems();
+      this.clearWidgets();
       if (help) {
-         this.layoutItem(new ScrollingLabel(Strings.get(85), title));
+         this.addWidget(new ScrollingLabel(Strings.get(85), title));
       } else if (text != null) {
          // Text is wrapped to 188 pixels, one label per line.
          Vector lines = TextLayout.wrapText(text, 188, MainCanvas.boldSmallFont, true);
@@ -64,27 +66,27 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
             ScrollingLabel label;
             (label = new ScrollingLabel((String)null, (String)lines.elementAt(i))).setFont(MainCanvas.boldSmallFont);
             label.setStyle((byte)2);
-            this.layoutItem(label);
+            this.addWidget(label);
          }
       }
 
-      this.layoutItem(new IndexedItem(10));
-      this.layoutItem(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.totalLength).append("").toString()));
+      this.addWidget(new IndexedItem(10));
+      this.addWidget(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.totalLength).append("").toString()));
       // help is reused here, so from now on it means music enabled, not the caller's argument. The
       // final volume row follows that.
       if (help = QuizEngine.isMusicEnabled()) {
-         this.layoutItem(new IndexedItem(10));
-         this.layoutItem(new ScrollingLabel((String)null, Strings.get(113)));
-         this.layoutItem(new ScrollingLabel(Strings.get(25), (new StringBuffer()).append(meta.totalDuration).append("/").append(meta.flags).toString()));
-         this.layoutItem(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.offset).append("").toString()));
+         this.addWidget(new IndexedItem(10));
+         this.addWidget(new ScrollingLabel((String)null, Strings.get(113)));
+         this.addWidget(new ScrollingLabel(Strings.get(25), (new StringBuffer()).append(meta.totalDuration).append("/").append(meta.flags).toString()));
+         this.addWidget(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.offset).append("").toString()));
       }
 
-      this.layoutItem(new IndexedItem(10));
-      this.layoutItem(new ScrollingLabel((String)null, Strings.get(68)));
-      this.layoutItem(new ScrollingLabel(Strings.get(144), meta.title));
-      this.layoutItem(new ScrollingLabel(Strings.get(77), (new StringBuffer()).append(meta.lengthMillis).append("").toString()));
+      this.addWidget(new IndexedItem(10));
+      this.addWidget(new ScrollingLabel((String)null, Strings.get(68)));
+      this.addWidget(new ScrollingLabel(Strings.get(144), meta.title));
+      this.addWidget(new ScrollingLabel(Strings.get(77), (new StringBuffer()).append(meta.lengthMillis).append("").toString()));
       if (help) {
-         this.layoutItem(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.volume).append("").toString()));
+         this.addWidget(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.volume).append("").toString()));
       }
 
    }
@@ -117,25 +119,25 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
       }
 
       this.setStyle((byte)1);
-      this.clearItems();
-      this.layoutItem(new IndexedItem(topGap));
+      this.clearWidgets();
+      this.addWidget(new IndexedItem(topGap));
       if (label != null) {
-         this.layoutItem(new ScrollingLabel(label, (String)null));
+         this.addWidget(new ScrollingLabel(label, (String)null));
       }
 
-      this.layoutItem(new ScrollingLabel(statistics.sourcePath, String.valueOf(statistics.totalLength)));
-      this.layoutItem(new IndexedItem(statsGap));
+      this.addWidget(new ScrollingLabel(statistics.sourcePath, String.valueOf(statistics.totalLength)));
+      this.addWidget(new IndexedItem(statsGap));
       int i;
       if (QuizEngine.isMusicEnabled()) {
          // Each entry scores out of 3, so the total is out of entryCount times 3 (4 entries gives
          // /12).
-         this.layoutItem(new ScrollingLabel((new StringBuffer()).append(Strings.get(113)).append(" (").append(statistics.totalDuration).append("/").append(statistics.entryCount * 3).append(")").toString(), String.valueOf(statistics.offset)));
+         this.addWidget(new ScrollingLabel((new StringBuffer()).append(Strings.get(113)).append(" (").append(statistics.totalDuration).append("/").append(statistics.entryCount * 3).append(")").toString(), String.valueOf(statistics.offset)));
          StringBuffer buffer = new StringBuffer();
 
          // Bounded by entryCount, so the name, rating and duration arrays must be at least that
          // long.
          for(i = 0; i < statistics.entryCount; ++i) {
-            this.layoutItem(new IndexedItem(itemGap));
+            this.addWidget(new IndexedItem(itemGap));
             buffer.delete(0, buffer.length());
             buffer.append(statistics.entryNames[i]);
             buffer.append(" (");
@@ -143,19 +145,19 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
             buffer.append("/");
             buffer.append(3);
             buffer.append(")");
-            this.layoutItem(new ScrollingLabel(buffer.toString(), String.valueOf(statistics.entryDurations[i])));
+            this.addWidget(new ScrollingLabel(buffer.toString(), String.valueOf(statistics.entryDurations[i])));
          }
       }
 
-      this.layoutItem(new IndexedItem(totalGap));
-      this.layoutItem(new ScrollingLabel((new StringBuffer()).append(Strings.get(68)).append(" (").append(statistics.totalWeight).append("/").append(statistics.entryCount * 3).append(")").toString(), String.valueOf(statistics.volume)));
+      this.addWidget(new IndexedItem(totalGap));
+      this.addWidget(new ScrollingLabel((new StringBuffer()).append(Strings.get(68)).append(" (").append(statistics.totalWeight).append("/").append(statistics.entryCount * 3).append(")").toString(), String.valueOf(statistics.volume)));
       StringBuffer buffer = new StringBuffer();
       int length = statistics.entryParams.length;
 
       // Bounded by entryParams.length instead, so entryNames and entryOffsets must match it. Each
       // row needs three params, summed as the entry score.
       for(i = 0; i < length; ++i) {
-         this.layoutItem(new IndexedItem(itemGap));
+         this.addWidget(new IndexedItem(itemGap));
          buffer.delete(0, buffer.length());
          buffer.append(statistics.entryNames[i]);
          buffer.append(" (");
@@ -166,12 +168,12 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
          }
 
          buffer.append(sum).append("/").append(statistics.entryCount * 3).append(")");
-         this.layoutItem(new ScrollingLabel(buffer.toString(), String.valueOf(statistics.entryOffsets[i])));
+         this.addWidget(new ScrollingLabel(buffer.toString(), String.valueOf(statistics.entryOffsets[i])));
       }
 
    }
 
-   public final void onSelect(TextValue item, Menu menu) {
+   public final void onCommand(TextValue item, Menu menu) {
       // Identity comparison against the items created by the last show call.
       if (item == this.okItem) {
          this.owner.showTransferTask();

@@ -18,7 +18,7 @@ public final class ScanController implements Callback {
       this.countdown = new MusicPlayerPanel(this);
       // The duration is reset before every play so a previous countdown does not carry over.
       this.countdown.setDuration(10000000L);
-      this.countdown.handleKey(this.timer.menu);
+      this.countdown.setWidget(this.timer.menu);
    }
 
    public final void start() {

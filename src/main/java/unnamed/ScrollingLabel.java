@@ -122,7 +122,7 @@ public final class ScrollingLabel extends Widget {
         // w and y + h.
         g.setClip(x, y, width + 1, height + 1);
 
-        if (mode == 3 && focused) {
+        if (mode == 3 && visible) {
             g.setColor(4737096);
             g.fillRect(x, y - 2, clipW, clipH + 4);
         }

@@ -48,14 +48,14 @@ final public class SettingsScreen extends TabView implements CommandListener2 {
 
 		// Main menu group, button commands change based on active tab
 		mainGroup = new Menu();
-		mainGroup.setCommand(okCommand);
-		mainGroup.addCommand(backCommand);
-		mainGroup.delegate = this;
+		mainGroup.setCenter(okCommand);
+		mainGroup.setRight(backCommand);
+		mainGroup.listener = this;
 		setWidget(mainGroup);
 
 		dialogGroup = new Menu();
-		dialogGroup.setCommand(confirmCommand);
-		dialogGroup.delegate = this;
+		dialogGroup.setCenter(confirmCommand);
+		dialogGroup.listener = this;
 
 	}
 
@@ -67,7 +67,7 @@ final public class SettingsScreen extends TabView implements CommandListener2 {
 		alert.setTimeoutMs(7);
 		alert.setText(Strings.get(41));
 
-		alert.setListener(dialogGroup);
+		alert.setWidget(dialogGroup);
 		MainCanvas.setScreen(alert);
 	}
 
@@ -87,10 +87,10 @@ final public class SettingsScreen extends TabView implements CommandListener2 {
 			checkForm.toggleFocused();
 			// After the toggle the button becomes the other of the pair: cancel for an unchecked
 			// box, save for a checked one, the same rule onTabChanged applies.
-			mainGroup.setCommand(saveCommand);
+			mainGroup.setCenter(saveCommand);
 		} else if (command == saveCommand) {
 			checkForm.toggleFocused();
-			mainGroup.setCommand(cancelCommand);
+			mainGroup.setCenter(cancelCommand);
 		}
 	}
 
@@ -106,20 +106,20 @@ final public class SettingsScreen extends TabView implements CommandListener2 {
 		super.show();
 		// Tab 0 is reselected, so the button is reset to okCommand to match it.
 		selectTab(listForm);
-		mainGroup.setCommand(okCommand);
+		mainGroup.setCenter(okCommand);
 	}
 
 	// Updates menu buttons to match the newly active tab
 	public final void onTabChanged(int tab) {
 		switch (tab) {
 		case 0:
-			mainGroup.setCommand(okCommand);
+			mainGroup.setCenter(okCommand);
 			break;
 		case 1:
 			if (checkForm.isFocusedChecked()) {
-				mainGroup.setCommand(saveCommand);
+				mainGroup.setCenter(saveCommand);
 			} else {
-				mainGroup.setCommand(cancelCommand);
+				mainGroup.setCenter(cancelCommand);
 			}
 			break;
 		}

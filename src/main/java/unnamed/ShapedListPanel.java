@@ -160,7 +160,7 @@ public class ShapedListPanel extends BaseScreen {
 
     /**
      * Renders the panel background and border, sets the clip to the panel's
-     * bounding rectangle, then delegates to {@link BaseScreen#paint} to draw
+     * bounding rectangle, then delegates to {@link BaseScreen#paintContent} to draw
      * the item list inside those bounds.
      *
      * <p>Render order:
@@ -174,7 +174,7 @@ public class ShapedListPanel extends BaseScreen {
      *
      * @param g the current {@link Graphics} context
      */
-    public void paint(Graphics g) {
+    public void paintContent(Graphics g) {
         // Nokia DirectGraphics is needed for polygon rendering.
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // The static arrays are replaced, not edited, by setStyle, so each paint reads the
@@ -185,14 +185,14 @@ public class ShapedListPanel extends BaseScreen {
         // The frame sits 1 px outside the panel. Worked example: default gives x 21, y 48, width
         // 200, height 227.
         g.drawRect(originX - 1, originY - 1, width + 2, height + 2); // grey frame
-        // setClip replaces any earlier clip, so items painted by super.paint are limited to this
+        // setClip replaces any earlier clip, so items painted by super.paintContent are limited to this
         // frame rectangle.
         g.setClip(originX - 1, originY - 1, width + 2, height + 2);  // clip to panel
-        super.paint(g);
+        super.paintContent(g);
     }
 
     /**
-     * Positions {@code widget} in the list using fixed horizontal geometry.
+     * Adds {@code widget} to the list and positions it using fixed horizontal geometry.
      *
      * <p>The left edge of all items is {@code contentX} (= {@code originX + 2}) and
      * the item width is the fixed {@code contentWidth} (= {@code width - 4}).
@@ -202,10 +202,10 @@ public class ShapedListPanel extends BaseScreen {
      *
      * @param widget the widget to place at its list position
      */
-    public final void layoutItem(Widget widget) {
-        // The base layout runs first and its bounds are then overwritten below.
-        super.layoutItem(widget);
-        // A widget not in the list keeps the bounds set by the base layout.
+    public final void addWidget(Widget widget) {
+        // The base class adds the widget first; its bounds are set below.
+        super.addWidget(widget);
+        // A widget not in the list keeps its bounds.
         int index = this.widgets.indexOf(widget);
         if (index == -1) {
             return; // not in the list

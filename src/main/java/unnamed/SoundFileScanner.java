@@ -94,7 +94,7 @@ public final class SoundFileScanner implements FileSystemListener {
                 this.candidateFiles.addElement(connection.getURL() + name);
               }
 
-              if(this.cancelCheck.isCancelled()) {
+              if(this.cancelCheck.isRunning()) {
                 return this.playCount;
               }
             }
@@ -128,7 +128,7 @@ public final class SoundFileScanner implements FileSystemListener {
           index = this.random.nextInt(this.candidateFiles.size());
           this.playFile("" + this.candidateFiles.elementAt(index));
           this.candidateFiles.removeElementAt(index);
-          if(this.cancelCheck.isCancelled() || this.lastResult == -5) {
+          if(this.cancelCheck.isRunning() || this.lastResult == -5) {
             return this.playCount;
           }
         } while(this.playCount < this.maxCount);
@@ -155,7 +155,7 @@ public final class SoundFileScanner implements FileSystemListener {
       // currentPath becomes null when no root is left, which ends the walk early.
       if(this.currentPath == null) {
         keepGoing = false;
-      } else if(this.cancelCheck.isCancelled()) {
+      } else if(this.cancelCheck.isRunning()) {
         this.closeConnection();
         return this.playCount;
       } else {
@@ -176,7 +176,7 @@ public final class SoundFileScanner implements FileSystemListener {
     if(keepGoing) {
       this.playFromVisited();
       this.closeConnection();
-      if(this.cancelCheck.isCancelled() || this.lastResult == -5) {
+      if(this.cancelCheck.isRunning() || this.lastResult == -5) {
         return this.playCount;
       }
 
@@ -264,13 +264,13 @@ public final class SoundFileScanner implements FileSystemListener {
 
         while(entries.hasMoreElements()) {
           String name = (String)entries.nextElement();
-          if(name.endsWith(FileBrowser.DIR_SUFFIX)) {
+          if(name.endsWith(FileBrowser.separator)) {
             dirs.addElement(name);
           } else if(this.hasSupportedExtension(name)) {
             files.addElement(name);
           }
 
-          if(this.cancelCheck.isCancelled() || this.lastResult == -5) {
+          if(this.cancelCheck.isRunning() || this.lastResult == -5) {
             return;
           }
         }
@@ -334,7 +334,7 @@ public final class SoundFileScanner implements FileSystemListener {
           case 4:
             picked = (String)files.elementAt(this.random.nextInt(files.size()));
             this.playFile(this.currentUrl + picked);
-            if(this.cancelCheck.isCancelled() || this.lastResult == -5) {
+            if(this.cancelCheck.isRunning() || this.lastResult == -5) {
               return;
             }
             break;
@@ -372,7 +372,7 @@ public final class SoundFileScanner implements FileSystemListener {
 
         Enumeration entries = this.currentConnection.list();
         while(entries.hasMoreElements()) {
-          if(this.cancelCheck.isCancelled()) {
+          if(this.cancelCheck.isRunning()) {
             return;
           }
 
@@ -385,7 +385,7 @@ public final class SoundFileScanner implements FileSystemListener {
         throw e;
       }
 
-      if(this.cancelCheck.isCancelled()) {
+      if(this.cancelCheck.isRunning()) {
         return;
       }
     }
@@ -394,7 +394,7 @@ public final class SoundFileScanner implements FileSystemListener {
       String[] soundFiles = this.soundSource.getFiles();
 
       for(index = 0; index < soundFiles.length; ++index) {
-        if(this.cancelCheck.isCancelled()) {
+        if(this.cancelCheck.isRunning()) {
           return;
         }
 
@@ -414,7 +414,7 @@ public final class SoundFileScanner implements FileSystemListener {
         index = this.random.nextInt(this.candidateFiles.size());
         this.playFile("" + this.candidateFiles.elementAt(index));
         this.candidateFiles.removeElementAt(index);
-        if(this.cancelCheck.isCancelled() || this.lastResult == -5) {
+        if(this.cancelCheck.isRunning() || this.lastResult == -5) {
           return;
         }
       } while(this.playCount < this.maxCount);
@@ -451,7 +451,7 @@ public final class SoundFileScanner implements FileSystemListener {
           int index = this.random.nextInt(this.candidateFiles.size());
           this.playFile("" + this.candidateFiles.elementAt(index));
           this.candidateFiles.removeElementAt(index);
-          if(this.cancelCheck.isCancelled() || this.lastResult == -5) {
+          if(this.cancelCheck.isRunning() || this.lastResult == -5) {
             return;
           }
         } while(this.playCount < this.maxCount);
@@ -463,12 +463,12 @@ public final class SoundFileScanner implements FileSystemListener {
   }
 
   /**
-   * Recurses into every entry ending with FileBrowser.DIR_SUFFIX, with no depth limit. Names are
+   * Recurses into every entry ending with FileBrowser.separator, with no depth limit. Names are
    * read into a list first so the connection is closed before recursing. Files in visited
    * directories are left out because playFromVisited has already offered them.
    */
   private void collectFiles(String path) throws Exception {
-    if (!this.cancelCheck.isCancelled()) {
+    if (!this.cancelCheck.isRunning()) {
       Vector names = new Vector();
       FileConnection connection = null;
 
@@ -492,12 +492,12 @@ public final class SoundFileScanner implements FileSystemListener {
       boolean notVisited = this.visitedDirs.indexOf(connection.getURL()) < 0;
 
       for(int nameIndex = 0; nameIndex < count; ++nameIndex) {
-        if(this.cancelCheck.isCancelled()) {
+        if(this.cancelCheck.isRunning()) {
           return;
         }
 
         String name = (String)names.elementAt(nameIndex);
-        if(name.endsWith(FileBrowser.DIR_SUFFIX)) {
+        if(name.endsWith(FileBrowser.separator)) {
           this.collectFiles(path + name);
         } else if(this.hasSupportedExtension(name) && notVisited) {
           this.candidateFiles.addElement(path + name);
@@ -628,7 +628,7 @@ public final class SoundFileScanner implements FileSystemListener {
   }
 
   public final void cancel() {
-    this.cancelCheck.cancel();
+    this.cancelCheck.begin();
   }
 
   private void resetTimer() {

@@ -19,19 +19,19 @@ final public class SoundTab extends TabPage {
 		String[] onOff = new String[] { Strings.get(90), Strings.get(92) };
 
 		musicItem = new ChoiceItem(Strings.get(143), onOff);
-		onItemAdded(musicItem);
-		selectItem(musicItem);
+		addWidget(musicItem);
+		focus(musicItem);
 
 		effectsItem = new ChoiceItem(Strings.get(125), onOff);
-		onItemAdded(effectsItem);
+		addWidget(effectsItem);
 
 		String[] volumes = new String[] { Strings.get(65), Strings.get(71), Strings.get(54) };
 		volumeItem = new ChoiceItem(Strings.get(128), volumes);
-		onItemAdded(volumeItem);
+		addWidget(volumeItem);
 
 		String[] tones = new String[] { Strings.get(117), Strings.get(87), Strings.get(43) };
 		toneItem = new ChoiceItem(Strings.get(34), tones);
-		onItemAdded(toneItem);
+		addWidget(toneItem);
 	}
 
 	/**
@@ -54,9 +54,8 @@ final public class SoundTab extends TabPage {
 				if (QuizEngine.isThemePlaying()) {
 					isPlaying = QuizEngine.resumeTheme();
 				} else {
-					// With no theme to resume, the outcome depends only on the app's soundEnabled
-					// flag.
-					isPlaying = owner.app.soundEnabled.isSet();
+					// With no theme to resume, the theme is started afresh.
+					isPlaying = owner.app.owner.startTheme();
 				}
 				if (!isPlaying) {
 					// Resume/start failed, show the confirmation alert
@@ -157,7 +156,7 @@ final public class SoundTab extends TabPage {
 	}
 
 	public final void show() {
-		selectItem(musicItem);
+		focus(musicItem);
 	}
 
 }

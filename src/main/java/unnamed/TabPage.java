@@ -9,7 +9,7 @@ public class TabPage extends BaseScreen {
   }
 
   /**
-   * Key -2 moves focus to the next widget and -1 to the current one. Focus changes only when the
+   * Key -2 moves focus to the next widget and -1 to the previous one. Focus changes only when the
    * result differs from the focused widget.
    */
   public void handleKey(final int key) {
@@ -20,7 +20,7 @@ public class TabPage extends BaseScreen {
       newSelection = nextWidget();
       break;
     case -1:
-      newSelection = currentWidget();
+      newSelection = previousWidget();
       break;
     }
     if (newSelection != null && newSelection != focused) {
@@ -28,12 +28,12 @@ public class TabPage extends BaseScreen {
     }
   }
 
-  public final void keyPressed(final int key) {
+  public final void handleKeyRepeat(final int key) {
     handleKey(key);
   }
 
-  public final void onItemAdded(final Widget widget) {
-    super.onItemAdded(widget);
+  public final void addWidget(final Widget widget) {
+    super.addWidget(widget);
     // Items are placed on add only once tabs is set. Until then layoutItems places them all.
     if (tabs != null)
       positionItem(widget);
@@ -46,22 +46,22 @@ public class TabPage extends BaseScreen {
       return;
     int y = 0;
     int gap = 0;
-    // The first item sits at startY plus 5. Later ones go below the previous item's bottom plus
+    // The first item sits at contentY plus 5. Later ones go below the previous item's bottom plus
     // tabSpacing: y 100, height 20 and spacing 4 give 124.
     if (index == 0) {
-      y = startY;
+      y = contentY;
       gap = 5;
     } else {
       y = ((Widget) widgets.elementAt(index - 1)).y
           + ((Widget) widgets.elementAt(index - 1)).height;
       gap = tabSpacing;
     }
-    widget.setBounds(originX, y + gap, contentWidth, 0);
+    widget.setBounds(contentX, y + gap, contentWidth, 0);
   }
 
   public final void layoutItems() {
     // Items are placed in index order, because each position reads the one before it.
-    for (int i = 0; i < count; i++)
+    for (int i = 0; i < widgets.size(); i++)
       positionItem((Widget) widgets.elementAt(i));
   }
 

@@ -115,7 +115,7 @@ public class TabView extends TitledScreen {
         // The current page draws only inside the panel area.
         graphics.setClip(16, 89, 205, 193);
         if (currentTab != null)
-            currentTab.paint(graphics);
+            currentTab.paintContent(graphics);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -147,7 +147,7 @@ public class TabView extends TitledScreen {
             currentTab.handleKey(key);
     }
 
-    public final void keyPressed(final int key) {
+    public final void handleKeyRepeat(final int key) {
         handleKey(key);
     }
 

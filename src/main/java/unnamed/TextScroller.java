@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TextScroller extends TitledScreen {
 
-    private static final int fontHeight = Theme.FONT_LARGE.getHeight();
+    private static final int fontHeight = Theme.largeFont.getHeight();
     /**
      * Number of lines that fit the 205-pixel text area with 4 pixels between lines. A 20-pixel
      * font gives 205 / 24 = 8.
@@ -98,7 +98,7 @@ public final class TextScroller extends TitledScreen {
         // Text is clipped to the box so partial lines can't spill out. The old clip is restored
         // before the bar and arrows are drawn, because they sit outside the box at y = 41 and 276.
         g.setClip(22, 49, 197, 225);
-        g.setFont(Theme.FONT_LARGE);
+        g.setFont(Theme.largeFont);
         g.setColor(16777215);
         int lineY = 59;
         // Requires firstLine + visibleCount <= lineCount. Before any text is set, visibleCount is
@@ -144,7 +144,7 @@ public final class TextScroller extends TitledScreen {
         if (raw.length() == 0) {
             return;
         }
-        lines = TextLayout.wrapTextByWidth(raw, 166, Theme.FONT_LARGE, true);
+        lines = TextLayout.wrapTextByWidth(raw, 166, Theme.largeFont, true);
         lineCount = lines.size();
         visibleCount = lineCount >= maxVisibleLines ? maxVisibleLines : lineCount;
         updateThumb();

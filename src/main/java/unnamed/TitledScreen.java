@@ -73,14 +73,14 @@ public abstract class TitledScreen extends AlertListener {
      * The overlay sees each key first; the screen's own handler gets only keys the overlay did not
      * consume.
      */
-    public final void dispatchPress(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         boolean consumed = widgetManager.handleKey(keyCode);
         if (!consumed) {
             handleKey(keyCode);
         }
     }
 
-    public final void dispatchRelease(int keyCode) {
+    public final void onKeyRepeated(int keyCode) {
         boolean consumed = widgetManager.onKeyPressed(keyCode);
         if (!consumed) {
             handleKeyRepeat(keyCode);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by ItemList when its selection moves.
+ */
+public interface ItemListener {
+    void onItemSelected(int index);
+}

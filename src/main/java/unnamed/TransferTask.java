@@ -1,0 +1,91 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The three high-score tables, one tab per difficulty (menu modes 0 to 2). Select opens the
+ * chosen entry through AppController.setSelection and Back returns through
+ * AppController.handleBack. run() reports a failed load or scan; its OK goes on through
+ * AppController.goBack.
+ */
+public final class TransferTask extends TabView implements CommandListener2 {
+   private AppController owner;
+   private TabPage[] pages = new TabPage[3];
+   private ItemList[] lists = new ItemList[3];
+   private Menu menu;
+   private TextValue selectItem;
+   private TextValue backItem;
+   private AlertPanel errorPanel;
+   private Menu errorMenu;
+   private TextValue okItem;
+
+   public TransferTask(AppController ctrlr) {
+      this.owner = ctrlr;
+      this.setTitle(Strings.get(56));
+      // The same labels AppController.showInfo uses for the three modes.
+      int[] labels = new int[]{117, 87, 43};
+
+      for(int i = 0; i < 3; ++i) {
+         this.pages[i] = new TabPage(Strings.get(labels[i]), (Image)null);
+         this.addTab(this.pages[i]);
+         this.lists[i] = new ItemList();
+         this.pages[i].addWidget(this.lists[i]);
+         // Set after adding, because the tab page places its widgets with a height of 0. The
+         // highlight of a row reaches 20 px past the width, so the rows end at the panel's edge.
+         this.lists[i].setBounds(18, 90, 183, 185, 5);
+      }
+
+      this.selectItem = new TextValue(Strings.get(122));
+      this.backItem = new TextValue(Strings.get(10));
+      this.menu = new Menu();
+      this.menu.setCenter(this.selectItem);
+      this.menu.setRight(this.backItem);
+      this.menu.listener = this;
+      this.setWidget(this.menu);
+      this.okItem = new TextValue(Strings.get(91));
+      this.errorMenu = new Menu();
+      this.errorMenu.setCenter(this.okItem);
+      this.errorMenu.listener = this;
+      this.errorPanel = new AlertPanel("", "", (byte)2);
+      this.errorPanel.setWidget(this.errorMenu);
+   }
+
+   /**
+    * Fills the three tables and shows the one of the given mode.
+    */
+   public final void start(HighScores first, HighScores second, HighScores third, byte mode) {
+      fill(this.lists[0], first);
+      fill(this.lists[1], second);
+      fill(this.lists[2], third);
+      this.selectTab(this.pages[mode]);
+      MainCanvas.setScreen(this);
+   }
+
+   private static void fill(ItemList list, HighScores table) {
+      String[] rows = new String[table.names.length];
+
+      for(int i = 0; i < rows.length; ++i) {
+         rows[i] = table.names[i] + " " + Strings.get(19) + " " + table.levels[i];
+      }
+
+      list.setItems(rows, (Image[])null, (boolean[])null);
+   }
+
+   /**
+    * Shows the failure of the last load or scan.
+    */
+   public final void run() {
+      this.errorPanel.setText(Strings.get(94));
+      MainCanvas.setScreen(this.errorPanel);
+   }
+
+   public final void onCommand(TextValue item, Menu menu) {
+      if (item == this.okItem) {
+         this.owner.goBack();
+      } else if (item == this.selectItem) {
+         this.owner.setSelection((byte)this.currentIndex, this.lists[this.currentIndex].getSelectedIndex());
+      } else if (item == this.backItem) {
+         this.owner.handleBack();
+      }
+   }
+}
