@@ -86,6 +86,22 @@ public final class Phone {
     }
 
     public static void start(boolean quizEnabled) throws Exception {
+        boot();
+        emulator.descriptor.clear();
+        try (InputStream in = new FileInputStream("MGuess.jad")) {
+            emulator.descriptor.load(in);
+        }
+        if (!quizEnabled) {
+            emulator.descriptor.remove("MusicQuiz-Enabled");
+        }
+        launch();
+    }
+
+    /**
+     * Sets up the emulator (device, screen, record stores in memory, file system) without starting
+     * the MIDlet, so that a test can use the game's classes directly.
+     */
+    public static void boot() throws Exception {
         if (emulator == null) {
             final EmulatorContext ctx = new EmulatorContext() {
                 private final DisplayComponent displayComponent = new NoUiDisplayComponent();
@@ -109,14 +125,6 @@ public final class Phone {
             emulator.initParams(new ArrayList(Arrays.asList(EmulatorLauncher.arguments("memory", new File("MGuess.jad")))),
                     new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         }
-        emulator.descriptor.clear();
-        try (InputStream in = new FileInputStream("MGuess.jad")) {
-            emulator.descriptor.load(in);
-        }
-        if (!quizEnabled) {
-            emulator.descriptor.remove("MusicQuiz-Enabled");
-        }
-        launch();
     }
 
     /** The folder that holds the roots C: and E: of the JSR-75 file system. */
@@ -356,6 +364,21 @@ public final class Phone {
         }
         sleep(100);
         return screen();
+    }
+
+    /** The labels of an ItemList, in order. */
+    public static String[] labels(Object itemList) {
+        int n = ((Integer) get(itemList, "itemCount")).intValue();
+        String[] labels = new String[n];
+        for (int i = 0; i < n; i++) {
+            labels[i] = (String) call(itemList, "getLabel", Integer.valueOf(i));
+        }
+        return labels;
+    }
+
+    /** The string table's entry, as the game reads it. */
+    public static String text(int id) {
+        return (String) call(type("Strings"), "get", Integer.valueOf(id));
     }
 
     /** Draws the canvas as the phone would and returns its pixels (0xRRGGBB, 240 per row). */

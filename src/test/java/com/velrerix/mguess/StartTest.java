@@ -1,0 +1,39 @@
+package com.velrerix.mguess;
+
+import static com.velrerix.mguess.Phone.*;
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Start, pause and exit of the MIDlet. */
+public class StartTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopPhone() throws Exception {
+        stop();
+    }
+
+    @Test
+    public void splashThenMainMenuThenPauseKeepsItThenExitEndsTheMidlet() throws Exception {
+        awaitState(10000, 11);
+        assertEquals("MainMenuScreen2", screenName());
+        Object list = get(screen(), "menuList");
+        assertArrayEquals(new String[] { text(84), text(55), text(123), text(58) }, labels(list));
+        pause();
+        sleep(300);
+        resume();
+        sleep(300);
+        assertEquals("MainMenuScreen2", screenName());
+        press(SOFT_RIGHT);
+        awaitState(5000, -99);
+        sleep(500);
+        assertTrue(destroyed);
+    }
+}
