@@ -472,7 +472,7 @@ public final class FileManager implements FileSystemListener {
    }
 
    /**
-    * On an IOException the cancel check gets neither completion nor a result.
+    * A write failure is reported as result 0.
     */
    public final void rescan(CancelCheck cancelCheck) {
       if (this.browser == null) {
@@ -485,6 +485,7 @@ public final class FileManager implements FileSystemListener {
          this.browser.write();
          cancelCheck.pollState();
       } catch (IOException e) {
+         cancelCheck.finish(0);
       }
 
    }

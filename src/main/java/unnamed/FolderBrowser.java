@@ -33,6 +33,9 @@ public final class FolderBrowser implements CommandListener {
       this.nameBox = new TextBox(Strings.get(57, new String[]{String.valueOf(score)}), defaultName, 10, 0);
       this.nameBox.addCommand(this.okCommand);
       this.nameBox.setCommandListener(this);
+      // The game screen takes the canvas being hidden for an interruption and leaves the game, so
+      // the busy screen stands in for it while the name is entered and the entry is saved.
+      MainCanvas.setScreen(new HourglassAnimation());
       MainCanvas.getDisplay().setCurrent(this.nameBox);
    }
 

@@ -96,6 +96,7 @@ public final class HighScores extends Persistable {
 	for (int i = 0; i < 5; i++) {
 	    names[i] = new String("---");
 	    levels[i] = 0;
+	    scores[i] = 0;
 	}
     }
 }

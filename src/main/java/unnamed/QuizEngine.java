@@ -164,7 +164,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				 // tryTransition checks the state first.
 				 if ( compareAndSetState((short) 102, (short) 141))
 			     {
-					quizScreen.restore();
+					quizScreen.startScan();
 			     }
 				 // falls through
 			case 58:
@@ -271,7 +271,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				 tryTransition((short) 138, (short) 137);
 			break;
 			case 138:
-				 dispatchState((short) 138, (short) 141, (short) 139, (short) -99);
+				 dispatchState((short) 138, (short) 141, (short) 127, (short) -99);
 			break;
 			case 145:
 				 if ( compareAndSetState((short) 146, (short) 145))
@@ -508,7 +508,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			case 500:
 				// This is set on every tick while waiting in 500, so it holds 490 by the time the
 				// dispatch moves on.
-				pendingState = 490;
+				returnState = 490;
 			     dispatchState((short) 500, (short) 501, (short) 514, (short) -99);
 			break;
 			case 501:

@@ -488,8 +488,7 @@ public final class SoundFileScanner implements FileSystemListener {
       }
 
       int count = names.size();
-      connection.getURL();
-      boolean notVisited = this.visitedDirs.indexOf(connection.getURL()) < 0;
+      boolean notVisited = this.visitedDirs.indexOf(path) < 0;
 
       for(int nameIndex = 0; nameIndex < count; ++nameIndex) {
         if(this.cancelCheck.isRunning()) {

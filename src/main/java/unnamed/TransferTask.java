@@ -10,8 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TransferTask extends TabView implements CommandListener2 {
    private AppController owner;
-   private TabPage[] pages = new TabPage[3];
-   private ItemList[] lists = new ItemList[3];
+   private Table[] pages = new Table[3];
    private Menu menu;
    private TextValue selectItem;
    private TextValue backItem;
@@ -26,13 +25,11 @@ public final class TransferTask extends TabView implements CommandListener2 {
       int[] labels = new int[]{117, 87, 43};
 
       for(int i = 0; i < 3; ++i) {
-         this.pages[i] = new TabPage(Strings.get(labels[i]), (Image)null);
+         this.pages[i] = new Table(Strings.get(labels[i]));
          this.addTab(this.pages[i]);
-         this.lists[i] = new ItemList();
-         this.pages[i].addWidget(this.lists[i]);
-         // Set after adding, because the tab page places its widgets with a height of 0. The
-         // highlight of a row reaches 20 px past the width, so the rows end at the panel's edge.
-         this.lists[i].setBounds(18, 90, 183, 185, 5);
+         // Set after adding, because the tab view places the page's widgets with a height of 0.
+         // The highlight of a row reaches 20 px past the width, so the rows end at the panel's edge.
+         this.pages[i].list.setBounds(18, 90, 183, 185, 5);
       }
 
       this.selectItem = new TextValue(Strings.get(122));
@@ -54,9 +51,9 @@ public final class TransferTask extends TabView implements CommandListener2 {
     * Fills the three tables and shows the one of the given mode.
     */
    public final void start(HighScores first, HighScores second, HighScores third, byte mode) {
-      fill(this.lists[0], first);
-      fill(this.lists[1], second);
-      fill(this.lists[2], third);
+      fill(this.pages[0].list, first);
+      fill(this.pages[1].list, second);
+      fill(this.pages[2].list, third);
       this.selectTab(this.pages[mode]);
       MainCanvas.setScreen(this);
    }
@@ -83,9 +80,26 @@ public final class TransferTask extends TabView implements CommandListener2 {
       if (item == this.okItem) {
          this.owner.goBack();
       } else if (item == this.selectItem) {
-         this.owner.setSelection((byte)this.currentIndex, this.lists[this.currentIndex].getSelectedIndex());
+         this.owner.setSelection((byte)this.currentIndex, this.pages[this.currentIndex].list.getSelectedIndex());
       } else if (item == this.backItem) {
          this.owner.handleBack();
+      }
+   }
+
+   /**
+    * One table. Showing the tab only gives its list the focus, as the settings tabs do, so the
+    * soft keys of the view stay.
+    */
+   private static final class Table extends TabPage {
+      public ItemList list = new ItemList();
+
+      Table(String title) {
+         super(title, (Image)null);
+         this.addWidget(this.list);
+      }
+
+      public final void show() {
+         this.focus(this.list);
       }
    }
 }

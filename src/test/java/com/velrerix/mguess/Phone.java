@@ -235,10 +235,11 @@ public final class Phone {
     /** Fires a command of the current lcdui screen, as its soft key would. */
     public static void command(String label) {
         Displayable d = current();
-        Command[] commands = (Command[]) get(d, "commands");
-        for (int i = 0; i < commands.length; i++) {
-            if (commands[i] != null && label.equals(commands[i].getLabel())) {
-                display().commandAction(commands[i], d);
+        java.util.Vector commands = (java.util.Vector) call(d, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                display().commandAction(c, d);
                 sleep(200);
                 return;
             }

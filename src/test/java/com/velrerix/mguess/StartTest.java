@@ -22,6 +22,7 @@ public class StartTest {
 
     @Test
     public void splashThenMainMenuThenPauseKeepsItThenExitEndsTheMidlet() throws Exception {
+        assertEquals("SplashScreen", screenName());
         awaitState(10000, 11);
         assertEquals("MainMenuScreen2", screenName());
         Object list = get(screen(), "menuList");
@@ -35,5 +36,6 @@ public class StartTest {
         awaitState(5000, -99);
         sleep(500);
         assertTrue(destroyed);
+        assertFalse(((Thread) statics("CancelCheck", "instance")).isAlive());
     }
 }

@@ -1,0 +1,190 @@
+package com.velrerix.mguess;
+
+import static com.velrerix.mguess.Phone.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.microedition.media.Player;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Song selection: the playlist from All folders, My music and the Previous list; cancel and failures. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SongSelectionTest {
+
+    private static boolean started;
+    /** The playlist that job 2 leaves saved. */
+    private static String[] saved;
+
+    @AfterClass
+    public static void stopPhone() throws Exception {
+        stop();
+    }
+
+    /** (Re)starts the MIDlet and goes New game, Single player, to the song-source menu. */
+    private static void songSourceMenu() throws Exception {
+        if (started) {
+            restart();
+        } else {
+            start();
+            started = true;
+        }
+        awaitState(10000, 11);
+        press(FIRE);
+        awaitState(5000, 453);
+        press(FIRE);
+        awaitState(8000, 102);
+        assertEquals("MainMenuScreen", screenName());
+    }
+
+    private static Object playlist() {
+        return get(statics("FileManager", "instance"), "scanResult");
+    }
+
+    private static int count() {
+        return ((Integer) get(playlist(), "count")).intValue();
+    }
+
+    private static String alertText() {
+        return (String) get(screen(), "text");
+    }
+
+    private static Object settings() {
+        return call(call(type("Settings"), "getInstance"), "getSettings");
+    }
+
+    private static String[] browserLabels() {
+        return labels(get(screen(), "itemList"));
+    }
+
+    @Test
+    public void job1AllFoldersFillsThePlaylistAndTheGameStarts() throws Exception {
+        songSourceMenu();
+        long t = System.currentTimeMillis();
+        press(DOWN);
+        press(FIRE);
+        awaitState(15000, 146);
+        System.out.println("SEARCH ms " + (System.currentTimeMillis() - t));
+        assertEquals(text(104), alertText());
+        assertEquals(6, count());
+        press(FIRE);
+        awaitState(10000, 403, 404);
+        awaitScreen("QuizScreen", 5000);
+    }
+
+    @Test
+    public void job2MyMusicSearchesOnlyTheMarkedFolders() throws Exception {
+        songSourceMenu();
+        press(SOFT_LEFT);
+        awaitScreen("FileBrowserScreen", 5000);
+        assertArrayEquals(new String[] { "C:/", "E:/" }, browserLabels());
+        press(RIGHT);
+        press(RIGHT);
+        assertEquals("Rock/", browserLabels()[0]);
+        assertEquals(5, browserLabels().length);
+        press(LEFT);
+        press(FIRE);
+        press(LEFT);
+        press(DOWN);
+        press(RIGHT);
+        press(RIGHT);
+        assertEquals("Jazz/", browserLabels()[0]);
+        press(FIRE);
+        press(FIRE);
+        Object controller = get(screen(), "controller");
+        assertArrayEquals(new String[] { "file:///C:/Music/" }, (String[]) call(controller, "listSelected"));
+        press(SOFT_LEFT);
+        press(DOWN);
+        press(FIRE);
+        awaitScreen("ShapedListPanel", 3000);
+        press(SOFT_RIGHT);
+        awaitScreen("FileBrowserScreen", 3000);
+        press(DOWN);
+        press(FIRE);
+        assertEquals(Player.STARTED, ((Player) get(controller, "player")).getState());
+        press(FIRE);
+        assertNull(get(controller, "player"));
+        press(LEFT);
+        press(LEFT);
+        press(LEFT);
+        awaitScreen("MainMenuScreen", 5000);
+        set(settings(), "shuffle", Boolean.FALSE);
+        press(FIRE);
+        awaitState(15000, 109);
+        assertEquals(text(76).replace("{0}", "2"), alertText());
+        press(FIRE);
+        awaitScreen("FileBrowserScreen", 5000);
+        assertArrayEquals(new String[] { "C:/Music/" }, browserLabels());
+        press(SOFT_RIGHT);
+        press(LEFT);
+        awaitScreen("MainMenuScreen", 5000);
+        set(settings(), "shuffle", Boolean.TRUE);
+        press(FIRE);
+        awaitState(15000, 146);
+        saved = (String[]) call(playlist(), "getPaths");
+        for (String p : saved) {
+            assertTrue(p, p.startsWith("file:///C:/Music/"));
+        }
+    }
+
+    @Test
+    public void job3PreviousListIsRebuiltOrSaysWhyNot() throws Exception {
+        songSourceMenu();
+        set(settings(), "tone", Byte.valueOf((byte) 1));
+        press(DOWN, 2);
+        press(FIRE);
+        awaitState(5000, 126);
+        assertEquals(text(61), alertText());
+        press(FIRE);
+        awaitState(5000, 102);
+        set(settings(), "tone", Byte.valueOf((byte) 0));
+        press(FIRE);
+        awaitState(10000, 403, 404);
+        assertArrayEquals(saved, (String[]) call(playlist(), "getPaths"));
+        assertTrue(new File(fileSystem(), saved[0].substring(8)).delete());
+        songSourceMenu();
+        press(DOWN, 2);
+        press(FIRE);
+        awaitState(5000, 126);
+        assertEquals(text(62).replace("{0}", "1"), alertText());
+    }
+
+    @Test
+    public void job4CancelKeepsOrDropsTheSongsFoundAndNoFileTypeSaysSo() throws Exception {
+        songSourceMenu();
+        boolean[] checks = (boolean[]) get(settings(), "checks");
+        Arrays.fill(checks, false);
+        press(DOWN);
+        press(FIRE);
+        awaitState(5000, 109);
+        assertEquals(text(88), alertText());
+        Arrays.fill(checks, true);
+        // Ten songs wanted, five left in the marked C:/Music: the search walks for 20 s, so a
+        // cancel comes while it runs.
+        set(settings(), "tone", Byte.valueOf((byte) 2));
+        songSourceMenu();
+        for (int keep = 0; keep < 2; keep++) {
+            press(FIRE);
+            awaitState(5000, 114);
+            while (count() < 5) {
+                sleep(20);
+            }
+            press(SOFT_RIGHT);
+            assertEquals(text(20), alertText());
+            press(keep == 0 ? FIRE : SOFT_LEFT);
+            awaitState(5000, 102);
+            awaitScreen("MainMenuScreen", 5000);
+            assertEquals(keep * 5, count());
+        }
+        // Searching on finds no new song: after the walk, the full scan of the folders says so.
+        press(FIRE);
+        awaitState(40000, 109);
+        assertEquals(text(147), alertText());
+        assertEquals(5, count());
+    }
+}

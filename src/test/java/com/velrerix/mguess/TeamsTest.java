@@ -1,0 +1,250 @@
+package com.velrerix.mguess;
+
+import static com.velrerix.mguess.Phone.*;
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Teams (issue 9): the team editor and buddy names of NameListScreen, GameOptions and
+ * MainMenuScreen3, and a team game. The tests run in name order: each uses the teams the one
+ * before it saved.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TeamsTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopPhone() throws Exception {
+        stop();
+    }
+
+    /** Fires a command of the current TextBox or Alert (MicroEmulator keeps them in getCommands()). */
+    private static void cmd(String label) {
+        Displayable d = current();
+        Vector commands = (Vector) call(d, "getCommands");
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                display().commandAction(c, d);
+                sleep(200);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** Types text into the TextBox on show and confirms it with OK. */
+    private static void enter(String text) {
+        ((TextBox) current()).setString(text);
+        cmd(text(91));
+    }
+
+    /** The text of the Alert on show. */
+    private static String alertText() {
+        return ((Alert) current()).getString();
+    }
+
+    /** The text of the AlertPanel that MainCanvas shows. */
+    private static String panelText() {
+        assertEquals("AlertPanel", screenName());
+        return (String) get(screen(), "text");
+    }
+
+    /** The rows of the team editor or of the buddy list. */
+    private static String[] rows() {
+        return labels(get(screen(), "GameOptions".equals(screenName()) ? "list" : "optionsMenu"));
+    }
+
+    /** Chooses an option of the left soft key's popup: 0 is its bottom row. */
+    private static void option(int index, int count) {
+        press(SOFT_LEFT);
+        press(DOWN, count - 1 - index);
+        press(FIRE);
+    }
+
+    /** From the main menu: New game, Multiplayer. */
+    private static void multiplayer() {
+        awaitState(10000, 11);
+        press(FIRE);
+        awaitState(5000, 453);
+        press(DOWN);
+        press(FIRE);
+    }
+
+    @Test
+    public void job1CreateTeamsAndFindThemAfterARestart() throws Exception {
+        multiplayer();
+        awaitState(5000, 463);
+        assertArrayEquals(new String[] { text(137).replace("{0}", "1") }, rows());
+        press(SOFT_LEFT);
+        awaitState(5000, 466);
+        enter("");
+        awaitState(5000, 481);
+        assertEquals(text(63), alertText());
+        cmd("OK");
+        awaitState(5000, 466);
+        enter("Reds");
+        awaitState(5000, 468);
+        press(FIRE);
+        awaitState(5000, 468);
+        assertArrayEquals(new String[] { "Player 1", "Player 2" }, rows());
+        option(0, 2);
+        awaitState(5000, 474);
+        enter("Ann");
+        awaitState(5000, 484);
+        press(SOFT_RIGHT);
+        awaitState(5000, 487);
+        assertEquals("Team Reds with 2 players saved.", panelText());
+
+        restart();
+        multiplayer();
+        awaitState(5000, 456);
+        assertArrayEquals(new String[] { "Reds" }, rows());
+        option(0, 2);
+        awaitState(5000, 463);
+        press(SOFT_LEFT);
+        awaitState(5000, 466);
+        enter("reds");
+        awaitState(5000, 472);
+        assertEquals(text(141), alertText());
+        cmd(text(86));
+        awaitState(5000, 466);
+        enter("Blues");
+        awaitState(5000, 468);
+        option(1, 2);
+        awaitState(5000, 492);
+        assertArrayEquals(new String[] { "Player 1", "Ann" }, rows());
+        press(DOWN);
+        press(FIRE);
+        awaitState(5000, 468);
+        press(FIRE);
+        awaitState(5000, 468);
+        option(1, 2);
+        awaitState(5000, 492);
+        press(FIRE);
+        awaitState(5000, 468);
+        press(FIRE);
+        awaitState(5000, 484);
+        press(FIRE);
+        awaitState(5000, 468);
+        press(FIRE);
+        awaitState(5000, 484);
+        press(FIRE);
+        awaitState(5000, 468);
+        assertArrayEquals(new String[] { "Ann", "Player 1", "Player 3", "Player 4" }, rows());
+        press(FIRE);
+        awaitState(5000, 487);
+        assertEquals("Team Blues with 4 players saved.", panelText());
+
+        restart();
+        multiplayer();
+        awaitState(5000, 456);
+        assertArrayEquals(new String[] { "Reds", "Blues" }, rows());
+    }
+
+    @Test
+    public void job2DeleteATeamAndABuddyAndRefuseANameTwice() throws Exception {
+        restart();
+        multiplayer();
+        awaitState(5000, 456);
+        press(DOWN);
+        option(1, 2);
+        awaitState(5000, 505);
+        assertEquals(text(30), panelText());
+        press(FIRE);
+        awaitState(5000, 495);
+        assertEquals(text(138), panelText());
+        awaitState(5000, 456);
+        assertArrayEquals(new String[] { "Reds" }, rows());
+
+        option(0, 2);
+        awaitState(5000, 463);
+        press(FIRE);
+        awaitState(5000, 468);
+        press(FIRE);
+        awaitState(5000, 468);
+        option(1, 2);
+        awaitState(5000, 492);
+        assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3", "Player 4" }, rows());
+        press(FIRE);
+        awaitState(5000, 468);
+        press(FIRE);
+        awaitState(5000, 518);
+        assertEquals(text(100), panelText());
+        press(FIRE);
+        awaitState(5000, 468);
+        option(0, 2);
+        awaitState(5000, 474);
+        enter("player 1");
+        awaitState(5000, 481);
+        assertEquals(text(103), alertText());
+        cmd("OK");
+        awaitState(5000, 474);
+        cmd(text(10));
+        awaitState(5000, 468);
+        assertArrayEquals(new String[] { "Player 1", "Player 1" }, rows());
+
+        option(1, 2);
+        awaitState(5000, 492);
+        press(DOWN, 3);
+        press(SOFT_LEFT);
+        awaitState(5000, 511);
+        assertEquals("Delete Player 4?", panelText());
+        press(FIRE);
+        awaitState(5000, 502);
+        assertEquals("Player 4 deleted.", panelText());
+        press(FIRE);
+        awaitState(5000, 492);
+        assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3" }, rows());
+
+        restart();
+        multiplayer();
+        awaitState(5000, 456);
+        assertArrayEquals(new String[] { "Reds" }, rows());
+        Object teams = call(type("NameListScreen"), "peekInstance");
+        assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3" }, (String[]) get(teams, "names"));
+    }
+
+    static void p(String s) {
+        Object c = current();
+        String extra = c instanceof Alert ? " alert=" + ((Alert) c).getString() : "";
+        Object sc = screen();
+        if (sc != null && "AlertPanel".equals(screenName())) extra += " panel=" + get(sc, "text");
+        if (sc != null && "GameBoard".equals(screenName())) { try { extra += " game.state=" + get(get(sc, "game"), "state") + " round=" + get(get(sc, "game"), "round") + " label=" + get(get(sc, "game"), "currentLabel"); } catch (Throwable t) { extra += t; } }
+        System.out.println("## " + s + " state=" + state() + " screen=" + screenName() + " current=" + c.getClass().getSimpleName() + extra);
+    }
+
+    @Test
+    public void job3PlayATeamGame() throws Exception {
+        restart();
+        multiplayer();
+        awaitState(5000, 456);
+        press(FIRE);
+        awaitState(5000, 102);
+        press(DOWN);
+        press(FIRE);
+        awaitState(40000, 146);
+        p("found");
+        press(FIRE);
+        awaitState(5000, 403);
+        p("first");
+        for (int k = 0; k < 400; k++) { sleep(500); p("game " + k); if ("GameBoard".equals(screenName())) press(k % 3 == 0 ? 53 : RIGHT); else press(FIRE); }
+    }
+}
