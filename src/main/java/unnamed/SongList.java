@@ -494,7 +494,7 @@ public final class SongList extends Persistable {
      * {@link #songs} and incrementing {@link #count} for each slot read.
      *
      * <p>Memory-card tracks are counted by checking whether the path contains
-     * {@code FileBrowser.separator}.
+     * {@code "E:/"}, as in {@link #addSong}.
      *
      * @param stream source data stream
      */
@@ -510,7 +510,7 @@ public final class SongList extends Persistable {
                 info.modifiedTime = stream.readLong();
                 this.songs[i] = info;
                 this.count++;
-                if (info.title.indexOf(FileBrowser.separator) != -1) {
+                if (info.title.indexOf("E:/") != -1) {
                     this.memoryCardCount++;
                 }
             }

@@ -164,7 +164,8 @@ public class HighScoresTest {
         press(FIRE);
         awaitState(5000, 11);
         endGame(1, 30, 0, 0, team("Tigers", new String[] { "Al", "Bo", "Cy" }, 40)); // 30 + 120
-        enterName("Tigers", 150, "Tigers");
+        Object info = enterName("Tigers", 150, "Tigers");
+        assertEquals(Arrays.asList(format(140, "3"), "*Tigers : 150"), rows(info).subList(0, 2));
         press(FIRE);
         awaitScreen("ResultsForm", 3000);
         press(FIRE);
@@ -205,7 +206,8 @@ public class HighScoresTest {
         tables = awaitScreen("TransferTask", 5000);
         press(RIGHT);
         assertEquals("--- : 0", table(tables, 1).get(0));
-        // An empty row has nothing to show: the load fails, OK returns to the table.
+        // An empty row has nothing to show (no record id left from the 3-player tables): the load
+        // fails and OK returns to the table.
         press(FIRE);
         Object alert = awaitScreen("AlertPanel", 5000);
         assertEquals(text(94), get(alert, "text"));

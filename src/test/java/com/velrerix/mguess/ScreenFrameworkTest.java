@@ -96,7 +96,7 @@ public class ScreenFrameworkTest {
         assertEquals(468, state());
         assertArrayEquals(new String[] { text(72), text(122), text(10) }, softKeys());
         assertEquals(0, count(render(), 0x9C06B0));
-        assertEquals(0, differing(closed, render(), 0, 320));
+        assertEquals(0, differing(closed, render()));
 
         // The popup opens on its top row (Buddies); down moves to Enter name, which opens the
         // player name box.
@@ -142,7 +142,7 @@ public class ScreenFrameworkTest {
         awaitState(5000, 468);
         assertSame(team, screen());
         assertArrayEquals(new String[] { text(72), text(122), text(10) }, softKeys());
-        assertEquals(0, differing(plain, render(), 0, 320));
+        assertEquals(0, differing(plain, render()));
     }
 
     private static int count(int[] pixels, int rgb) {
@@ -155,9 +155,9 @@ public class ScreenFrameworkTest {
         return n;
     }
 
-    private static int differing(int[] a, int[] b, int fromRow, int toRow) {
+    private static int differing(int[] a, int[] b) {
         int n = 0;
-        for (int i = fromRow * 240; i < toRow * 240; i++) {
+        for (int i = 0; i < a.length; i++) {
             if (a[i] != b[i]) {
                 n++;
             }

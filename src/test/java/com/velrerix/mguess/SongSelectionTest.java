@@ -4,7 +4,10 @@ import static com.velrerix.mguess.Phone.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.media.Player;
 
@@ -13,7 +16,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Song selection: the playlist from All folders, My music and the Previous list; cancel and failures. */
+/**
+ * Song selection: the playlist from All folders, My music and the Previous list; cancel and the
+ * failure messages. The jobs run in name order on the same record stores and files.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SongSelectionTest {
 
@@ -65,11 +71,9 @@ public class SongSelectionTest {
     @Test
     public void job1AllFoldersFillsThePlaylistAndTheGameStarts() throws Exception {
         songSourceMenu();
-        long t = System.currentTimeMillis();
         press(DOWN);
         press(FIRE);
         awaitState(15000, 146);
-        System.out.println("SEARCH ms " + (System.currentTimeMillis() - t));
         assertEquals(text(104), alertText());
         assertEquals(6, count());
         press(FIRE);
@@ -79,11 +83,20 @@ public class SongSelectionTest {
 
     @Test
     public void job2MyMusicSearchesOnlyTheMarkedFolders() throws Exception {
+        assertTrue(new File(fileSystem(), "C:/Empty").mkdir());
         songSourceMenu();
         press(SOFT_LEFT);
         awaitScreen("FileBrowserScreen", 5000);
         assertArrayEquals(new String[] { "C:/", "E:/" }, browserLabels());
         press(RIGHT);
+        // A folder without songs cannot be marked.
+        int empty = Arrays.asList(browserLabels()).indexOf("Empty/");
+        press(DOWN, empty);
+        press(FIRE);
+        assertEquals(text(47), alertText());
+        press(FIRE);
+        awaitScreen("FileBrowserScreen", 3000);
+        press(empty == 0 ? DOWN : UP);
         press(RIGHT);
         assertEquals("Rock/", browserLabels()[0]);
         assertEquals(5, browserLabels().length);
@@ -101,7 +114,12 @@ public class SongSelectionTest {
         press(SOFT_LEFT);
         press(DOWN);
         press(FIRE);
-        awaitScreen("ShapedListPanel", 3000);
+        // The details of E:/Music: six songs, counted with the Jazz subfolder.
+        List<Object> values = new ArrayList<Object>();
+        for (Object w : (Vector) get(awaitScreen("ShapedListPanel", 3000), "widgets")) {
+            values.add(w.getClass().getSimpleName().equals("ScrollingLabel") ? get(w, "value") : null);
+        }
+        assertTrue(values.toString(), values.contains("/E:/Music/") && values.contains("6"));
         press(SOFT_RIGHT);
         awaitScreen("FileBrowserScreen", 3000);
         press(DOWN);
@@ -163,10 +181,8 @@ public class SongSelectionTest {
         press(FIRE);
         awaitState(5000, 109);
         assertEquals(text(88), alertText());
-        Arrays.fill(checks, true);
-        // Ten songs wanted, five left in the marked C:/Music: the search walks for 20 s, so a
-        // cancel comes while it runs.
-        set(settings(), "tone", Byte.valueOf((byte) 2));
+        // Six songs wanted, five left in C:/Music (marked in job 2, one deleted in job 3): the
+        // search walks for 20 s, so a cancel comes while it runs.
         songSourceMenu();
         for (int keep = 0; keep < 2; keep++) {
             press(FIRE);

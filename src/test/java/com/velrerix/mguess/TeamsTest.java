@@ -245,6 +245,13 @@ public class TeamsTest {
         press(FIRE);
         awaitState(5000, 403);
         p("first");
-        for (int k = 0; k < 400; k++) { sleep(500); p("game " + k); if ("GameBoard".equals(screenName())) press(k % 3 == 0 ? 53 : RIGHT); else press(FIRE); }
+        for (int k = 0; k < 300; k++) {
+            sleep(400); p("game " + k);
+            String n = screenName();
+            if ("GameBoard".equals(n)) press(k % 2 == 0 ? 53 : RIGHT);
+            else if ("MenuScreen".equals(n)) press(SOFT_LEFT);
+            else if ("MusicPlayerPanel".equals(n)) press(SOFT_RIGHT);
+            else press(FIRE);
+        }
     }
 }

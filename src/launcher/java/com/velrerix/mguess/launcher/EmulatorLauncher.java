@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.microemu.app.Main;
 import org.microemu.cldc.file.FileSystem;
+import org.microemu.cldc.file.NavigableFileConnections;
 
 /**
  * Starts the game in MicroEmulator's window: a 240x320 screen, the app descriptor MGuess.jad and
@@ -24,6 +25,7 @@ public final class EmulatorLauncher {
         Map parameters = new HashMap();
         parameters.put(FileSystem.fsRootConfigProperty, root.getAbsolutePath());
         new FileSystem().registerImplementation(parameters);
+        NavigableFileConnections.install();
     }
 
     /** The emulator's arguments: screen size, record stores ("file" or "memory") and descriptor. */

@@ -1,0 +1,365 @@
+package com.velrerix.mguess;
+
+import static com.velrerix.mguess.Phone.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemListener;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** One game: quiz, practice and match rounds, leaving and continuing it, and the memory card going. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    @AfterClass
+    public static void stopPhone() throws Exception {
+        stop();
+    }
+
+    /** (Re)starts the MIDlet and begins a single-player game on six songs from All folders. */
+    private static void newGame() throws Exception {
+        newGame(true);
+    }
+
+    private static void newGame(boolean quiz) throws Exception {
+        stop();
+        start(quiz);
+        awaitState(15000, 11);
+        assertEquals(Byte.valueOf((byte) 0), call(call(type("Settings"), "getInstance"), "getDifficulty"));
+        press(DOWN, mainMenu().indexOf(text(84)));
+        press(FIRE);
+        awaitState(5000, 453);
+        press(FIRE);
+        awaitState(8000, 102);
+        press(DOWN);
+        press(FIRE);
+        awaitState(15000, 146);
+        press(FIRE);
+        awaitState(10000, 403, 404);
+    }
+
+    private static List<String> mainMenu() {
+        return Arrays.asList(labels(get(screen(), "menuList")));
+    }
+
+    /** Leaves the game with the right soft key (Quit); the game is saved and the main menu offers Continue. */
+    private static void leave() {
+        press(SOFT_RIGHT);
+        awaitState(8000, 11);
+        assertEquals(text(23), mainMenu().get(0));
+        assertEquals(2, ((Byte) get(get(game(), "state"), "lockState")).intValue());
+    }
+
+    /** Continue on the main menu, then the game mode screen's first choice. */
+    private static void continueGame() {
+        press(FIRE);
+        awaitState(5000, 201);
+        press(FIRE);
+        awaitState(10000, 403, 404, 54);
+    }
+
+    private static Object game() {
+        return call(type("MediaController"), "getInstance");
+    }
+
+    private static Object quiz() {
+        return get(game(), "loader");
+    }
+
+    private static Object board() {
+        return get(get(game(), "session"), "board");
+    }
+
+    private static int intOf(Object o, String field) {
+        return ((Number) get(o, field)).intValue();
+    }
+
+    private static byte phase() {
+        return ((Byte) get(get(game(), "state"), "phase")).byteValue();
+    }
+
+    /** Waits for a quiz question (the clip plays, the titles are shown) and returns its screen. */
+    private static Object awaitQuestion() {
+        long end = System.currentTimeMillis() + 10000;
+        while (intOf(quiz(), "state") != 4 || !"QuizScreen".equals(screenName())) {
+            assertTrue("no question: " + screenName(), System.currentTimeMillis() < end);
+            sleep(50);
+        }
+        sleep(100);
+        return screen();
+    }
+
+    /** Picks the right title, or a wrong one still shown, and returns the alert's text. */
+    private static String answer(boolean right) {
+        Object view = awaitQuestion();
+        Object list = get(view, "choices");
+        int target = intOf(view, "correctAnsIndex");
+        for (int i = 0; !right && i < 5; i++) {
+            if (i != target && !"".equals(call(list, "getLabel", i))) {
+                target = i;
+                right = true;
+            }
+        }
+        press(DOWN, target - ((Integer) call(list, "getSelectedIndex")).intValue());
+        press(FIRE);
+        awaitScreen("AlertPanel", 3000);
+        sleep(200);
+        return (String) get(screen(), "text");
+    }
+
+    /** Moves the board's cursor to a card with the arrows and selects it. */
+    private static void tap(int cell) {
+        Object board = board();
+        int cols = intOf(board, "columns");
+        while (intOf(board, "cursor") / cols != cell / cols) {
+            press(DOWN);
+        }
+        while (intOf(board, "cursor") != cell) {
+            press(RIGHT);
+        }
+        press(SOFT_LEFT);
+    }
+
+    /** Two cards of one song (pair) or of two songs, among the cards left. */
+    private static int[] cards(boolean pair) {
+        int[][] slots = (int[][]) get(get(game(), "session"), "cardSlots");
+        for (int i = 0; i < slots.length; i++) {
+            for (int j = i + 1; j < slots.length; j++) {
+                if (slots[i][0] != -1 && slots[j][0] != -1 && (slots[i][0] == slots[j][0]) == pair) {
+                    return new int[] { i, j };
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the match game's turn (the countdown over, the cursor shown). */
+    private static void awaitMatch() {
+        long end = System.currentTimeMillis() + 10000;
+        while (intOf(get(game(), "session"), "state") != 1 || !"GameBoard".equals(screenName())) {
+            assertTrue("no match turn: " + screenName(), System.currentTimeMillis() < end);
+            sleep(50);
+        }
+        sleep(100);
+    }
+
+    /** The texts of a screen's labels. */
+    private static List<String> rows(Object screen) {
+        List<String> rows = new ArrayList<String>();
+        Vector widgets = (Vector) get(screen, "widgets");
+        for (int i = 0; i < widgets.size(); i++) {
+            Object w = widgets.elementAt(i);
+            if (w.getClass().getSimpleName().equals("ScrollingLabel")) {
+                rows.add(String.valueOf(get(w, "displayText")));
+            }
+        }
+        return rows;
+    }
+
+    private static String format(int id, String arg) {
+        return (String) call(type("Strings"), "get", id, new String[] { arg });
+    }
+
+    @Test
+    public void job1SinglePlayerGameQuizPracticeMatchAndResults() throws Exception {
+        newGame();
+        assertEquals(1, phase());
+        // A right answer at once scores 5 titles x 4; a wrong one and a time-out score nothing.
+        assertEquals(text(26), answer(true));
+        press(FIRE);
+        // The right song's two cards are shown on the board, then the next clip plays.
+        awaitScreen("GameBoard", 3000);
+        Object view = awaitQuestion();
+        String right = (String) call(get(view, "choices"), "getLabel", intOf(view, "correctAnsIndex"));
+        assertEquals(format(154, right), answer(false));
+        press(FIRE);
+        view = awaitQuestion();
+        right = (String) call(get(view, "choices"), "getLabel", intOf(view, "correctAnsIndex"));
+        awaitScreen("AlertPanel", 12000);
+        assertEquals(format(146, right), get(screen(), "text"));
+        sleep(300);
+        press(FIRE);
+        for (int i = 0; i < 3; i++) {
+            answer(false);
+            press(FIRE);
+        }
+        awaitScreen("QuizScreen", 3000);
+        assertEquals(20, intOf(quiz(), "score"));
+        assertEquals(1, intOf(quiz(), "hintsUsed"));
+        press(FIRE);
+
+        // Practice: preview a song, stop it, go on.
+        Object menu = awaitScreen("MenuScreen", 3000);
+        assertEquals(2, phase());
+        press(FIRE);
+        Object panel = awaitScreen("MusicPlayerPanel", 3000);
+        assertEquals(Player.STARTED, ((Player) get(panel, "player")).getState());
+        press(FIRE);
+        awaitScreen("MenuScreen", 3000);
+        press(SOFT_LEFT);
+
+        // Match game: a miss, then every pair.
+        awaitMatch();
+        assertEquals(3, phase());
+        int[] miss = cards(false);
+        tap(miss[0]);
+        tap(miss[1]);
+        assertEquals(6, intOf(get(game(), "session"), "remainingPairs"));
+        for (int[] pair = cards(true); pair != null; pair = cards(true)) {
+            tap(pair[0]);
+            tap(pair[1]);
+            awaitScreen("AlertPanel", 2000);
+            press(SOFT_LEFT);
+        }
+        Object match = get(game(), "session");
+        int seconds = intOf(match, "elapsedSeconds");
+        int score = 6 * 2 + (500 - seconds) - 2;
+        TextBox box = (TextBox) current();
+        box.setString("Ann");
+        command(text(91));
+        awaitScreen("InfoDialog", 5000);
+        press(FIRE);
+        List<String> rows = rows(awaitScreen("ResultsForm", 3000));
+        assertTrue(rows.toString(), rows.contains(text(118) + " : 20"));
+        assertTrue(rows.toString(), rows.contains(text(118) + " : " + score));
+        press(FIRE);
+        awaitState(5000, 11);
+        assertFalse(mainMenu().contains(text(23)));
+    }
+
+    @Test
+    public void job2LeavingInEachPhaseAndContinuingResumesTheGame() throws Exception {
+        newGame();
+        // Quiz: a right answer once a title has gone scores 4 x 4; leave at the next question.
+        Object view = awaitQuestion();
+        while (intOf(view, "remaining") == 5) {
+            sleep(50);
+        }
+        assertEquals(text(26), answer(true));
+        press(FIRE);
+        view = awaitQuestion();
+        String[] titles = labels(get(view, "choices"));
+        leave();
+        continueGame();
+        assertEquals(1, phase());
+        assertArrayEquals(titles, labels(get(awaitQuestion(), "choices")));
+        assertEquals(16, intOf(quiz(), "score"));
+        assertEquals(2, intOf(quiz(), "stage"));
+        for (int i = 0; i < 5; i++) {
+            answer(false);
+            press(FIRE);
+        }
+        awaitScreen("QuizScreen", 3000);
+        press(FIRE);
+        // Practice.
+        awaitScreen("MenuScreen", 3000);
+        leave();
+        continueGame();
+        awaitScreen("MenuScreen", 5000);
+        assertEquals(2, phase());
+        assertEquals(16, intOf(get(game(), "packet"), "offset"));
+        press(SOFT_LEFT);
+        // Match game: one pair found, then leave.
+        awaitMatch();
+        int[] pair = cards(true);
+        tap(pair[0]);
+        tap(pair[1]);
+        awaitScreen("AlertPanel", 2000);
+        press(SOFT_LEFT);
+        awaitMatch();
+        Object match = get(game(), "session");
+        int[][] slots = (int[][]) get(match, "cardSlots");
+        sleep(1500);
+        leave();
+        int seconds = intOf(match, "elapsedSeconds");
+        assertTrue(seconds > 0);
+        continueGame();
+        awaitMatch();
+        match = get(game(), "session");
+        assertEquals(3, phase());
+        assertEquals(5, intOf(match, "remainingPairs"));
+        assertEquals(2, intOf(match, "score"));
+        assertArrayEquals(slots, (int[][]) get(match, "cardSlots"));
+        assertTrue(((Long) get(get(match, "clock"), "currentTime")).intValue() >= seconds);
+        assertEquals(16, intOf(get(game(), "packet"), "offset"));
+    }
+
+    @Test
+    public void job3MemoryCardRemovedEndsTheGame() throws Exception {
+        // With the phone memory's songs away, the game's six songs are the card's six.
+        File phone = new File(fileSystem(), "C:");
+        File phoneAway = new File(fileSystem().getParentFile(), fileSystem().getName() + "-C");
+        File card = new File(fileSystem(), "E:");
+        File cardAway = new File(fileSystem().getParentFile(), fileSystem().getName() + "-E");
+        assertTrue(phone.renameTo(phoneAway));
+        try {
+            newGame();
+            assertTrue(((Boolean) call(get(game(), "options"), "hasMemoryCardSongs")).booleanValue());
+            awaitQuestion();
+            // MicroEmulator's FileSystemRegistry keeps no listeners: the event goes to the one the game registered.
+            assertTrue(card.renameTo(cardAway));
+            call(game(), "rootChanged", FileSystemListener.ROOT_REMOVED, "E:/");
+            assertEquals(text(73), get(awaitScreen("AlertPanel", 2000), "text"));
+            press(SOFT_LEFT);
+            awaitState(8000, 11);
+            assertEquals("MainMenuScreen2", screenName());
+        } finally {
+            phoneAway.renameTo(phone);
+            cardAway.renameTo(card);
+        }
+    }
+
+    /** Without the quiz the game starts at practice; a match game whose time runs out ends as game over. */
+    @Test
+    public void matchGameTimeUpEndsTheGameWithoutTheQuiz() throws Exception {
+        newGame(false);
+        awaitScreen("MenuScreen", 10000);
+        assertEquals(2, phase());
+        press(SOFT_LEFT);
+        awaitMatch();
+        Object match = get(game(), "session");
+        int[] miss = cards(false);
+        tap(miss[0]);
+        tap(miss[1]);
+        set(match, "cardCount", ((Long) get(get(match, "clock"), "currentTime")).intValue() + 2);
+        List<String> rows = rows(awaitScreen("ResultsForm", 5000));
+        assertTrue(rows.toString(), rows.contains(text(51) + " " + text(145)));
+        assertFalse(rows.toString(), rows.contains(text(113)));
+        assertTrue(rows.toString(), rows.contains(text(118) + " : 0"));
+        press(FIRE);
+        awaitState(5000, 11);
+        assertFalse(mainMenu().contains(text(23)));
+    }
+
+    /** A save whose lock byte was left at 1 (cut off mid-way) is refused on Continue, and cleared. */
+    @Test
+    public void saveLockRefusesABrokenSave() throws Exception {
+        newGame();
+        awaitQuestion();
+        leave();
+        stop();
+        RecordStore store = RecordStore.openRecordStore("GameSession", false);
+        store.setRecord(1, new byte[] { 1, 2 }, 0, 2);
+        store.closeRecordStore();
+        start();
+        awaitState(15000, 11);
+        continueGame();
+        assertEquals(54, state());
+        assertEquals(text(18), get(screen(), "text"));
+        press(FIRE);
+        awaitState(5000, 11);
+        assertFalse(mainMenu().contains(text(23)));
+    }
+}
