@@ -105,11 +105,11 @@ public class GameTest {
     private static String answer(boolean right) {
         Object view = awaitQuestion();
         Object list = get(view, "choices");
-        int target = intOf(view, "correctAnsIndex");
-        for (int i = 0; !right && i < 5; i++) {
-            if (i != target && !"".equals(call(list, "getLabel", i))) {
+        int correct = intOf(view, "correctAnsIndex");
+        int target = correct;
+        for (int i = 0; !right && target == correct; i++) {
+            if (i != correct && !"".equals(call(list, "getLabel", i))) {
                 target = i;
-                right = true;
             }
         }
         press(DOWN, target - ((Integer) call(list, "getSelectedIndex")).intValue());
@@ -180,7 +180,10 @@ public class GameTest {
         assertEquals(text(26), answer(true));
         press(FIRE);
         // The right song's two cards are shown on the board, then the next clip plays.
-        awaitScreen("GameBoard", 3000);
+        Object board = awaitScreen("GameBoard", 3000);
+        int[][] slots = (int[][]) get(get(game(), "session"), "cardSlots");
+        assertEquals(0, slots[intOf(board, "firstIndex")][0]);
+        assertEquals(0, slots[intOf(board, "secondIndex")][0]);
         Object view = awaitQuestion();
         String right = (String) call(get(view, "choices"), "getLabel", intOf(view, "correctAnsIndex"));
         assertEquals(format(154, right), answer(false));
@@ -189,7 +192,6 @@ public class GameTest {
         right = (String) call(get(view, "choices"), "getLabel", intOf(view, "correctAnsIndex"));
         awaitScreen("AlertPanel", 12000);
         assertEquals(format(146, right), get(screen(), "text"));
-        sleep(300);
         press(FIRE);
         for (int i = 0; i < 3; i++) {
             answer(false);
@@ -201,7 +203,7 @@ public class GameTest {
         press(FIRE);
 
         // Practice: preview a song, stop it, go on.
-        Object menu = awaitScreen("MenuScreen", 3000);
+        awaitScreen("MenuScreen", 3000);
         assertEquals(2, phase());
         press(FIRE);
         Object panel = awaitScreen("MusicPlayerPanel", 3000);
@@ -299,6 +301,7 @@ public class GameTest {
     @Test
     public void job3MemoryCardRemovedEndsTheGame() throws Exception {
         // With the phone memory's songs away, the game's six songs are the card's six.
+        boot();
         File phone = new File(fileSystem(), "C:");
         File phoneAway = new File(fileSystem().getParentFile(), fileSystem().getName() + "-C");
         File card = new File(fileSystem(), "E:");

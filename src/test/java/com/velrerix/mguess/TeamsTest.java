@@ -224,11 +224,46 @@ public class TeamsTest {
 
     static void p(String s) {
         Object c = current();
-        String extra = c instanceof Alert ? " alert=" + ((Alert) c).getString() : "";
+        String extra = c instanceof Alert ? " alert=" + ((Alert) c).getString() : c instanceof TextBox ? " box=" + ((TextBox) c).getString() + " title=" + ((TextBox) c).getTitle() : "";
         Object sc = screen();
         if (sc != null && "AlertPanel".equals(screenName())) extra += " panel=" + get(sc, "text");
-        if (sc != null && "GameBoard".equals(screenName())) { try { extra += " game.state=" + get(get(sc, "game"), "state") + " round=" + get(get(sc, "game"), "round") + " label=" + get(get(sc, "game"), "currentLabel"); } catch (Throwable t) { extra += t; } }
         System.out.println("## " + s + " state=" + state() + " screen=" + screenName() + " current=" + c.getClass().getSimpleName() + extra);
+    }
+
+    /** Picks the right answer of the quiz question on show. */
+    private static void answer(Object quizScreen) {
+        Object choices = get(quizScreen, "choices");
+        int right = ((Integer) get(quizScreen, "correctAnsIndex")).intValue();
+        for (int i = 0; i < 5 && ((Integer) call(choices, "getSelectedIndex")).intValue() != right; i++) {
+            press(DOWN);
+        }
+        press(53);
+    }
+
+    /** Moves the cursor of the match board to a card and turns it. */
+    private static void tap(Object board, int cell) {
+        int columns = ((Integer) get(board, "columns")).intValue();
+        for (int i = 0; i < 8 && ((Integer) get(board, "cursor")).intValue() % columns != cell % columns; i++) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < 8 && ((Integer) get(board, "cursor")).intValue() != cell; i++) {
+            press(DOWN);
+        }
+        press(53);
+    }
+
+    /** Finds a pair on the match board that is not matched yet and turns both cards. */
+    private static void matchPair(Object board) {
+        int[][] slots = (int[][]) get(get(board, "game"), "cardSlots");
+        for (int a = 0; a < slots.length; a++) {
+            for (int b = a + 1; b < slots.length; b++) {
+                if (slots[a][0] != -1 && slots[a][0] == slots[b][0]) {
+                    tap(board, a);
+                    tap(board, b);
+                    return;
+                }
+            }
+        }
     }
 
     @Test
@@ -241,17 +276,41 @@ public class TeamsTest {
         press(DOWN);
         press(FIRE);
         awaitState(40000, 146);
-        p("found");
         press(FIRE);
-        awaitState(5000, 403);
-        p("first");
-        for (int k = 0; k < 300; k++) {
-            sleep(400); p("game " + k);
-            String n = screenName();
-            if ("GameBoard".equals(n)) press(k % 2 == 0 ? 53 : RIGHT);
-            else if ("MenuScreen".equals(n)) press(SOFT_LEFT);
-            else if ("MusicPlayerPanel".equals(n)) press(SOFT_RIGHT);
-            else press(FIRE);
+        StringBuffer turns = new StringBuffer();
+        String shown = null;
+        long end = System.currentTimeMillis() + 200000;
+        while (!(current() instanceof TextBox) && !"ResultsForm".equals(screenName())) {
+            assertTrue("the game did not end: " + turns, System.currentTimeMillis() < end);
+            String name = screenName();
+            Object screen = screen();
+            p("loop " + turns);
+            if ("AlertPanel".equals(name)) {
+                String text = panelText();
+                if (!text.equals(shown) && text.endsWith("'s turn")) {
+                    turns.append(text.substring(0, text.length() - 7)).append(',');
+                }
+                shown = text;
+                press("".equals(call(get(screen, "currentWidget"), "getTitleText")) ? SOFT_LEFT : FIRE);
+            } else {
+                shown = null;
+                if ("QuizScreen".equals(name) && ((Number) get(get(screen, "quiz"), "state")).intValue() == 4) {
+                    answer(screen);
+                } else if ("MenuScreen".equals(name)) {
+                    press(SOFT_LEFT);
+                } else if ("GameBoard".equals(name) && ((Number) get(get(screen, "game"), "state")).intValue() == 1) {
+                    matchPair(screen);
+                } else {
+                    sleep(200);
+                }
+            }
+        }
+        p("end " + turns);
+        sleep(1000);
+        p("end2 " + turns);
+        if (current() instanceof TextBox) {
+            cmd(text(91));
+            for (int k = 0; k < 20; k++) { sleep(500); p("after name"); }
         }
     }
 }
