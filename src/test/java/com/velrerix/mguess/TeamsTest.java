@@ -3,12 +3,9 @@ package com.velrerix.mguess;
 import static com.velrerix.mguess.Phone.*;
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
@@ -35,25 +32,10 @@ public class TeamsTest {
         stop();
     }
 
-    /** Fires a command of the current TextBox or Alert (MicroEmulator keeps them in getCommands()). */
-    private static void cmd(String label) {
-        Displayable d = current();
-        Vector commands = (Vector) call(d, "getCommands");
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) commands.elementAt(i);
-            if (label.equals(c.getLabel())) {
-                display().commandAction(c, d);
-                sleep(200);
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + d);
-    }
-
     /** Types text into the TextBox on show and confirms it with OK. */
     private static void enter(String text) {
         ((TextBox) current()).setString(text);
-        cmd(text(91));
+        command(text(91));
     }
 
     /** The text of the Alert on show. */
@@ -98,7 +80,7 @@ public class TeamsTest {
         enter("");
         awaitState(5000, 481);
         assertEquals(text(63), alertText());
-        cmd("OK");
+        command(Alert.DISMISS_COMMAND.getLabel());
         awaitState(5000, 466);
         enter("Reds");
         awaitState(5000, 468);
@@ -124,7 +106,7 @@ public class TeamsTest {
         enter("reds");
         awaitState(5000, 472);
         assertEquals(text(141), alertText());
-        cmd(text(86));
+        command(text(86));
         awaitState(5000, 466);
         enter("Blues");
         awaitState(5000, 468);
@@ -195,9 +177,9 @@ public class TeamsTest {
         enter("player 1");
         awaitState(5000, 481);
         assertEquals(text(103), alertText());
-        cmd("OK");
+        command(Alert.DISMISS_COMMAND.getLabel());
         awaitState(5000, 474);
-        cmd(text(10));
+        command(text(10));
         awaitState(5000, 468);
         assertArrayEquals(new String[] { "Player 1", "Player 1" }, rows());
 
@@ -214,20 +196,28 @@ public class TeamsTest {
         awaitState(5000, 492);
         assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3" }, rows());
 
+        // Back, then starting the team again drops the names it added to the buddies.
+        press(SOFT_RIGHT);
+        awaitState(5000, 468);
+        option(0, 2);
+        awaitState(5000, 474);
+        enter("Zed");
+        awaitState(5000, 484);
+        press(FIRE);
+        awaitState(5000, 468);
+        press(SOFT_RIGHT);
+        awaitState(5000, 489);
+        press(FIRE);
+        awaitState(5000, 463);
+        Object teams = call(type("NameListScreen"), "peekInstance");
+        assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3" }, (String[]) get(teams, "names"));
+
         restart();
         multiplayer();
         awaitState(5000, 456);
         assertArrayEquals(new String[] { "Reds" }, rows());
-        Object teams = call(type("NameListScreen"), "peekInstance");
+        teams = call(type("NameListScreen"), "peekInstance");
         assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3" }, (String[]) get(teams, "names"));
-    }
-
-    static void p(String s) {
-        Object c = current();
-        String extra = c instanceof Alert ? " alert=" + ((Alert) c).getString() : c instanceof TextBox ? " box=" + ((TextBox) c).getString() + " title=" + ((TextBox) c).getTitle() : "";
-        Object sc = screen();
-        if (sc != null && "AlertPanel".equals(screenName())) extra += " panel=" + get(sc, "text");
-        System.out.println("## " + s + " state=" + state() + " screen=" + screenName() + " current=" + c.getClass().getSimpleName() + extra);
     }
 
     /** Picks the right answer of the quiz question on show. */
@@ -266,6 +256,19 @@ public class TeamsTest {
         }
     }
 
+    /** The label and value rows of a screen's ScrollingLabel widgets, as "label=value". */
+    private static String rowsOf(Object screen) {
+        StringBuffer rows = new StringBuffer();
+        Vector widgets = (Vector) get(screen, "widgets");
+        for (int i = 0; i < widgets.size(); i++) {
+            Object w = widgets.elementAt(i);
+            if (w.getClass().getSimpleName().equals("ScrollingLabel")) {
+                rows.append(get(w, "label")).append('=').append(get(w, "value")).append(';');
+            }
+        }
+        return rows.toString();
+    }
+
     @Test
     public void job3PlayATeamGame() throws Exception {
         restart();
@@ -277,14 +280,14 @@ public class TeamsTest {
         press(FIRE);
         awaitState(40000, 146);
         press(FIRE);
+        // Quiz: right answers. Practice: Continue. Match: Player 1 leaves the last pair to Ann.
         StringBuffer turns = new StringBuffer();
         String shown = null;
-        long end = System.currentTimeMillis() + 200000;
-        while (!(current() instanceof TextBox) && !"ResultsForm".equals(screenName())) {
+        long end = System.currentTimeMillis() + 120000;
+        while (!(current() instanceof TextBox)) {
             assertTrue("the game did not end: " + turns, System.currentTimeMillis() < end);
             String name = screenName();
             Object screen = screen();
-            p("loop " + turns);
             if ("AlertPanel".equals(name)) {
                 String text = panelText();
                 if (!text.equals(shown) && text.endsWith("'s turn")) {
@@ -292,25 +295,28 @@ public class TeamsTest {
                 }
                 shown = text;
                 press("".equals(call(get(screen, "currentWidget"), "getTitleText")) ? SOFT_LEFT : FIRE);
-            } else {
-                shown = null;
-                if ("QuizScreen".equals(name) && ((Number) get(get(screen, "quiz"), "state")).intValue() == 4) {
+                continue;
+            }
+            shown = null;
+            if ("QuizScreen".equals(name)) {
+                if (((Number) get(get(screen, "quiz"), "state")).intValue() == 4) {
                     answer(screen);
-                } else if ("MenuScreen".equals(name)) {
-                    press(SOFT_LEFT);
-                } else if ("GameBoard".equals(name) && ((Number) get(get(screen, "game"), "state")).intValue() == 1) {
-                    matchPair(screen);
                 } else {
-                    sleep(200);
+                    press(FIRE);
                 }
+            } else if ("MenuScreen".equals(name)) {
+                press(SOFT_LEFT);
+            } else if ("GameBoard".equals(name) && ((Number) get(get(screen, "game"), "state")).intValue() == 1
+                    && (turns.toString().endsWith("Ann,") || ((Integer) get(get(screen, "game"), "remainingPairs")).intValue() > 1)) {
+                matchPair(screen);
+            } else {
+                sleep(200);
             }
         }
-        p("end " + turns);
-        sleep(1000);
-        p("end2 " + turns);
-        if (current() instanceof TextBox) {
-            cmd(text(91));
-            for (int k = 0; k < 20; k++) { sleep(500); p("after name"); }
-        }
+        assertEquals("Player 1,Ann,Player 1,Ann,Player 1,Ann,Player 1,Ann,", turns.toString());
+        assertEquals("Reds", ((TextBox) current()).getString());
+        command(text(91));
+        Object table = awaitScreen("InfoDialog", 5000);
+        assertTrue(rowsOf(table), rowsOf(table).startsWith("null=2 players;Reds="));
     }
 }
