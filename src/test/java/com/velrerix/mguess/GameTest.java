@@ -4,29 +4,19 @@ import static com.velrerix.mguess.Phone.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import javax.microedition.io.file.FileSystemListener;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /** One game: quiz, practice and match rounds, leaving and continuing it, and the memory card going. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class GameTest {
-
-    @AfterClass
-    public static void stopPhone() throws Exception {
-        stop();
-    }
+public class GameTest extends Phone {
 
     /** (Re)starts the MIDlet and begins a single-player game on six songs from All folders. */
     private static void newGame() throws Exception {
@@ -38,11 +28,8 @@ public class GameTest {
         start(quiz);
         awaitState(15000, 11);
         assertEquals(Byte.valueOf((byte) 0), call(call(type("Settings"), "getInstance"), "getDifficulty"));
-        press(DOWN, mainMenu().indexOf(text(84)));
-        press(FIRE);
-        awaitState(5000, 453);
-        press(FIRE);
-        awaitState(8000, 102);
+        press(DOWN, menu().indexOf(text(84)));
+        singlePlayer();
         press(DOWN);
         press(FIRE);
         awaitState(15000, 146);
@@ -50,15 +37,11 @@ public class GameTest {
         awaitState(10000, 403, 404);
     }
 
-    private static List<String> mainMenu() {
-        return Arrays.asList(labels(get(screen(), "menuList")));
-    }
-
     /** Leaves the game with the right soft key (Quit); the game is saved and the main menu offers Continue. */
     private static void leave() {
         press(SOFT_RIGHT);
         awaitState(8000, 11);
-        assertEquals(text(23), mainMenu().get(0));
+        assertEquals(text(23), menu().get(0));
         assertEquals(2, ((Byte) get(get(game(), "state"), "lockState")).intValue());
     }
 
@@ -112,11 +95,11 @@ public class GameTest {
                 target = i;
             }
         }
-        press(DOWN, target - ((Integer) call(list, "getSelectedIndex")).intValue());
+        press(DOWN, target - selected(list));
         press(FIRE);
         awaitScreen("AlertPanel", 3000);
         sleep(200);
-        return (String) get(screen(), "text");
+        return screenText();
     }
 
     /** Moves the board's cursor to a card with the arrows and selects it. */
@@ -155,23 +138,6 @@ public class GameTest {
         sleep(100);
     }
 
-    /** The texts of a screen's labels. */
-    private static List<String> rows(Object screen) {
-        List<String> rows = new ArrayList<String>();
-        Vector widgets = (Vector) get(screen, "widgets");
-        for (int i = 0; i < widgets.size(); i++) {
-            Object w = widgets.elementAt(i);
-            if (w.getClass().getSimpleName().equals("ScrollingLabel")) {
-                rows.add(String.valueOf(get(w, "displayText")));
-            }
-        }
-        return rows;
-    }
-
-    private static String format(int id, String arg) {
-        return (String) call(type("Strings"), "get", id, new String[] { arg });
-    }
-
     @Test
     public void job1SinglePlayerGameQuizPracticeMatchAndResults() throws Exception {
         newGame();
@@ -191,7 +157,7 @@ public class GameTest {
         view = awaitQuestion();
         right = (String) call(get(view, "choices"), "getLabel", intOf(view, "correctAnsIndex"));
         awaitScreen("AlertPanel", 12000);
-        assertEquals(format(146, right), get(screen(), "text"));
+        assertEquals(format(146, right), screenText());
         press(FIRE);
         for (int i = 0; i < 3; i++) {
             answer(false);
@@ -228,17 +194,15 @@ public class GameTest {
         Object match = get(game(), "session");
         int seconds = intOf(match, "elapsedSeconds");
         int score = 6 * 2 + (500 - seconds) - 2;
-        TextBox box = (TextBox) current();
-        box.setString("Ann");
-        command(text(91));
+        enter("Ann");
         awaitScreen("InfoDialog", 5000);
         press(FIRE);
-        List<String> rows = rows(awaitScreen("ResultsForm", 3000));
+        List<String> rows = rows(awaitScreen("ResultsForm", 3000), false);
         assertTrue(rows.toString(), rows.contains(text(118) + " : 20"));
         assertTrue(rows.toString(), rows.contains(text(118) + " : " + score));
         press(FIRE);
         awaitState(5000, 11);
-        assertFalse(mainMenu().contains(text(23)));
+        assertFalse(menu().contains(text(23)));
     }
 
     @Test
@@ -337,13 +301,13 @@ public class GameTest {
         tap(miss[0]);
         tap(miss[1]);
         set(match, "cardCount", ((Long) get(get(match, "clock"), "currentTime")).intValue() + 2);
-        List<String> rows = rows(awaitScreen("ResultsForm", 5000));
+        List<String> rows = rows(awaitScreen("ResultsForm", 5000), false);
         assertTrue(rows.toString(), rows.contains(text(51) + " " + text(145)));
         assertFalse(rows.toString(), rows.contains(text(113)));
         assertTrue(rows.toString(), rows.contains(text(118) + " : 0"));
         press(FIRE);
         awaitState(5000, 11);
-        assertFalse(mainMenu().contains(text(23)));
+        assertFalse(menu().contains(text(23)));
     }
 
     /** A save whose lock byte was left at 1 (cut off mid-way) is refused on Continue, and cleared. */
@@ -360,9 +324,9 @@ public class GameTest {
         awaitState(15000, 11);
         continueGame();
         assertEquals(54, state());
-        assertEquals(text(18), get(screen(), "text"));
+        assertEquals(text(18), screenText());
         press(FIRE);
         awaitState(5000, 11);
-        assertFalse(mainMenu().contains(text(23)));
+        assertFalse(menu().contains(text(23)));
     }
 }

@@ -5,22 +5,16 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The help pages reached from the main menu. */
-public class HelpTest {
+public class HelpTest extends Phone {
 
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
         awaitState(10000, 11);
-    }
-
-    @AfterClass
-    public static void stopPhone() throws Exception {
-        stop();
     }
 
     @Test
@@ -29,8 +23,7 @@ public class HelpTest {
         press(FIRE);
         awaitScreen("OptionsScreen", 2000);
         Object help = screen();
-        assertArrayEquals(new String[] { text(105), text(113), text(68), text(119), text(79) },
-                labels(get(help, "menuList")));
+        assertArrayEquals(new String[] { text(105), text(113), text(68), text(119), text(79) }, menu().toArray());
         int[] titles = { 106, 114, 69, 120, 80 };
         int[] texts = { 2, 3, 0, 4, 1 };
         for (int i = 0; i < 5; i++) {

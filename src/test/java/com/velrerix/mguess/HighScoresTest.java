@@ -3,14 +3,11 @@ package com.velrerix.mguess;
 import static com.velrerix.mguess.Phone.*;
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,17 +19,12 @@ import org.junit.runners.MethodSorters;
  * engine in its in-game state 404; everything after that runs as the user drives it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class HighScoresTest {
+public class HighScoresTest extends Phone {
 
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
         awaitState(15000, 11);
-    }
-
-    @AfterClass
-    public static void stopPhone() throws Exception {
-        stop();
     }
 
     /**
@@ -72,23 +64,6 @@ public class HighScoresTest {
         return team;
     }
 
-    /** The texts of a screen's labels; a highlighted one starts with '*'. */
-    private static List<String> rows(Object screen) {
-        List<String> rows = new ArrayList<String>();
-        Vector widgets = (Vector) get(screen, "widgets");
-        for (int i = 0; i < widgets.size(); i++) {
-            Object w = widgets.elementAt(i);
-            if (w.getClass().getSimpleName().equals("ScrollingLabel")) {
-                rows.add((((Byte) get(w, "mode")).byteValue() == 2 ? "*" : "") + get(w, "displayText"));
-            }
-        }
-        return rows;
-    }
-
-    private static String format(int id, String arg) {
-        return (String) call(type("Strings"), "get", id, new String[] { arg });
-    }
-
     private static List<String> table(Object transferTask, int tab) {
         return Arrays.asList(labels(get(((Object[]) get(transferTask, "pages"))[tab], "list")));
     }
@@ -106,8 +81,7 @@ public class HighScoresTest {
         TextBox box = (TextBox) current();
         assertEquals(format(57, String.valueOf(score)), box.getTitle());
         assertEquals(expectedDefault, box.getString());
-        box.setString(name);
-        command(text(91));
+        enter(name);
         return awaitScreen("InfoDialog", 5000);
     }
 
@@ -115,17 +89,17 @@ public class HighScoresTest {
     public void a_qualifyingScoreGoesInAtItsRankUnderTheNameAndStays() throws Exception {
         endGame(0, 100, 440, 0, null); // 100 + (500 - 440) = 160
         Object info = enterName(text(97), 160, "Ann");
-        assertEquals(Arrays.asList(text(117), "*Ann : 160", "--- : 0", "--- : 0", "--- : 0", "--- : 0"), rows(info));
+        assertEquals(Arrays.asList(text(117), "*Ann : 160", "--- : 0", "--- : 0", "--- : 0", "--- : 0"), rows(info, true));
         press(FIRE);
         Object results = awaitScreen("ResultsForm", 3000);
-        assertTrue(rows(results).toString(), rows(results).contains(text(85) + " : Ann"));
+        assertTrue(rows(results, true).toString(), rows(results, true).contains(text(85) + " : Ann"));
         press(FIRE);
         awaitState(5000, 11);
 
         // An empty name is kept as entered; the last name is the next default.
         endGame(0, 100, 445, 1, null); // 100 + 55 - 2 = 153
         info = enterName("Ann", 153, "");
-        assertEquals(Arrays.asList(text(117), "Ann : 160", "*153", "--- : 0", "--- : 0", "--- : 0"), rows(info));
+        assertEquals(Arrays.asList(text(117), "Ann : 160", "*153", "--- : 0", "--- : 0", "--- : 0"), rows(info, true));
         press(FIRE);
         awaitScreen("ResultsForm", 3000);
         press(FIRE);
@@ -148,7 +122,7 @@ public class HighScoresTest {
         endGame(0, 0, 500, 3, null); // nothing left: 0
         Object results = awaitScreen("ResultsForm", 3000);
         assertTrue(current() != null && !(current() instanceof TextBox));
-        assertTrue(rows(results).toString(), rows(results).contains("*" + text(51)));
+        assertTrue(rows(results, true).toString(), rows(results, true).contains("*" + text(51)));
         press(FIRE);
         awaitState(5000, 11);
         call(app, "scanLists");
@@ -165,7 +139,7 @@ public class HighScoresTest {
         awaitState(5000, 11);
         endGame(1, 30, 0, 0, team("Tigers", new String[] { "Al", "Bo", "Cy" }, 40)); // 30 + 120
         Object info = enterName("Tigers", 150, "Tigers");
-        assertEquals(Arrays.asList(format(140, "3"), "*Tigers : 150"), rows(info).subList(0, 2));
+        assertEquals(Arrays.asList(format(140, "3"), "*Tigers : 150"), rows(info, true).subList(0, 2));
         press(FIRE);
         awaitScreen("ResultsForm", 3000);
         press(FIRE);
@@ -179,7 +153,7 @@ public class HighScoresTest {
         assertEquals("Eve : 450", table(tables, 2).get(0));
         press(FIRE);
         Object details = awaitScreen("ResultsForm", 5000);
-        assertTrue(rows(details).toString(), rows(details).containsAll(Arrays.asList(text(85) + " : Eve", text(118) + " : 450")));
+        assertTrue(rows(details, true).toString(), rows(details, true).containsAll(Arrays.asList(text(85) + " : Eve", text(118) + " : 450")));
         press(SOFT_RIGHT);
         awaitScreen("TransferTask", 3000);
         press(SOFT_RIGHT);
@@ -196,7 +170,7 @@ public class HighScoresTest {
         assertEquals("Tigers : 150", table(tables, 1).get(0));
         press(FIRE);
         details = awaitScreen("ResultsForm", 5000);
-        assertTrue(rows(details).toString(), rows(details).containsAll(Arrays.asList("Tigers : 150", "Al (0/9) : 40")));
+        assertTrue(rows(details, true).toString(), rows(details, true).containsAll(Arrays.asList("Tigers : 150", "Al (0/9) : 40")));
         press(SOFT_RIGHT);
         awaitScreen("TransferTask", 3000);
         press(SOFT_RIGHT);

@@ -13,15 +13,19 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.stream.Stream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.AfterClass;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -45,8 +49,9 @@ import com.velrerix.mguess.launcher.EmulatorLauncher;
  * Runs the MIDlet in MicroEmulator in this JVM, headless, on the 240x320 screen and the settings
  * of the start command, and drives it as a user would. Each start loads the game's classes anew
  * (so a restart begins with fresh static state), while the record stores and the file system stay.
+ * A test class that extends it has the MIDlet ended after its tests.
  */
-public final class Phone {
+public class Phone {
 
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
@@ -77,7 +82,13 @@ public final class Phone {
         }
     }
 
-    private Phone() {
+    protected Phone() {
+    }
+
+    /** Ends the MIDlet once the tests of the class are done. */
+    @AfterClass
+    public static void stopPhone() throws Exception {
+        stop();
     }
 
     /** Copies stubs/filesystem to a fresh folder, then starts the MIDlet on it. */
@@ -247,6 +258,12 @@ public final class Phone {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
+    /** Types text into the TextBox on show and confirms it with OK. */
+    public static void enter(String text) {
+        ((TextBox) current()).setString(text);
+        command(text(91));
+    }
+
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
@@ -377,9 +394,65 @@ public final class Phone {
         return labels;
     }
 
+    /** The selected row of an ItemList. */
+    public static int selected(Object itemList) {
+        return ((Integer) call(itemList, "getSelectedIndex")).intValue();
+    }
+
+    /** The labels of the menu list of the screen on show (the main menu, the help topics). */
+    public static List<String> menu() {
+        return Arrays.asList(labels(get(screen(), "menuList")));
+    }
+
+    /** The ScrollingLabel widgets of a screen, in order. */
+    public static List<Object> scrollingLabels(Object screen) {
+        List<Object> labels = new ArrayList<Object>();
+        for (Object w : (Vector) get(screen, "widgets")) {
+            if (w.getClass().getSimpleName().equals("ScrollingLabel")) {
+                labels.add(w);
+            }
+        }
+        return labels;
+    }
+
+    /** The texts of a screen's labels; if marked, a highlighted one starts with '*'. */
+    public static List<String> rows(Object screen, boolean marked) {
+        List<String> rows = new ArrayList<String>();
+        for (Object w : scrollingLabels(screen)) {
+            rows.add((marked && ((Byte) get(w, "mode")).byteValue() == 2 ? "*" : "") + get(w, "displayText"));
+        }
+        return rows;
+    }
+
+    /** The text of the screen on show (an AlertPanel's message). */
+    public static String screenText() {
+        return (String) get(screen(), "text");
+    }
+
+    /** New game (the main menu's selected row), then Single player, to the song-source menu. */
+    public static void singlePlayer() {
+        press(FIRE);
+        awaitState(5000, 453);
+        press(FIRE);
+        awaitState(8000, 102);
+    }
+
+    /** New game (the main menu's selected row), then Multiplayer. */
+    public static void multiplayer() {
+        press(FIRE);
+        awaitState(5000, 453);
+        press(DOWN);
+        press(FIRE);
+    }
+
     /** The string table's entry, as the game reads it. */
     public static String text(int id) {
         return (String) call(type("Strings"), "get", Integer.valueOf(id));
+    }
+
+    /** The string table's entry with its {0} filled in, as the game formats it. */
+    public static String format(int id, String arg) {
+        return (String) call(type("Strings"), "get", id, new String[] { arg });
     }
 
     /** Draws the canvas as the phone would and returns its pixels (0xRRGGBB, 240 per row). */

@@ -3,6 +3,8 @@ package com.velrerix.mguess;
 import static com.velrerix.mguess.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -30,10 +32,6 @@ public class ScreenFrameworkTest {
     private static String[] softKeys() {
         Object bar = statics("TitledScreen", "widgetManager");
         return new String[] { (String) get(bar, "leftText"), (String) get(bar, "titleText"), (String) get(bar, "rightText") };
-    }
-
-    private static int selected(Object list) {
-        return ((Integer) call(list, "getSelectedIndex")).intValue();
     }
 
     /** New game, Single player: the song-source list, whose Previous row can't be chosen yet. */
@@ -66,10 +64,7 @@ public class ScreenFrameworkTest {
 
     /** Multiplayer, team name form, then the players, where Select adds the first player. */
     private static Object players() {
-        press(FIRE);
-        awaitState(5000, 453);
-        press(DOWN);
-        press(FIRE);
+        multiplayer();
         awaitState(5000, 463);
         press(FIRE);
         awaitState(5000, 468);
@@ -134,7 +129,8 @@ public class ScreenFrameworkTest {
             }
         }
         assertTrue("the screen beneath has light pixels to dim", bright > 500);
-        assertEquals(0x363636, over[(boxTop + 10) * 240 + 120]);
+        int[] box = Arrays.copyOfRange(over, boxTop * 240, 290 * 240);
+        assertTrue("the alert box has its grey background", count(box, 0x363636) > box.length / 4);
         assertArrayEquals(new String[] { "", text(155), text(86) }, softKeys());
 
         // No keeps the team: the players come back.

@@ -8,12 +8,11 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The settings screen: changes, saving on leaving, and the settings after a restart. */
-public class SettingsTest {
+public class SettingsTest extends Phone {
 
     /** Each test starts at the main menu with the default settings. */
     @Before
@@ -27,11 +26,6 @@ public class SettingsTest {
         }
         start();
         awaitState(10000, 11);
-    }
-
-    @AfterClass
-    public static void stopPhone() throws Exception {
-        stop();
     }
 
     @Test
@@ -104,14 +98,11 @@ public class SettingsTest {
         press(SOFT_RIGHT);
         awaitState(3000, 11);
         press(UP, 2);
-        press(FIRE);
-        awaitState(5000, 453);
-        press(FIRE);
-        awaitState(8000, 102);
+        singlePlayer();
         press(DOWN);
         press(FIRE);
         awaitState(5000, 109);
-        assertEquals(text(88), get(screen(), "text"));
+        assertEquals(text(88), screenText());
     }
 
     private static Object openSettings() {

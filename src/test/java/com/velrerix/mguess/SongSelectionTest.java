@@ -7,11 +7,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import javax.microedition.media.Player;
 
-import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -21,16 +19,11 @@ import org.junit.runners.MethodSorters;
  * failure messages. The jobs run in name order on the same record stores and files.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SongSelectionTest {
+public class SongSelectionTest extends Phone {
 
     private static boolean started;
     /** The playlist that job 2 leaves saved. */
     private static String[] saved;
-
-    @AfterClass
-    public static void stopPhone() throws Exception {
-        stop();
-    }
 
     /** (Re)starts the MIDlet and goes New game, Single player, to the song-source menu. */
     private static void songSourceMenu() throws Exception {
@@ -41,10 +34,7 @@ public class SongSelectionTest {
             started = true;
         }
         awaitState(10000, 11);
-        press(FIRE);
-        awaitState(5000, 453);
-        press(FIRE);
-        awaitState(8000, 102);
+        singlePlayer();
         assertEquals("MainMenuScreen", screenName());
     }
 
@@ -54,10 +44,6 @@ public class SongSelectionTest {
 
     private static int count() {
         return ((Integer) get(playlist(), "count")).intValue();
-    }
-
-    private static String alertText() {
-        return (String) get(screen(), "text");
     }
 
     private static Object settings() {
@@ -74,7 +60,7 @@ public class SongSelectionTest {
         press(DOWN);
         press(FIRE);
         awaitState(15000, 146);
-        assertEquals(text(104), alertText());
+        assertEquals(text(104), screenText());
         assertEquals(6, count());
         press(FIRE);
         awaitState(10000, 403, 404);
@@ -93,7 +79,7 @@ public class SongSelectionTest {
         int empty = Arrays.asList(browserLabels()).indexOf("Empty/");
         press(DOWN, empty);
         press(FIRE);
-        assertEquals(text(47), alertText());
+        assertEquals(text(47), screenText());
         press(FIRE);
         awaitScreen("FileBrowserScreen", 3000);
         press(empty == 0 ? DOWN : UP);
@@ -116,8 +102,8 @@ public class SongSelectionTest {
         press(FIRE);
         // The details of E:/Music: six songs, counted with the Jazz subfolder.
         List<Object> values = new ArrayList<Object>();
-        for (Object w : (Vector) get(awaitScreen("ShapedListPanel", 3000), "widgets")) {
-            values.add(w.getClass().getSimpleName().equals("ScrollingLabel") ? get(w, "value") : null);
+        for (Object w : scrollingLabels(awaitScreen("ShapedListPanel", 3000))) {
+            values.add(get(w, "value"));
         }
         assertTrue(values.toString(), values.contains("/E:/Music/") && values.contains("6"));
         press(SOFT_RIGHT);
@@ -134,7 +120,7 @@ public class SongSelectionTest {
         set(settings(), "shuffle", Boolean.FALSE);
         press(FIRE);
         awaitState(15000, 109);
-        assertEquals(text(76).replace("{0}", "2"), alertText());
+        assertEquals(text(76).replace("{0}", "2"), screenText());
         press(FIRE);
         awaitScreen("FileBrowserScreen", 5000);
         assertArrayEquals(new String[] { "C:/Music/" }, browserLabels());
@@ -157,7 +143,7 @@ public class SongSelectionTest {
         press(DOWN, 2);
         press(FIRE);
         awaitState(5000, 126);
-        assertEquals(text(61), alertText());
+        assertEquals(text(61), screenText());
         press(FIRE);
         awaitState(5000, 102);
         set(settings(), "tone", Byte.valueOf((byte) 0));
@@ -169,7 +155,7 @@ public class SongSelectionTest {
         press(DOWN, 2);
         press(FIRE);
         awaitState(5000, 126);
-        assertEquals(text(62).replace("{0}", "1"), alertText());
+        assertEquals(text(62).replace("{0}", "1"), screenText());
     }
 
     @Test
@@ -180,7 +166,7 @@ public class SongSelectionTest {
         press(DOWN);
         press(FIRE);
         awaitState(5000, 109);
-        assertEquals(text(88), alertText());
+        assertEquals(text(88), screenText());
         // Six songs wanted, five left in C:/Music (marked in job 2, one deleted in job 3): the
         // search walks for 20 s, so a cancel comes while it runs.
         songSourceMenu();
@@ -191,7 +177,7 @@ public class SongSelectionTest {
                 sleep(20);
             }
             press(SOFT_RIGHT);
-            assertEquals(text(20), alertText());
+            assertEquals(text(20), screenText());
             press(keep == 0 ? FIRE : SOFT_LEFT);
             awaitState(5000, 102);
             awaitScreen("MainMenuScreen", 5000);
@@ -200,7 +186,7 @@ public class SongSelectionTest {
         // Searching on finds no new song: after the walk, the full scan of the folders says so.
         press(FIRE);
         awaitState(40000, 109);
-        assertEquals(text(147), alertText());
+        assertEquals(text(147), screenText());
         assertEquals(5, count());
     }
 }

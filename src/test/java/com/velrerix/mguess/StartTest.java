@@ -3,21 +3,15 @@ package com.velrerix.mguess;
 import static com.velrerix.mguess.Phone.*;
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Start, pause and exit of the MIDlet. */
-public class StartTest {
+public class StartTest extends Phone {
 
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
-    }
-
-    @AfterClass
-    public static void stopPhone() throws Exception {
-        stop();
     }
 
     @Test
@@ -25,8 +19,7 @@ public class StartTest {
         assertEquals("SplashScreen", screenName());
         awaitState(10000, 11);
         assertEquals("MainMenuScreen2", screenName());
-        Object list = get(screen(), "menuList");
-        assertArrayEquals(new String[] { text(84), text(55), text(123), text(58) }, labels(list));
+        assertArrayEquals(new String[] { text(84), text(55), text(123), text(58) }, menu().toArray());
         pause();
         sleep(300);
         resume();

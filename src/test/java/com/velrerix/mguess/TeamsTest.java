@@ -3,12 +3,9 @@ package com.velrerix.mguess;
 import static com.velrerix.mguess.Phone.*;
 import static org.junit.Assert.*;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,22 +17,11 @@ import org.junit.runners.MethodSorters;
  * before it saved.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class TeamsTest {
+public class TeamsTest extends Phone {
 
     @BeforeClass
     public static void startPhone() throws Exception {
         start();
-    }
-
-    @AfterClass
-    public static void stopPhone() throws Exception {
-        stop();
-    }
-
-    /** Types text into the TextBox on show and confirms it with OK. */
-    private static void enter(String text) {
-        ((TextBox) current()).setString(text);
-        command(text(91));
     }
 
     /** The text of the Alert on show. */
@@ -46,7 +32,7 @@ public class TeamsTest {
     /** The text of the AlertPanel that MainCanvas shows. */
     private static String panelText() {
         assertEquals("AlertPanel", screenName());
-        return (String) get(screen(), "text");
+        return screenText();
     }
 
     /** The rows of the team editor or of the buddy list. */
@@ -61,17 +47,9 @@ public class TeamsTest {
         press(FIRE);
     }
 
-    /** From the main menu: New game, Multiplayer. */
-    private static void multiplayer() {
-        awaitState(10000, 11);
-        press(FIRE);
-        awaitState(5000, 453);
-        press(DOWN);
-        press(FIRE);
-    }
-
     @Test
     public void job1CreateTeamsAndFindThemAfterARestart() throws Exception {
+        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 463);
         assertArrayEquals(new String[] { text(137).replace("{0}", "1") }, rows());
@@ -96,6 +74,7 @@ public class TeamsTest {
         assertEquals("Team Reds with 2 players saved.", panelText());
 
         restart();
+        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         assertArrayEquals(new String[] { "Reds" }, rows());
@@ -136,6 +115,7 @@ public class TeamsTest {
         assertEquals("Team Blues with 4 players saved.", panelText());
 
         restart();
+        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         assertArrayEquals(new String[] { "Reds", "Blues" }, rows());
@@ -144,6 +124,7 @@ public class TeamsTest {
     @Test
     public void job2DeleteATeamAndABuddyAndRefuseANameTwice() throws Exception {
         restart();
+        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         press(DOWN);
@@ -213,6 +194,7 @@ public class TeamsTest {
         assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3" }, (String[]) get(teams, "names"));
 
         restart();
+        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         assertArrayEquals(new String[] { "Reds" }, rows());
@@ -224,7 +206,7 @@ public class TeamsTest {
     private static void answer(Object quizScreen) {
         Object choices = get(quizScreen, "choices");
         int right = ((Integer) get(quizScreen, "correctAnsIndex")).intValue();
-        for (int i = 0; i < 5 && ((Integer) call(choices, "getSelectedIndex")).intValue() != right; i++) {
+        for (int i = 0; i < 5 && selected(choices) != right; i++) {
             press(DOWN);
         }
         press(53);
@@ -259,12 +241,8 @@ public class TeamsTest {
     /** The label and value rows of a screen's ScrollingLabel widgets, as "label=value". */
     private static String rowsOf(Object screen) {
         StringBuffer rows = new StringBuffer();
-        Vector widgets = (Vector) get(screen, "widgets");
-        for (int i = 0; i < widgets.size(); i++) {
-            Object w = widgets.elementAt(i);
-            if (w.getClass().getSimpleName().equals("ScrollingLabel")) {
-                rows.append(get(w, "label")).append('=').append(get(w, "value")).append(';');
-            }
+        for (Object w : scrollingLabels(screen)) {
+            rows.append(get(w, "label")).append('=').append(get(w, "value")).append(';');
         }
         return rows.toString();
     }
@@ -272,6 +250,7 @@ public class TeamsTest {
     @Test
     public void job3PlayATeamGame() throws Exception {
         restart();
+        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         press(FIRE);
