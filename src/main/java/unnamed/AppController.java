@@ -233,7 +233,8 @@ public final class AppController {
                 check.finish(-3);
             }
         } else {
-            // Pending import – insert into the store then reload all lists.
+            // Pending import – insert into the store under the name entered, then reload all lists.
+            this.selection.sourcePath = folderBrowser.getSelection();
             result = this.sessionManager.insertHighScore(this.menuMode, this.selection);
             if (result == 1) {
                 // The in-memory tables are not updated by insertHighScore, so all three are

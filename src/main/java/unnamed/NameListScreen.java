@@ -219,7 +219,6 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.nameBox.addCommand(this.okCommand);
       this.nameBox.addCommand(this.backCommand);
       this.nameBox.setCommandListener(this);
-      QuizEngine.getDisplay().setCurrent(this.nameBox);
    }
 
    public final void resetEditor() {

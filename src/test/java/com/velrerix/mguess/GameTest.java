@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.util.List;
 
-import javax.microedition.io.file.FileSystemListener;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -275,10 +274,8 @@ public class GameTest extends Phone {
             newGame();
             assertTrue(((Boolean) call(get(game(), "options"), "hasMemoryCardSongs")).booleanValue());
             awaitQuestion();
-            // MicroEmulator's FileSystemRegistry keeps no listeners: the event goes to the one the game registered.
             assertTrue(card.renameTo(cardAway));
-            call(game(), "rootChanged", FileSystemListener.ROOT_REMOVED, "E:/");
-            assertEquals(text(73), get(awaitScreen("AlertPanel", 2000), "text"));
+            assertEquals(text(73), get(awaitScreen("AlertPanel", 3000), "text"));
             press(SOFT_LEFT);
             awaitState(8000, 11);
             assertEquals("MainMenuScreen2", screenName());

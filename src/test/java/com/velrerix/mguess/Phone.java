@@ -35,6 +35,7 @@ import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.DeviceImpl;
@@ -258,9 +259,13 @@ public class Phone {
         throw new AssertionError("no command " + label + " on " + d);
     }
 
-    /** Types text into the TextBox on show and confirms it with OK. */
+    /**
+     * Empties the TextBox on show, types text into it through the emulator's input method (as the
+     * PC keyboard does) and confirms it with OK.
+     */
     public static void enter(String text) {
-        ((TextBox) current()).setString(text);
+        ((TextBox) current()).setString("");
+        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).clipboardPaste(text);
         command(text(91));
     }
 

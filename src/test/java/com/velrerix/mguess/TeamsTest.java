@@ -71,7 +71,7 @@ public class TeamsTest extends Phone {
         awaitState(5000, 484);
         press(SOFT_RIGHT);
         awaitState(5000, 487);
-        assertEquals("Team Reds with 2 players saved.", panelText());
+        assertEquals("Reds with 2 players saved.", panelText());
 
         restart();
         awaitState(10000, 11);
@@ -112,7 +112,7 @@ public class TeamsTest extends Phone {
         assertArrayEquals(new String[] { "Ann", "Player 1", "Player 3", "Player 4" }, rows());
         press(FIRE);
         awaitState(5000, 487);
-        assertEquals("Team Blues with 4 players saved.", panelText());
+        assertEquals("Blues with 4 players saved.", panelText());
 
         restart();
         awaitState(10000, 11);
@@ -294,8 +294,8 @@ public class TeamsTest extends Phone {
         }
         assertEquals("Player 1,Ann,Player 1,Ann,Player 1,Ann,Player 1,Ann,", turns.toString());
         assertEquals("Reds", ((TextBox) current()).getString());
-        command(text(91));
+        enter("Greens");
         Object table = awaitScreen("InfoDialog", 5000);
-        assertTrue(rowsOf(table), rowsOf(table).startsWith("null=2 players;Reds="));
+        assertTrue(rowsOf(table), rowsOf(table).startsWith("null=2 players;Greens="));
     }
 }

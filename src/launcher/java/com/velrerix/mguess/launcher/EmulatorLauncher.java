@@ -7,6 +7,7 @@ import java.util.Map;
 import org.microemu.app.Main;
 import org.microemu.cldc.file.FileSystem;
 import org.microemu.cldc.file.NavigableFileConnections;
+import org.microemu.cldc.file.WatchedFileSystemRegistry;
 
 /**
  * Starts the game in MicroEmulator's window: a 240x320 screen, the app descriptor MGuess.jad and
@@ -20,12 +21,16 @@ public final class EmulatorLauncher {
     private EmulatorLauncher() {
     }
 
-    /** Puts the JSR-75 file system on the given folder; its sub-folders are the roots. */
+    /**
+     * Puts the JSR-75 file system on the given folder; its sub-folders are the roots, and a root
+     * folder moved away or back is reported to the file system listeners as the root removed or added.
+     */
     public static void registerFileSystem(File root) {
         Map parameters = new HashMap();
         parameters.put(FileSystem.fsRootConfigProperty, root.getAbsolutePath());
         new FileSystem().registerImplementation(parameters);
         NavigableFileConnections.install();
+        WatchedFileSystemRegistry.install();
     }
 
     /** The emulator's arguments: screen size, record stores ("file" or "memory") and descriptor. */
