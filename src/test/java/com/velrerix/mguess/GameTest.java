@@ -103,28 +103,8 @@ public class GameTest extends Phone {
 
     /** Moves the board's cursor to a card with the arrows and selects it. */
     private static void tap(int cell) {
-        Object board = board();
-        int cols = intOf(board, "columns");
-        while (intOf(board, "cursor") / cols != cell / cols) {
-            press(DOWN);
-        }
-        while (intOf(board, "cursor") != cell) {
-            press(RIGHT);
-        }
+        cursorTo(board(), cell);
         press(SOFT_LEFT);
-    }
-
-    /** Two cards of one song (pair) or of two songs, among the cards left. */
-    private static int[] cards(boolean pair) {
-        int[][] slots = (int[][]) get(get(game(), "session"), "cardSlots");
-        for (int i = 0; i < slots.length; i++) {
-            for (int j = i + 1; j < slots.length; j++) {
-                if (slots[i][0] != -1 && slots[j][0] != -1 && (slots[i][0] == slots[j][0]) == pair) {
-                    return new int[] { i, j };
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for the match game's turn (the countdown over, the cursor shown). */
@@ -180,11 +160,11 @@ public class GameTest extends Phone {
         // Match game: a miss, then every pair.
         awaitMatch();
         assertEquals(3, phase());
-        int[] miss = cards(false);
+        int[] miss = cards(board(), false);
         tap(miss[0]);
         tap(miss[1]);
         assertEquals(6, intOf(get(game(), "session"), "remainingPairs"));
-        for (int[] pair = cards(true); pair != null; pair = cards(true)) {
+        for (int[] pair = cards(board(), true); pair != null; pair = cards(board(), true)) {
             tap(pair[0]);
             tap(pair[1]);
             awaitScreen("AlertPanel", 2000);
@@ -238,7 +218,7 @@ public class GameTest extends Phone {
         press(SOFT_LEFT);
         // Match game: one pair found, then leave.
         awaitMatch();
-        int[] pair = cards(true);
+        int[] pair = cards(board(), true);
         tap(pair[0]);
         tap(pair[1]);
         awaitScreen("AlertPanel", 2000);
@@ -294,7 +274,7 @@ public class GameTest extends Phone {
         press(SOFT_LEFT);
         awaitMatch();
         Object match = get(game(), "session");
-        int[] miss = cards(false);
+        int[] miss = cards(board(), false);
         tap(miss[0]);
         tap(miss[1]);
         set(match, "cardCount", ((Long) get(get(match, "clock"), "currentTime")).intValue() + 2);

@@ -442,12 +442,37 @@ public class Phone {
         awaitState(8000, 102);
     }
 
-    /** New game (the main menu's selected row), then Multiplayer. */
+    /** Once the main menu is on show: New game (its selected row), then Multiplayer. */
     public static void multiplayer() {
+        awaitState(10000, 11);
         press(FIRE);
         awaitState(5000, 453);
         press(DOWN);
         press(FIRE);
+    }
+
+    /** Moves the cursor of a match board (GameBoard) to a card with the arrows, which wrap at the edges. */
+    public static void cursorTo(Object board, int cell) {
+        int columns = ((Integer) get(board, "columns")).intValue();
+        for (int i = 0; i < 8 && ((Integer) get(board, "cursor")).intValue() % columns != cell % columns; i++) {
+            press(RIGHT);
+        }
+        for (int i = 0; i < 8 && ((Integer) get(board, "cursor")).intValue() != cell; i++) {
+            press(DOWN);
+        }
+    }
+
+    /** Two cards of one song (pair) or of two songs, among the cards left on a match board; null if none. */
+    public static int[] cards(Object board, boolean pair) {
+        int[][] slots = (int[][]) get(get(board, "game"), "cardSlots");
+        for (int i = 0; i < slots.length; i++) {
+            for (int j = i + 1; j < slots.length; j++) {
+                if (slots[i][0] != -1 && slots[j][0] != -1 && (slots[i][0] == slots[j][0]) == pair) {
+                    return new int[] { i, j };
+                }
+            }
+        }
+        return null;
     }
 
     /** The string table's entry, as the game reads it. */

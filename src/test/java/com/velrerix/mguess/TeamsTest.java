@@ -49,7 +49,6 @@ public class TeamsTest extends Phone {
 
     @Test
     public void job1CreateTeamsAndFindThemAfterARestart() throws Exception {
-        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 463);
         assertArrayEquals(new String[] { text(137).replace("{0}", "1") }, rows());
@@ -74,7 +73,6 @@ public class TeamsTest extends Phone {
         assertEquals("Reds with 2 players saved.", panelText());
 
         restart();
-        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         assertArrayEquals(new String[] { "Reds" }, rows());
@@ -115,7 +113,6 @@ public class TeamsTest extends Phone {
         assertEquals("Blues with 4 players saved.", panelText());
 
         restart();
-        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         assertArrayEquals(new String[] { "Reds", "Blues" }, rows());
@@ -124,7 +121,6 @@ public class TeamsTest extends Phone {
     @Test
     public void job2DeleteATeamAndABuddyAndRefuseANameTwice() throws Exception {
         restart();
-        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         press(DOWN);
@@ -194,7 +190,6 @@ public class TeamsTest extends Phone {
         assertArrayEquals(new String[] { "Player 1", "Ann", "Player 3" }, (String[]) get(teams, "names"));
 
         restart();
-        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         assertArrayEquals(new String[] { "Reds" }, rows());
@@ -214,27 +209,16 @@ public class TeamsTest extends Phone {
 
     /** Moves the cursor of the match board to a card and turns it. */
     private static void tap(Object board, int cell) {
-        int columns = ((Integer) get(board, "columns")).intValue();
-        for (int i = 0; i < 8 && ((Integer) get(board, "cursor")).intValue() % columns != cell % columns; i++) {
-            press(RIGHT);
-        }
-        for (int i = 0; i < 8 && ((Integer) get(board, "cursor")).intValue() != cell; i++) {
-            press(DOWN);
-        }
+        cursorTo(board, cell);
         press(53);
     }
 
     /** Finds a pair on the match board that is not matched yet and turns both cards. */
     private static void matchPair(Object board) {
-        int[][] slots = (int[][]) get(get(board, "game"), "cardSlots");
-        for (int a = 0; a < slots.length; a++) {
-            for (int b = a + 1; b < slots.length; b++) {
-                if (slots[a][0] != -1 && slots[a][0] == slots[b][0]) {
-                    tap(board, a);
-                    tap(board, b);
-                    return;
-                }
-            }
+        int[] pair = cards(board, true);
+        if (pair != null) {
+            tap(board, pair[0]);
+            tap(board, pair[1]);
         }
     }
 
@@ -250,7 +234,6 @@ public class TeamsTest extends Phone {
     @Test
     public void job3PlayATeamGame() throws Exception {
         restart();
-        awaitState(10000, 11);
         multiplayer();
         awaitState(5000, 456);
         press(FIRE);
