@@ -77,7 +77,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 	}
 
 	public AlertPanel(String s) {
-		this(s, null, (byte) 3);
+		this(null, s, (byte) 3);
 	}
 
 	public AlertPanel(String s, String s2, byte b) {
@@ -189,6 +189,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		text = s;
 
 		if(text.trim().length() == 0) {// eğer s parametresi uzunluğu 0sa
+			lineCount = 0;
 			return;
 		}
 
@@ -239,6 +240,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		text = s;
 
 		if(s.trim().length() == 0 && s2.trim().length() == 0) {//parametre olarak gelen iki değer de boş ise döneriz.
+			lineCount = 0;
 			return;
 		}
 

@@ -62,16 +62,16 @@ public final class ExtendedState extends Persistable {
 			position = is.readInt();
 			blockLength = is.readInt();
 			firstBlock = new byte[blockLength];
-			is.read(firstBlock, 0, blockLength);
+			is.readFully(firstBlock, 0, blockLength);
 			secondBlock = new byte[blockLength];
 			// thirdBlock is allocated here but filled only after the three ints, matching the
 			// write order.
 			thirdBlock = new byte[blockLength];
-			is.read(secondBlock, 0, blockLength);
+			is.readFully(secondBlock, 0, blockLength);
 			rangeStart = is.readInt();
 			rangeEnd = is.readInt();
 			total = is.readInt();
-			is.read(thirdBlock, 0, blockLength);
+			is.readFully(thirdBlock, 0, blockLength);
 		} catch (IOException e) {
 		}
 	}
@@ -129,14 +129,14 @@ public final class ExtendedState extends Persistable {
 			position = is.readInt();
 			blockLength = is.readInt();
 			firstBlock = new byte[blockLength];
-			is.read(firstBlock, 0, blockLength);
+			is.readFully(firstBlock, 0, blockLength);
 			secondBlock = new byte[blockLength];
 			thirdBlock = new byte[blockLength];
-			is.read(secondBlock, 0, blockLength);
+			is.readFully(secondBlock, 0, blockLength);
 			rangeStart = is.readInt();
 			rangeEnd = is.readInt();
 			extraA = is.readByte();
-			is.read(thirdBlock, 0, blockLength);
+			is.readFully(thirdBlock, 0, blockLength);
 			extraD = is.readByte();
 			checksum = is.readByte();
 			extraB = is.readByte();

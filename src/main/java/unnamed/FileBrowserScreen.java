@@ -357,7 +357,7 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 			loadItems(items);
 			addWidget(itemList);
 			itemList.select(index);
-			if (items[0].marked) {
+			if (items[index].marked) {
 				markMenu.setCenter(unmarkCommand);
 			}
 		}

@@ -96,10 +96,11 @@ public final class ItemList extends Widget {
                 changed = true;
                 if (target != null) {
                     int targetIndex = target.index;
-                    // A normal step past the page scrolls by one row. A wrap from the last item
-                    // back to an earlier one jumps the window so it starts at the target.
+                    // A step past the page scrolls so the target is the last row, one row unless
+                    // skipped items lie between. A wrap from the last item back to an earlier one
+                    // jumps the window so it starts at the target.
                     if (targetIndex >= firstVisible + pageSize) {
-                        firstVisible++;
+                        firstVisible = targetIndex - pageSize + 1;
                     } else if (targetIndex < firstVisible) {
                         firstVisible = targetIndex;
                     }
@@ -112,9 +113,10 @@ public final class ItemList extends Widget {
                 if (target != null) {
                     int targetIndex = target.index;
                     if (targetIndex < firstVisible) {
-                        // A wrap from the top to the end puts the target on the last row. With
-                        // pageSize 5 and target 9, firstVisible becomes 9 - 5 + 1 = 5.
-                        firstVisible--;
+                        // A step above the page puts the target on the first row. A wrap from the
+                        // top to the end puts the target on the last row. With pageSize 5 and
+                        // target 9, firstVisible becomes 9 - 5 + 1 = 5.
+                        firstVisible = targetIndex;
                     } else if (targetIndex >= firstVisible + pageSize) {
                         firstVisible = targetIndex - pageSize + 1;
                     }
@@ -179,6 +181,7 @@ public final class ItemList extends Widget {
         }
         visible = true;
         firstVisible = 0;
+        layoutItems();
     }
 
     public final void hide() {

@@ -135,7 +135,7 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
             QuizEngine.quit();
          }
       } else if(menu == this.helpMenu && item == this.backItem) {
-         // Back returns to the main menu only from 54, 513 or 530. From 407 it moves to 16 without
+         // Back returns to the main menu only from 54, 513 or 530. From 408 it moves to 16 without
          // redrawing, and any other state is ignored.
          switch(QuizEngine.state) {
          case 54:
@@ -143,8 +143,8 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
                return;
             }
             break;
-         case 407:
-            QuizEngine.compareAndSetState((short)16, (short)407);
+         case 408:
+            QuizEngine.compareAndSetState((short)16, (short)408);
             return;
          case 513:
          case 530:

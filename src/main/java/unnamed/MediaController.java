@@ -375,7 +375,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             state.phase = state.pendingPhase;
             state.slot = state.pendingSlot;
         }
-        if (QuizEngine.isMusicEnabled()) {
+        if (status == 1 && QuizEngine.isMusicEnabled()) {
             response = new PlayerState();
             status = RecordStoreManager.getInstance().loadSessionPartA(response, request.pending);
             packet = new PlaylistRecord();

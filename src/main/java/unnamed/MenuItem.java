@@ -207,7 +207,7 @@ public final class MenuItem {
 			}
 			if (cumulativeWidth + ellipsisWidth >= maxTextWidth) {
 				if (reversed) {
-					fullText = fullText.substring(len - 1 - i, len);
+					fullText = fullText.substring(len - i, len);
 					fullText = "" + ".." + fullText;
 				} else {
 					fullText = fullText.substring(0, i);

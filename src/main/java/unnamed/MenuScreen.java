@@ -133,6 +133,8 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
     public final void showMessage(String message)
     {
         AlertPanel ap = SharedStores.getStore();
+        // The shared panel keeps the type its last user set; type 1 would make setTimeoutMs throw.
+        ap.setType((byte) 2);
         ap.setText(message);
         // A fresh menu for the alert, owned by this screen like the main menu, with the about
         // button selected.

@@ -156,6 +156,9 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
             // released again.
             try {
                 fallback = Media.createPlayer("/sounds/theme.mid", false, false);
+                if (fallback == null) {
+                    return -1;
+                }
                 fallback.prefetch();
             } catch (MediaException e2) {
                 fallback.deallocate();
@@ -164,7 +167,7 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
             } catch (Exception e2) {
                 fallback.deallocate();
                 fallback.close();
-                fallback = null;
+                return 0;
             }
             fallback.deallocate();
             fallback.close();
@@ -226,7 +229,9 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
                 stopControl.setStopTime(startTime + duration);
                 player.start();
             }
-        } catch (MediaException e) {}
+        } catch (MediaException e) {
+            notifyEnd();
+        }
         updateSliderX();
     }
 
@@ -246,7 +251,9 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
                 stopControl.setStopTime(startTime + duration);
                 player.start();
             }
-        } catch (MediaException e) {}
+        } catch (MediaException e) {
+            notifyEnd();
+        }
         // Lowers the high-water mark to the new position so the slider can move left.
         sliderPosition = 32 + (int) (sliderScale * getProgress());
         updateSliderX();

@@ -123,7 +123,6 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
          this.currentItem = Record.of(this.currentRecord.entries[this.currentRecord.count - 1].text);
          --this.currentRecord.count;
          GameOptions.selectedIndex = this.records.length - 1;
-         check.finish((int) result);
       } else if(result == 1) {
          int selected;
          if(instance.replaceIndex < 0) {
@@ -138,13 +137,13 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
          result = RecordStoreManager.saveBuddies(this.names);
       }
 
-      // Both branches complete without a code. Only a successful buddies save records the saved
-      // list length in nameLimit.
+      // A failed team or buddies save completes with its code. Only a successful buddies save
+      // records the saved list length in nameLimit.
       if(result == 1) {
          nameLimit = this.names.length;
          check.pollState();
       } else {
-         check.pollState();
+         check.finish((int) result);
       }
 
       // This resets replaceIndex, so the next save appends unless a replace slot is chosen again.

@@ -85,11 +85,13 @@ public final class Profile extends Persistable {
 
          this.name = in.readUTF();
          this.timestamp = in.readLong();
-         this.count = in.readByte();
+         byte stored = in.readByte();
+         this.count = 0;
 
-         for(int i = 0; i < this.count; ++i) {
+         for(int i = 0; i < stored; ++i) {
             if (this.entries[i] != null) {
                this.entries[i].text = in.readUTF();
+               ++this.count;
             }
          }
       } catch (Exception e) {

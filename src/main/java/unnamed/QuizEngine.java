@@ -310,7 +310,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				 dispatchState((short) 406, (short) 16, (short) 407, (short) -99);
 			break;
 			case 407:
-				 if ( compareAndSetState((short) 407, (short) 407))
+				 if ( compareAndSetState((short) 408, (short) 407))
 			     {
 					gameScreen.showHelpText();
 			     }

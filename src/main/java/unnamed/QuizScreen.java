@@ -224,7 +224,8 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     }
 
     /**
-     * Only the first call creates the thread; later calls only set isCompleted and the score.
+     * Creates the thread only when none is running; while one runs, later calls only set
+     * isCompleted and the score.
      */
     public final void startTimer() {
     setWidget(resultMenu);
@@ -571,6 +572,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
         } catch (InterruptedException e) {
         }
     }
+    t = null;
     }
 
     /**

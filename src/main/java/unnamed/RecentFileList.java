@@ -113,15 +113,17 @@ public final class RecentFileList extends Persistable {
    }
 
    /**
-    * The stored count is used as is. writeState never stores more than 25, because addPath stops
-    * at 25.
+    * The count grows with each path read, so a short record keeps only the paths it holds.
+    * writeState never stores more than 25, because addPath stops at 25.
     */
    public final void readState(DataInputStream stream) {
       try {
-         this.count = stream.readInt();
+         int stored = stream.readInt();
+         this.count = 0;
 
-         for(int i = 0; i < this.count; ++i) {
+         for(int i = 0; i < stored; ++i) {
             this.paths[i] = stream.readUTF();
+            ++this.count;
          }
       } catch (IOException e) {
          e.printStackTrace();

@@ -167,7 +167,7 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
             sum += statistics.entryParams[i][j];
          }
 
-         buffer.append(sum).append("/").append(statistics.entryCount * 3).append(")");
+         buffer.append(sum).append("/").append(3).append(")");
          this.addWidget(new ScrollingLabel(buffer.toString(), String.valueOf(statistics.entryOffsets[i])));
       }
 

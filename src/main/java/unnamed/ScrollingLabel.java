@@ -87,6 +87,8 @@ public final class ScrollingLabel extends Widget {
         } else {
             textX = x + gap;
         }
+        // The highlight box follows textX.
+        layoutText(label, value);
     }
 
     public final void setValue(String value) {
@@ -124,7 +126,7 @@ public final class ScrollingLabel extends Widget {
 
         if (mode == 3 && visible) {
             g.setColor(4737096);
-            g.fillRect(x, y - 2, clipW, clipH + 4);
+            g.fillRect(x, y - 2, width, height + 4);
         }
 
         g.setFont(font);

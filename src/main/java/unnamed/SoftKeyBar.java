@@ -112,8 +112,8 @@ public final class SoftKeyBar
 
 	public final void refreshIfCurrent( SoftKeyMenu menu )
 	{
-		// While the popup is open, its own labels are shown. closePopup reloads the menu's labels
-		// instead.
+		// While the popup is open, its own labels are shown. closePopup reloads the menu's options
+		// and labels instead.
 		if ( menu == this.menu && popupOpen == false ) {
 			leftOpensMenu = this.menu.hasOptions();
 			items  =   this.menu.getOptions();
@@ -226,6 +226,8 @@ public final class SoftKeyBar
 	private void closePopup()
 	{
 		popupOpen = false;
+		leftOpensMenu = this.menu.hasOptions();
+		items  =   this.menu.getOptions();
 		loadLabels();
 	}
 }

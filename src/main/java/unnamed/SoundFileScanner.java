@@ -278,7 +278,7 @@ public final class SoundFileScanner implements FileSystemListener {
         int fileCount = files.size();
         int dirCount = dirs.size();
         // At a root, the parent step is not offered, and an empty root is dropped from the list.
-        if(this.currentUrl.equals(this.currentPath)) {
+        if(this.pendingPaths.indexOf(this.currentUrl) > -1) {
           if(dirCount == 0 && fileCount == 0) {
             this.pendingPaths.removeElement(this.currentPath);
             this.pickRandomPath();
@@ -320,7 +320,7 @@ public final class SoundFileScanner implements FileSystemListener {
             break;
           case 1:
             this.currentConnection.setFileConnection("..");
-            // currentPath follows the connection, so the root test above works on the next step.
+            // currentPath follows the connection; the root test above looks the URL up in the roots.
             this.currentPath = this.currentConnection.getURL();
             break;
           case 2:
@@ -345,6 +345,7 @@ public final class SoundFileScanner implements FileSystemListener {
         choices.removeAllElements();
       }
     } catch (IOException e) {
+      this.closeConnection();
       throw e;
     }
   }
@@ -382,6 +383,7 @@ public final class SoundFileScanner implements FileSystemListener {
           }
         }
       } catch (IOException e) {
+        this.closeConnection();
         throw e;
       }
 
@@ -568,6 +570,7 @@ public final class SoundFileScanner implements FileSystemListener {
           this.pendingPaths.removeElement(this.currentPath);
           if(this.pendingPaths.size() > 0) {
             this.pickRandomPath();
+            return;
           } else {
             this.currentPath = null;
             return;

@@ -79,8 +79,10 @@ public class TabView extends TitledScreen {
         graphics.setColor(3881787);
         graphics.drawRoundRect(18, 85, 203, 193, 14, 14);
         graphics.drawRoundRect(17, 84, 205, 195, 14, 14);
-        if (tabCount == 0)
+        if (tabCount == 0) {
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             return;
+        }
         for (int i = 0; i < tabCount; i++) {
             graphics.setColor(3881787);
             backgroundX = i * tabWidth + 18;

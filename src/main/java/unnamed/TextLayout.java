@@ -83,10 +83,15 @@ final public class TextLayout {
 				}
 				currentWidth += font.charWidth(currentChar);
 				// Width is the sum of charWidth over the line, including the character that
-				// overflowed; that character is not consumed and starts the next line.
+				// overflowed; unless it is the line's first, that character is not consumed and starts
+				// the next line.
 				if (currentWidth > width) {
 					if (lastSpaceIndex == -1) {
-						// No space on this line, break inside the word
+						// No space on this line, break inside the word. A first character that
+						// alone overflows still goes on the line, so the index always advances.
+						if (currentIndex == startIndex) {
+							++currentIndex;
+						}
 						String substr = text.substring(startIndex, currentIndex);
 						voll.addElement(substr);
 					}
@@ -169,7 +174,11 @@ final public class TextLayout {
 					currentWidth += font.charWidth(currentChar);
 					if (currentWidth > width) {
 						if (lastSpaceIndex == -1) {
-							// No space on this line, break inside the word
+							// No space on this line, break inside the word. A first character that
+							// alone overflows still goes on the line, so the index always advances.
+							if (index == startIndex) {
+								++index;
+							}
 							voll.addElement(texts[ii2].substring(startIndex, index));
 						}
 						else {
@@ -286,7 +295,11 @@ final public class TextLayout {
 				currentWidth = font.stringWidth(buffer.toString());
 				if (currentWidth > width) {
 					if (lastSpaceIndex == -1) {
-						// No space on this line, break inside the word
+						// No space on this line, break inside the word. A first character that
+						// alone overflows still goes on the line, so the index always advances.
+						if (index == startIndex) {
+							++index;
+						}
 						String substring = text.substring(startIndex, index);
 						vec.addElement(substring);
 					}
@@ -319,8 +332,8 @@ final public class TextLayout {
 	}
 
 	/***
-	 * Returns the text unchanged if it fits the width, else the trimmed text with
-	 *   "...." inserted where the small font's widths overrun the width
+	 * Returns the text unchanged if it fits the width, else the trimmed text cut with
+	 *   "...." where the small font's widths overrun the width
 	 */
 	public static String truncateText(String text, int width, Font font) {
 		// The fit check uses font, but the cut point below is measured with Theme.smallFont.
@@ -346,10 +359,11 @@ final public class TextLayout {
 				++index;
 				continue;
 			}
-			// Example: if the first 5 characters fit, "...." is inserted at index 4, before the
-			// fifth. If even the first character does not fit, no marker is added.
+			// Example: if the first 5 characters fit, "...." replaces the fifth and the rest. If
+			// even the first character does not fit, no marker is added.
 			if (index > 0) {
 				buffer = buffer.insert(index-1, "....");
+				buffer.setLength(index + 3);
 			}
 			// Read again, not taken from reversed; both reads must agree for the text to come back
 			// in its original order.

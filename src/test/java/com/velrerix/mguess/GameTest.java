@@ -287,6 +287,19 @@ public class GameTest extends Phone {
         assertFalse(menu().contains(text(23)));
     }
 
+    /** A save that fails on leaving is reported once, and its OK returns to the main menu. */
+    @Test
+    public void saveThatFailsOnLeavingSaysSo() throws Exception {
+        newGame();
+        awaitQuestion();
+        RecordStore.deleteRecordStore("GameSession");
+        press(SOFT_RIGHT);
+        awaitState(5000, 408);
+        assertEquals(text(45), screenText());
+        press(FIRE);
+        awaitState(5000, 11);
+    }
+
     /** A save whose lock byte was left at 1 (cut off mid-way) is refused on Continue, and cleared. */
     @Test
     public void saveLockRefusesABrokenSave() throws Exception {

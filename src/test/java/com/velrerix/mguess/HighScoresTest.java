@@ -170,7 +170,7 @@ public class HighScoresTest extends Phone {
         assertEquals("Tigers : 150", table(tables, 1).get(0));
         press(FIRE);
         details = awaitScreen("ResultsForm", 5000);
-        assertTrue(rows(details, true).toString(), rows(details, true).containsAll(Arrays.asList("Tigers : 150", "Al (0/9) : 40")));
+        assertTrue(rows(details, true).toString(), rows(details, true).containsAll(Arrays.asList("Tigers : 150", "Al (0/3) : 40")));
         press(SOFT_RIGHT);
         awaitScreen("TransferTask", 3000);
         press(SOFT_RIGHT);

@@ -189,4 +189,36 @@ public class SongSelectionTest extends Phone {
         assertEquals(text(147), screenText());
         assertEquals(5, count());
     }
+
+    @Test
+    public void job5MyMusicWithEveryMarkedFolderGoneFindsNoSongs() throws Exception {
+        songSourceMenu();
+        press(SOFT_LEFT);
+        awaitScreen("FileBrowserScreen", 5000);
+        // Back from the marked C:/Music/ to the roots, then E:/Music/ is marked too.
+        assertArrayEquals(new String[] { "C:/Music/" }, browserLabels());
+        press(SOFT_RIGHT);
+        press(DOWN);
+        press(RIGHT);
+        assertArrayEquals(new String[] { "Music/" }, browserLabels());
+        press(FIRE);
+        press(LEFT);
+        press(LEFT);
+        awaitScreen("MainMenuScreen", 5000);
+        File[] marked = { new File(fileSystem(), "C:/Music"), new File(fileSystem(), "E:/Music") };
+        File[] away = { new File(fileSystem(), "C:/Away"), new File(fileSystem(), "E:/Away") };
+        try {
+            for (int i = 0; i < 2; i++) {
+                assertTrue(marked[i].renameTo(away[i]));
+            }
+            set(settings(), "shuffle", Boolean.TRUE);
+            press(FIRE);
+            awaitState(15000, 109);
+            assertEquals(text(89), screenText());
+        } finally {
+            for (int i = 0; i < 2; i++) {
+                away[i].renameTo(marked[i]);
+            }
+        }
+    }
 }

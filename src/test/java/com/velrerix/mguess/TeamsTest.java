@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -280,5 +281,31 @@ public class TeamsTest extends Phone {
         enter("Greens");
         Object table = awaitScreen("InfoDialog", 5000);
         assertTrue(rowsOf(table), rowsOf(table).startsWith("null=2 players;Greens="));
+    }
+
+    /** A team save that fails (the replaced team's record is gone) says so instead of "saved". */
+    @Test
+    public void job4ATeamSaveThatFailsSaysSo() throws Exception {
+        restart();
+        multiplayer();
+        awaitState(5000, 456);
+        option(0, 2);
+        awaitState(5000, 463);
+        press(SOFT_LEFT);
+        awaitState(5000, 466);
+        enter("Reds");
+        awaitState(5000, 472);
+        command(text(155));
+        awaitState(5000, 468);
+        press(FIRE);
+        awaitState(5000, 468);
+        RecordStore.deleteRecordStore("Team");
+        option(0, 2);
+        awaitState(5000, 474);
+        enter("Bo");
+        awaitState(5000, 484);
+        press(SOFT_RIGHT);
+        awaitState(5000, 507);
+        assertEquals(text(94), panelText());
     }
 }
