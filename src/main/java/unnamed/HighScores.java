@@ -23,7 +23,7 @@ public final class HighScores extends Persistable {
     public final boolean qualifies(int score) {
 	return (score > levels[4]);
     }
-    public final int insert(String name, short level, int score) {
+    public final int insert(String name, short score, int recordId) {
 	insertIndex = 4;
 	// go through and find what row to put in the entry
 	// (levels in the top 5 can be the same. Newer ones go to the top)
@@ -31,17 +31,17 @@ public final class HighScores extends Persistable {
 	    // Picks the first row whose level is less than or equal to the new level, so a new entry
 	    // goes above existing equal levels. Example: levels {9,7,7,3,0} with a new 7 gives row 1.
 	    // If no row matches, row 4 is overwritten.
-	    if (levels[i] <= level) {
+	    if (levels[i] <= score) {
 		insertIndex = i;
 		break;
 	    }
 	}
-	// This is read before the shift, so it returns the fifth-place score that is being pushed out,
+	// This is read before the shift, so it returns the record ID of the fifth row being pushed out,
 	// or 0 while any row is still "---".
-	int rankChange = scores[4];// previous 5th place score, or 0 if a slot is still empty
+	int evictedId = scores[4];// record ID of the previous 5th row, or 0 if a slot is still empty
 	for (int i = 0; i < 5; i++) {
 	    if (names[i].equalsIgnoreCase("---")) {
-		rankChange = 0;
+		evictedId = 0;
 		break;
 	    }
 	}
@@ -53,9 +53,9 @@ public final class HighScores extends Persistable {
 	    i--;
 	}
 	names[insertIndex] = name;// Insert the new entry
-	levels[insertIndex] = level;
-	scores[insertIndex] = score;
-	return rankChange;
+	levels[insertIndex] = score;
+	scores[insertIndex] = recordId;
+	return evictedId;
     }
     public final int getScore(int index) {
 	return scores[index];

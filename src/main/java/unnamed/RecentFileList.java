@@ -69,8 +69,8 @@ public final class RecentFileList extends Persistable {
          String path = this.paths[index];
          if(path.startsWith("file:///")) {
             try {
-               // Mode 1 is Connector.READ. Any exception while opening also drops the path.
-               connection = (FileConnection)Connector.open(path, 1);
+               // Any exception while opening also drops the path.
+               connection = (FileConnection)Connector.open(path, Connector.READ);
                if(!connection.exists()) {
                   this.removePath(path);
                   // Steps back so the loop revisits this slot, which now holds the next path.

@@ -19,10 +19,6 @@ public final class RecordStoreManager
 	
 	public RecordStoreManager()
 	{
-		String[] recordStoreNames = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
-				"11", "12", "13", "14", "15", "16", "17", "18", "19", "20",
-				"21", "22", "23", "24", "25", "26", "27", "28", "29", "30",
-				"31", "32", "33", "34", "35", "36", "36", "37" };
 	}
 	
 	public static RecordStoreManager getInstance()
@@ -364,7 +360,7 @@ public final class RecordStoreManager
 		return 1;
 	}
 	
-	public final byte loadPlayerState(TeamHeader pState)
+	public final byte loadPlayerState(TeamHeader header)
 	{
 		byte result = 0;
 		RecordStore store = null;
@@ -372,7 +368,7 @@ public final class RecordStoreManager
 		{
 			// Opens without creating, so loadGameSession must have built the store first.
 			store = RecordStore.openRecordStore("GameSession", false);
-			result = readRecord(pState, store, 5, false);
+			result = readRecord(header, store, 5, false);
 		}
 		catch (RecordStoreException e)
 		{
@@ -465,14 +461,14 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte savePlayerState(TeamHeader pState)
+	public final byte savePlayerState(TeamHeader header)
 	{
 		RecordStore store = null;
 		byte result = 0;
 		try
 		{
 			store = RecordStore.openRecordStore("GameSession", false);
-			result = writeRecord(pState, store, 5, false);
+			result = writeRecord(header, store, 5, false);
 		}
 		catch (RecordStoreFullException e)
 		{
@@ -642,7 +638,7 @@ public final class RecordStoreManager
 		try
 		{
 			// PrePlaylist layout: record 1 is the playlist, records 2 to 4 hold one entry per
-			// player from mapPlayerIndex, and record 5 holds the multiplayer entry.
+			// difficulty from recordForDifficulty, and record 5 holds the team entry.
 			store = RecordStore.openRecordStore("PrePlaylist", true);
 			if (store.getNumRecords() == 0)
 			{
@@ -676,12 +672,12 @@ public final class RecordStoreManager
 	}
 	
 	public final byte savePlaylistEntry(SongList entry,
-			int player, boolean multi)
+			int difficulty, boolean team)
 	{
 		int index = 0;
-		if (!multi)
+		if (!team)
 		{
-			index = mapPlayerIndex(player);
+			index = recordForDifficulty(difficulty);
 		}
 		else
 		{
@@ -713,16 +709,16 @@ public final class RecordStoreManager
 	}
 	
 	public final byte savePlaylist(PlaylistData playlist,
-			SongList entry, int player, byte mode)
+			SongList entry, int difficulty, byte teamSize)
 	{
 		int index = 0;
-		if (mode > 0)
+		if (teamSize > 0)
 		{
 			index = 5;
 		}
 		else
 		{
-			index = mapPlayerIndex(player);
+			index = recordForDifficulty(difficulty);
 		}
 		RecordStore store = null;
 		byte result = 0;
@@ -874,11 +870,11 @@ public final class RecordStoreManager
 	}
 
 	/**
-	 * Maps player 0, 1 and 2 to PrePlaylist records 2, 3 and 4. Any other value gives 0.
+	 * Maps difficulty 0, 1 and 2 to PrePlaylist records 2, 3 and 4. Any other value gives 0.
 	 */
-	private static int mapPlayerIndex(int index)
+	private static int recordForDifficulty(int difficulty)
 	{
-		switch (index)
+		switch (difficulty)
 		{
 			case 0:
 				return 2;
@@ -1362,7 +1358,7 @@ public final class RecordStoreManager
 		}
 	}
 	
-	public final byte saveHighScore(HighScores scores, int rank)
+	public final byte saveHighScore(HighScores scores, int difficulty)
 	{
 		RecordStore store = null;
 		int result = 1;
@@ -1370,8 +1366,8 @@ public final class RecordStoreManager
 		{
 			store = RecordStore.openRecordStore("HighScores", true);
 			int index = -1;
-			// Ranks 0 to 2 map to the fixed records 1 to 3.
-			switch (rank)
+			// Difficulties 0 to 2 map to the fixed records 1 to 3.
+			switch (difficulty)
 			{
 			case 0:
 				index = 1;
@@ -1411,25 +1407,25 @@ public final class RecordStoreManager
 		return (byte)result;
 	}
 	
-	public final byte saveTeamMember(Profile member, TeamHeader state)
+	public final byte saveTeamMember(Profile team, TeamHeader header)
 	{
 		RecordStore store = null;
 		byte result = 0;
 		try
 		{
 			store = RecordStore.openRecordStore("Team", true);
-			result = readRecord(member, store, state.extra, false);
+			result = readRecord(team, store, header.extra, false);
 			if (result == 1)
 			{
 				// A stored member with a different saved time is rejected with -5 and gets no
 				// record ID.
-				if (member.timestamp != state.timestamp)
+				if (team.timestamp != header.timestamp)
 				{
 					result = -5;
 				}
 				else
 				{
-					member.extra = state.extra;
+					team.extra = header.extra;
 				}
 			}
 		}
@@ -1549,7 +1545,7 @@ public final class RecordStoreManager
 			// dropped.
 			int curIndex = index;
 			PlaylistRecord buffer = null;
-			PlaylistRecord newRecord = null;
+			PlaylistRecord carried = null;
 			boolean replace = false;
 			short newRecScore = scoreRecord.totalLength;
 
@@ -1581,22 +1577,22 @@ public final class RecordStoreManager
 					{
 						return result;
 					}
-					newRecord = buffer;
+					carried = buffer;
 				}
 				else
 				{
 					// The carried record came from an empty slot, so nothing further needs
 					// shifting.
-					if (newRecord.sourcePath == null)
+					if (carried.sourcePath == null)
 					{
 						break;
 					}
-					result = writeRecord(newRecord, store, curIndex, true);
+					result = writeRecord(carried, store, curIndex, true);
 					if (result <= 0)
 					{
 						return result;
 					}
-					newRecord = buffer;
+					carried = buffer;
 				}
 				curIndex++;
 			}
@@ -1625,7 +1621,7 @@ public final class RecordStoreManager
 	}
 	
 	public final byte saveTeamMemberSlot(Profile member,
-			NameListScreen team, boolean multi)
+			NameListScreen team, boolean replace)
 	{
 		byte result = 1;
 		int recordID = 0;
@@ -1637,9 +1633,9 @@ public final class RecordStoreManager
 			// written.
 			if (store.getSizeAvailable() >= 120)
 			{
-				// Single mode appends a new record and stores its ID in the roster's current
-				// entry. Multi mode overwrites the record named by member.extra.
-				if (!multi)
+				// Without replace, appends a new record and stores its ID in the roster's current
+				// entry. With replace, overwrites the record named by member.extra.
+				if (!replace)
 				{
 					recordID = appendRecord(member, store, false);
 					if (recordID >= 0)
