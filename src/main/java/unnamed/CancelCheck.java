@@ -50,66 +50,66 @@ final class CancelCheck extends WorkerThread {
 			}
 			switch (job) {
 			case 52:
-				engine.openMenu();
+				engine.loadGame();
 				break;
 			case 57:
-				engine.initQuiz();
+				engine.prepareSongList();
 				break;
 			case 59:
-				engine.handleResult();
+				engine.saveSongList();
 				break;
 			case 104:
-				engine.handleQuizHint();
+				engine.fillSongsFromRoots();
 				break;
 			case 114:
-				engine.handleQuizSkip();
+				engine.fillSongsFromMarkedFolders();
 				break;
 			case 117:
-				engine.handleQuizAnswer();
+				engine.saveMarkedFolders();
 				break;
 			case 121:
-				engine.handleQuizEnd();
+				engine.openChosenFolder();
 				break;
 			case 124:
-				engine.handleRecord();
+				engine.loadSavedSongList();
 				break;
 			case 136:
-				engine.handleQuiz();
+				engine.loadMarkedFolders();
 				break;
 			case 138:
-				engine.handleQuizTimeout();
+				engine.openFolderBrowser();
 				break;
 			case 401:
-				engine.pauseMenu();
+				engine.startNewGame();
 				break;
 			case 406:
 			case 532:
-				engine.handleMenuAction();
+				engine.saveGame();
 				break;
 			case 413:
-				QuizEngine.startMusicService();
+				QuizEngine.saveSettings();
 				break;
 			case 441:
-				engine.handleTones();
+				engine.loadHighScores();
 				break;
 			case 445:
 			case 524:
-				engine.handleAlerts();
+				engine.saveHighScore();
 				break;
 			case 447:
-				engine.handleAlertsAction();
+				engine.showHighScoreEntry();
 				break;
 			case 459:
-				engine.prefsStart();
+				engine.loadTeams();
 				break;
 			case 486:
-				engine.prefsApply();
+				engine.saveTeam();
 				break;
 			case 494:
-				engine.prefsSave();
+				engine.deleteTeam();
 				break;
 			case 500:
-				engine.prefsReset();
+				engine.saveBuddies();
 				break;
 			default:
 				// A state with no job is acknowledged, so the engine does not wait for it.

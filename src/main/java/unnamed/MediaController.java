@@ -17,7 +17,7 @@ public final class MediaController implements FileSystemListener, CommandListene
     private static MediaController instance;
     private GameSession state;
     private long startTime;
-    public MainMenuScreen2 lock;
+    public MainMenuScreen2 mainMenu;
     private PlaylistRecord packet;
     private AlertPanel dialog;
     private TextValue dialogTitle;
@@ -93,7 +93,7 @@ public final class MediaController implements FileSystemListener, CommandListene
      * the game once loader.stage reaches options.capacity, and phase 3 ends it when no pairs
      * remain.
      */
-    public final void checkTimeout() {
+    public final void continueLoadedGame() {
         if (QuizEngine.state == 202 && QuizEngine.compareAndSetState((short) 404, (short) 202)) {
             switch (state.phase) {
                 case 1:
@@ -151,7 +151,7 @@ public final class MediaController implements FileSystemListener, CommandListene
     }
 
     /**
-     * Must run before start, onOpen or release, all of which read fields of state.
+     * Must run before start, loadGame or release, all of which read fields of state.
      */
     public final void createState() {
         state = new GameSession();
@@ -316,7 +316,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         loader.showResult();
     }
 
-    public final void refresh() {
+    public final void stopPlayer() {
         if (session != null) {
             session.stopPlayer();
         }
@@ -327,7 +327,7 @@ public final class MediaController implements FileSystemListener, CommandListene
      * lock state of 1 marks a save that began but never finished, so loading it is refused with
      * -3.
      */
-    public final void onOpen(CancelCheck callback) {
+    public final void loadGame(CancelCheck callback) {
         byte status = 1;
         if (request.pending) {
             if (state.pendingLockState == 1) {
@@ -458,10 +458,9 @@ public final class MediaController implements FileSystemListener, CommandListene
     /**
      * Two-step commit. The lock state is set to 1 and saved before the data, and set to 2 only
      * after everything is written and reloaded. An interrupted save therefore leaves 1 behind,
-     * which onOpen rejects.
+     * which loadGame rejects.
      */
-    public final void onClose(CancelCheck callback) {
-        int count = 0;
+    public final void saveGame(CancelCheck callback) {
         RecordStoreManager rsm = RecordStoreManager.getInstance();
         if (request.pending) {
             state.pendingLockState = 1;
@@ -519,7 +518,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             release();
             callback.finish(status);
         }
-        lock.rebuildMenuItems();
+        mainMenu.rebuildMenuItems();
     }
 
     public final void setStateCode(byte code) {
@@ -532,7 +531,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             return Settings.getCapacity(state.slot);
         }
         Settings.getInstance();
-        return Settings.codeForCount(request.currentRecord.count);
+        return Settings.getTeamCapacity(request.currentRecord.count);
     }
 
     private void markTime() {
@@ -567,7 +566,6 @@ public final class MediaController implements FileSystemListener, CommandListene
      * the final header load.
      */
     public final byte release() {
-        int count = 0;
         byte savedSlot = state.slot;
         byte rc = RecordStoreManager.getInstance().loadGameSession(state);
         if (rc <= 0) {
@@ -589,7 +587,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         if (rc <= 0) {
             return rc;
         }
-        lock.rebuildMenuItems();
+        mainMenu.rebuildMenuItems();
         return rc;
     }
 }

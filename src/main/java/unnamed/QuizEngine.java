@@ -117,7 +117,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				break;
 			case 16:
 				if (menuScreen != null) {
-					menuScreen.refresh();
+					menuScreen.stopPlayer();
 				}
 			     if ( compareAndSetState((short) 11, (short) 16))
 			     {
@@ -292,7 +292,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			     }
 			break;
 			case 202:
-				menuScreen.checkTimeout();
+				menuScreen.continueLoadedGame();
 			break;
 			case 400:
 				 tryTransition((short) 401, (short) 400);
@@ -316,7 +316,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			     }
 			break;
 			case 410:
-				Settings.getInstance().reset();
+				Settings.getInstance().openScreen();
 			break;
 			case 412:
 				tryTransition((short) 413, (short) 412);
@@ -701,7 +701,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	menuScreen = MediaController.getInstance();
 	menuScreen.createState();
 	gameScreen = new MainMenuScreen2();
-	menuScreen.lock = gameScreen;
+	menuScreen.mainMenu = gameScreen;
 	prefsScreen = NameListScreen.getInstance(this);
 	menuScreen.request = prefsScreen;
 	MainCanvas.setScreen(splashScreen);
@@ -824,52 +824,52 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     public static long getIdleTime() {return System.currentTimeMillis() - lastActivityTime;
     }
     
-    public final void initQuiz() {
+    public final void prepareSongList() {
 	quizScreen = FileManager.getInstance();
 	quizScreen.start(input);
     }
-    public final void pauseMenu() {
+    public final void startNewGame() {
 	menuScreen.start();
 	input.pollState();
     }
-    public final void openMenu() {
-	menuScreen.onOpen(input);
+    public final void loadGame() {
+	menuScreen.loadGame(input);
     }
-    public final void handleQuiz() {
+    public final void loadMarkedFolders() {
 	quizScreen.refreshList(input);
     }
-    public static void startMusicService() {
+    public static void saveSettings() {
 	Settings.getInstance().apply(input, true);
     }
-    public final void handleQuizAnswer() {
+    public final void saveMarkedFolders() {
 	quizScreen.writeFiles(input);
     }
-    public final void handleQuizTimeout() {
+    public final void openFolderBrowser() {
 	quizScreen.rescan(input);
     }
-    public final void handleQuizEnd() {
+    public final void openChosenFolder() {
 	quizScreen.exportFiles(input);
     }
-    public final void handleMenuAction() {
-	menuScreen.onClose(input);
+    public final void saveGame() {
+	menuScreen.saveGame(input);
     }
-    public final void handleQuizHint() {
+    public final void fillSongsFromRoots() {
 	quizScreen.runCopy(input);
     }
-    public final void handleQuizSkip() {
+    public final void fillSongsFromMarkedFolders() {
 	quizScreen.runMove(input);
     }
     
-    public final void handleRecord() {
+    public final void loadSavedSongList() {
 	quizScreen.commitSelection(input);
     }
     
-    public final void handleResult() {
+    public final void saveSongList() {
 	quizScreen.applyRoot();
 	input.pollState();
     }
     public AppController toneManager;
-    public final void handleTones() {
+    public final void loadHighScores() {
     	toneManager = AppController.getInstance();
 		int i = 0;
 		// A positive count acknowledges. Zero or a negative result is passed on as the cancel
@@ -881,12 +881,12 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 		}
 
     }
-    public final void handleAlerts() {
+    public final void saveHighScore() {
 		toneManager = AppController.getInstance();
 		toneManager.importSongs(input);
 	    }
     
-    public final void handleAlertsAction() {
+    public final void showHighScoreEntry() {
 	toneManager.saveSelected(input);
     }
     public static Display getDisplay() { return display;
@@ -964,15 +964,15 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	System.gc();
     }
     
-    public final void prefsStart() { prefsScreen.processResult(input);
+    public final void loadTeams() { prefsScreen.processResult(input);
     }
-    public final void prefsApply() {
+    public final void saveTeam() {
 	prefsScreen.processSave(input);
     }
-    public final void prefsSave() {
+    public final void deleteTeam() {
 	prefsScreen.processPendingCode(input);
     }
-    public final void prefsReset() {prefsScreen.processDelete(input);
+    public final void saveBuddies() {prefsScreen.processDelete(input);
     }
     public static boolean isThemeFailed() {return themeFailed;
     }

@@ -40,15 +40,15 @@ public final class Settings {
 	 * Stores the settings, taking the screen's values first when called from the screen. Runs as
 	 * the worker job of state 413, and ends it with the store's result.
 	 */
-	public final void apply(WorkerThread c, boolean fromScreen) {
+	public final void apply(WorkerThread worker, boolean fromScreen) {
 		if (fromScreen) {
 			data = screen.getSettings();
 		}
 		byte rc = RecordStoreManager.getInstance().saveSettings(data);
 		if (rc == 1) {
-			c.pollState();
+			worker.pollState();
 		} else {
-			c.finish(rc);
+			worker.finish(rc);
 		}
 	}
 
@@ -62,15 +62,15 @@ public final class Settings {
 	/**
 	 * Songs per game for a difficulty: 6, 8 or 10.
 	 */
-	public static byte getCapacity(byte mode) {
-		return (byte) (6 + mode * 2);
+	public static byte getCapacity(byte difficulty) {
+		return (byte) (6 + difficulty * 2);
 	}
 
 	/**
 	 * Songs per game for a team of n players.
 	 */
-	public static byte codeForCount(byte n) {
-		return (byte) (n * 3);
+	public static byte getTeamCapacity(byte players) {
+		return (byte) (players * 3);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public final class Settings {
 	/**
 	 * Opens the settings screen. Called on every tick in state 410, so only the move to 411 acts.
 	 */
-	public final void reset() {
+	public final void openScreen() {
 		if (QuizEngine.compareAndSetState((short) 411, (short) 410)) {
 			screen = new SettingsScreen(this);
 			MainCanvas.setScreen(screen);

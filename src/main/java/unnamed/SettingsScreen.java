@@ -59,7 +59,7 @@ final public class SettingsScreen extends TabView implements CommandListener2 {
 
 	}
 
-	public final void confirmLeave() {
+	public final void showSoundError() {
 
 		AlertPanel alert = SharedStores.getStore();
 

@@ -59,7 +59,7 @@ final public class SoundTab extends TabPage {
 				}
 				if (!isPlaying) {
 					// Resume/start failed, show the confirmation alert
-					owner.confirmLeave();
+					owner.showSoundError();
 					// Returning here skips advance(), so the item keeps its value while the alert
 					// is shown.
 					return;
