@@ -226,8 +226,8 @@ public final class GameBoard extends TitledScreen
                     g.drawString(game.getRemainingText(), 225, 39, Graphics.TOP | Graphics.RIGHT);
                     g.drawImage(progressBar, 0, MainCanvas.screenHeight - 40, Graphics.TOP | Graphics.LEFT);
                     g.setColor(10422022);
-                    // The bar fill is getProgressPercent() pixels wide, starting at x 21.
-                    g.fillRect(21, MainCanvas.screenHeight - 37, game.getProgressPercent(), 5);
+                    // The bar fill is getProgressWidth() pixels wide, starting at x 21.
+                    g.fillRect(21, MainCanvas.screenHeight - 37, game.getProgressWidth(), 5);
                 }
                 break;
             // Here erased slots are concealed, so they draw nothing, instead of being skipped;
@@ -254,7 +254,7 @@ public final class GameBoard extends TitledScreen
                     g.drawString(game.currentLabel, 2, MainCanvas.screenHeight / 8, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(progressBar, 0, MainCanvas.screenHeight - 40, Graphics.TOP | Graphics.LEFT);
                     g.setColor(10422022);
-                    g.fillRect(21, MainCanvas.screenHeight - 37, game.getProgressPercent(), 5);
+                    g.fillRect(21, MainCanvas.screenHeight - 37, game.getProgressWidth(), 5);
                 }
                 break;
             case 5:
@@ -283,10 +283,10 @@ public final class GameBoard extends TitledScreen
                 cells[secondIndex].paint(g);
                 break;
         }
-        // The level image overlays the grid only in state 0 while the request runs; level 1 and
+        // The countdown image overlays the grid only in state 0 while the request runs; count 1 and
         // any other value fall to the default image.
         if (game.state == 0 && !context.request.pending) {
-            switch (game.getLevel()) {
+            switch (game.getCountdown()) {
                 default:
                     g.drawImage(imageOne, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
@@ -419,7 +419,7 @@ public final class GameBoard extends TitledScreen
                 if (!game.session.pending) {
                     break;
                 }
-                if (game.isNotLastCard()) {
+                if (game.isNotLastTurn()) {
                     game.setClockFlag(true);
                     game.setClock(false);
                     game.halt();
@@ -562,7 +562,7 @@ public final class GameBoard extends TitledScreen
             if (command == nextCommand) {
                 game.onBack();
             } else if (command == selectCommand) {
-                game.onSuspend();
+                game.onStart();
                 MainCanvas.setScreen(this);
             }
         }

@@ -125,11 +125,11 @@ public final class GameController
         }
     }
 
-    public final void setHint(byte hintType, boolean sound)
+    public final void setHint(byte level, boolean pending)
     {
         if (view != null)
         {
-            view.setTimeLimit(hintType, sound);
+            view.setTimeLimit(level, pending);
         }
     }
 
@@ -245,9 +245,9 @@ public final class GameController
             {
                 player.prefetch(); 
 
-                long duration = songList.getDuration(stage);
+                long startTime = songList.getDuration(stage);
 
-                player.setMediaTime(duration);
+                player.setMediaTime(startTime);
 
                 // A player without this control gives null here; the resulting exception is
                 // reported by the generic catch.
@@ -255,7 +255,7 @@ public final class GameController
 
                 // Media time is in microseconds: playback starts at the stored offset and stops
                 // 10,000,000 µs, that is 10 s, later.
-                stc.setStopTime(duration + 10000000L);
+                stc.setStopTime(startTime + 10000000L);
                 player.start();               
             }
             else
@@ -295,12 +295,12 @@ public final class GameController
         view.showWrongAnswer();   
     }
 
-    public final void addScore(int hintType)
+    public final void addScore(int remainingChoices)
     {
         synchronized (view)
         {
             // Only the first call while state is 4 scores; switching to 5 makes later calls
-            // return. The call adds hintType × 4, so 3 gives 12 points.
+            // return. The call adds remainingChoices × 4, so 3 gives 12 points.
             if (state != 4)
             {
                 return;
@@ -313,13 +313,13 @@ public final class GameController
                 QuizEngine.getDisplay().vibrate(600);
             }
            
-            score += hintType * 4;
+            score += remainingChoices * 4;
 
             if (wordList != null && wordList.entries != null && wordList.entries.length > 0)
             {
                 // Per-entry stats use currentIndex, which must point into entries.
                 wordList.entries[currentIndex].flags++;
-                wordList.entries[currentIndex].height += hintType * 4;
+                wordList.entries[currentIndex].height += remainingChoices * 4;
             }
             
             hintsUsed++;

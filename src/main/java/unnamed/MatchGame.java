@@ -40,12 +40,12 @@ public final class MatchGame
     private long[] trackStarts;
     private boolean pendingFlip;
     public int remainingPairs;
-    private int mismatches;
+    private int attempts;
     private int misses;
     public int score;
     public long savedTime;
+    private byte columns;
     private byte rows;
-    private byte cols;
     private int tileLimit;
     private byte current;
     private int round;
@@ -80,10 +80,10 @@ public final class MatchGame
             this.applyLevel(this.session.currentRecord.count, this.level, true);
         }
         this.displayTime = this.cardCount;
-        this.mismatches = 0;
+        this.attempts = 0;
         this.score = 0;
         this.formatTime(this.displayTime);
-        this.board.initGrid(this.rows, this.cols, this.tileLimit);
+        this.board.initGrid(this.columns, this.rows, this.tileLimit);
         this.shuffleCards(this.board.cellCount);
         this.misses = 0;
     }
@@ -116,8 +116,8 @@ public final class MatchGame
         // the previous values.
         switch (entryCount) {
             case 2: {
-                this.rows = 3;
-                this.cols = 4;
+                this.columns = 3;
+                this.rows = 4;
                 this.tileLimit = 16;
                 if (resetPairs) {
                     this.remainingPairs = 6;
@@ -126,8 +126,8 @@ public final class MatchGame
                 break;
             }
             case 3: {
-                this.rows = 3;
-                this.cols = 6;
+                this.columns = 3;
+                this.rows = 6;
                 this.tileLimit = 10;
                 if (resetPairs) {
                     this.remainingPairs = 9;
@@ -136,8 +136,8 @@ public final class MatchGame
                 break;
             }
             case 4: {
-                this.rows = 4;
-                this.cols = 6;
+                this.columns = 4;
+                this.rows = 6;
                 this.tileLimit = 8;
                 if (resetPairs) {
                     this.remainingPairs = 12;
@@ -177,7 +177,7 @@ public final class MatchGame
         if (this.cardSlots == null) {
             this.cardSlots = new int[blockLength][2];
         }
-        this.mismatches = saved.anchor;
+        this.attempts = saved.anchor;
         // The restored time shown is what remains of the budget after the saved elapsed seconds.
         this.displayTime = this.cardCount - saved.code;
         this.score = saved.total;
@@ -196,7 +196,7 @@ public final class MatchGame
             }
             this.applyLevel(this.deck.count, this.level, this.remainingPairs == options.capacity);
         }
-        this.board.initGrid(this.rows, this.cols, this.tileLimit);
+        this.board.initGrid(this.columns, this.rows, this.tileLimit);
         for (int l = 0; l < blockLength; ++l) {
             this.cardSlots[l][0] = firstBlock[l];
             this.cardSlots[l][1] = secondBlock[l];
@@ -249,7 +249,7 @@ public final class MatchGame
         // Plain mode saves only the scoring counters. Session mode saves the round position and
         // the deck entries instead.
         if (!NameListScreen.peekInstance().pending) {
-            extendedState.anchor = this.mismatches;
+            extendedState.anchor = this.attempts;
             extendedState.rangeStart = this.firstFlip;
             extendedState.stamp = this.misses;
             extendedState.total = this.score;
@@ -357,7 +357,7 @@ public final class MatchGame
         MainCanvas.setScreen(this.board);
     }
     
-    public final int getProgressPercent() {
+    public final int getProgressWidth() {
         if (this.clock == null) {
             return 0;
         }
@@ -458,7 +458,7 @@ public final class MatchGame
             shownTime = this.elapsedSeconds;
         }
         result.title = this.formatTime(shownTime);
-        result.lengthMillis = this.mismatches;
+        result.lengthMillis = this.attempts;
         result.volume = (short)this.score;
     }
     
@@ -511,7 +511,7 @@ public final class MatchGame
         this.stopAndStore();
     }
     
-    public final void onSuspend() {
+    public final void onStart() {
         if (this.session.pending) {
             this.board.showMainMenu();
         }
@@ -585,8 +585,8 @@ public final class MatchGame
     private void setDifficulty(final int difficulty) {
         switch (difficulty) {
             case 0: {
-                this.rows = 3;
-                this.cols = 4;
+                this.columns = 3;
+                this.rows = 4;
                 this.cardCount = 500;
                 this.tileLimit = 16;
                 this.matchBonus = 2;
@@ -595,8 +595,8 @@ public final class MatchGame
                 break;
             }
             case 1: {
+                this.columns = 4;
                 this.rows = 4;
-                this.cols = 4;
                 this.cardCount = 400;
                 this.tileLimit = 10;
                 this.matchBonus = 4;
@@ -605,8 +605,8 @@ public final class MatchGame
                 break;
             }
             case 2: {
-                this.rows = 4;
-                this.cols = 5;
+                this.columns = 4;
+                this.rows = 5;
                 this.cardCount = 300;
                 this.tileLimit = 8;
                 this.matchBonus = 8;
@@ -727,12 +727,12 @@ public final class MatchGame
     }
     
     /**
-     * Playback stops before scoring. mismatches counts every comparison, matched or not, and is
+     * Playback stops before scoring. attempts counts every comparison, matched or not, and is
      * reported as the attempt count in fillResult.
      */
     private boolean checkMatch(final int cell) {
         this.stopPlayer();
-        ++this.mismatches;
+        ++this.attempts;
         if (this.cardSlots[this.firstFlip][0] == this.cardSlots[cell][0]) {
             --this.remainingPairs;
             if (this.session.pending) {
@@ -838,7 +838,7 @@ public final class MatchGame
         return this.textBuffer.toString();
     }
     
-    public final int getLevel() {
+    public final int getCountdown() {
         return this.controller.remainingSeconds();
     }
     
@@ -915,7 +915,7 @@ public final class MatchGame
         }
     }
     
-    public final boolean isNotLastCard() {
+    public final boolean isNotLastTurn() {
         // False only on the last entry of round 3.
         return this.current != this.deck.count - 1 || this.round != 3;
     }
