@@ -12,13 +12,13 @@ import javax.microedition.media.Player;
  * Folder browser behind "My music", shown by FileBrowserScreen. It lists the roots and folders
  * through FileBrowser, plays a song, and marks the folders the search uses; the marks are kept in
  * the FolderList record store. mode is 2 while browsing and 1 while the marked folders are
- * reviewed. Opening a folder runs as FileManager job 121 (showAbout, export), leaving the browser
+ * reviewed. Opening a folder runs as FileManager job 121 (showAbout, openChosen), leaving the browser
  * as job 117 (showSettings, write, then shutdown), and opening it as job 138 (prepare, write).
  */
 public final class Controller {
    public byte mode = 2;
    /**
-    * 101 when the last export failed because the memory card is gone.
+    * 101 when the last openChosen failed because the memory card is gone.
     */
    public byte status;
    /**
@@ -40,7 +40,7 @@ public final class Controller {
     */
    private boolean atRoots = true;
    /**
-    * The entry that export opens.
+    * The entry that openChosen opens.
     */
    private int pending;
 
@@ -129,7 +129,7 @@ public final class Controller {
    /**
     * Opens the entry chosen with open and lists it.
     */
-   public final void export() throws IOException {
+   public final void openChosen() throws IOException {
       this.status = 0;
       try {
          if (this.atRoots) {

@@ -11,14 +11,14 @@ import javax.microedition.io.file.FileSystemRegistry;
  * start also registers it as a file system listener.
  */
 public final class FileManager implements FileSystemListener {
-   private byte keyCode;
+   private byte exitCode;
    private PlaylistData options;
    private static FileManager instance;
    private Settings settings = Settings.getInstance();
    public SongList scanResult;
    private Controller browser;
    private MainMenuScreen view;
-   private HourglassAnimation menu;
+   private HourglassAnimation hourglass;
    private PlaylistIcons buffer = new PlaylistIcons();
    private short state;
    /**
@@ -38,7 +38,7 @@ public final class FileManager implements FileSystemListener {
    private FileManager() {
       this.view = new MainMenuScreen(this);
       this.view.addWidget(this.buffer);
-      this.menu = new HourglassAnimation();
+      this.hourglass = new HourglassAnimation();
       this.browser = new Controller(this, this.buffer);
    }
 
@@ -65,8 +65,6 @@ public final class FileManager implements FileSystemListener {
          this.browser.reset();
       }
 
-      int counti = 0;
-      int countj = 0;
       this.showHidden = false;
       // Playlist options are loaded from the record store once and reused on later starts.
       if (this.options == null) {
@@ -122,12 +120,12 @@ public final class FileManager implements FileSystemListener {
 
    public final void showMenu() {
       if (QuizEngine.compareAndSetState((short)135, (short)102)) {
-         MainCanvas.setScreen(this.menu);
+         MainCanvas.setScreen(this.hourglass);
       }
 
    }
 
-   private void refresh() {
+   private void showSearching() {
       this.view.openSettings();
    }
 
@@ -139,13 +137,13 @@ public final class FileManager implements FileSystemListener {
     * The value is narrowed to a byte before the switch, so inputs outside the byte range wrap. -2
     * and -3 share the default text, and -4 reports the number of free slots.
     */
-   public final void showKeyMessage(int cancelType) {
-      this.keyCode = (byte)cancelType;
+   public final void showKeyMessage(int exitCode) {
+      this.exitCode = (byte)exitCode;
       String empty = new String();
       int textId;
       String text;
       String message;
-      switch(this.keyCode) {
+      switch(this.exitCode) {
          case -6:
             textId = 88;
             text = Strings.get(textId);
@@ -218,7 +216,7 @@ public final class FileManager implements FileSystemListener {
       this.view.renameItem(message);
    }
 
-   private int getResultIndex() {
+   private int getSongCount() {
       return this.scanResult.count;
    }
 
@@ -276,8 +274,8 @@ public final class FileManager implements FileSystemListener {
             this.browser.refresh();
          }
 
-         // With no configured folders the result is -6 and no scan happens.
-         if (this.getRootList().length <= 0) {
+         // With no file types selected the result is -6 and no scan happens.
+         if (this.getFileTypes().length <= 0) {
             cancelCheck.finish(-6);
          } else {
             int remaining = this.scanResult.capacity - this.scanResult.count;
@@ -301,7 +299,7 @@ public final class FileManager implements FileSystemListener {
             String[] files = new String[roots.size()];
             roots.copyInto(files);
             this.scanTask = new SoundFileScanner(this, files, remaining, this.scanResult, cancelCheck);
-            int cancelType = this.scanTask.playSequence();
+            int found = this.scanTask.playSequence();
             if (cancelCheck.isRunning()) {
                cancelCheck.pause();
             } else {
@@ -312,7 +310,7 @@ public final class FileManager implements FileSystemListener {
                   if (this.scanTask.lastResult == -5) {
                      cancelCheck.finish(-5);
                   } else {
-                     if (cancelType > 0) {
+                     if (found > 0) {
                         cancelCheck.finish(-4);
                      } else if (this.scanTask.attemptCount > 0) {
                         cancelCheck.finish(-1);
@@ -345,7 +343,7 @@ public final class FileManager implements FileSystemListener {
             this.browser.refresh();
          }
 
-         if (this.getRootList().length <= 0) {
+         if (this.getFileTypes().length <= 0) {
             cancelCheck.finish(-6);
          } else {
             String[] files = this.browser.listSelected();
@@ -395,8 +393,8 @@ public final class FileManager implements FileSystemListener {
     * Uses the same capacity rule as start; the boolean is the pending-session flag. The list is
     * returned only when the record store answers 1.
     */
-   private SongList lookupResult(byte mode, boolean count) {
-      int capacity = count ? NameListScreen.peekInstance().currentRecord.count * 3 : (int)Settings.getCapacity(mode);
+   private SongList lookupResult(byte mode, boolean pending) {
+      int capacity = pending ? NameListScreen.peekInstance().currentRecord.count * 3 : Settings.getCapacity(mode);
       SongList list = new SongList(capacity, this.buffer);
       byte status;
       if ((status = RecordStoreManager.getInstance().savePlaylistEntry(list, mode, NameListScreen.peekInstance().pending)) != 1) {
@@ -445,12 +443,12 @@ public final class FileManager implements FileSystemListener {
       return this.browser.listFiles();
    }
 
-   public final String[] getRootList() {
+   public final String[] getFileTypes() {
       return this.settings.getFolders();
    }
 
    public final void onBack() {
-      MainCanvas.setScreen(this.menu);
+      MainCanvas.setScreen(this.hourglass);
       QuizEngine.compareAndSetState((short)137, (short)102);
    }
 
@@ -495,7 +493,7 @@ public final class FileManager implements FileSystemListener {
          case 102:
             // A non-empty result opens favorites. Otherwise the target state depends on whether a
             // session is pending.
-            if (this.getResultIndex() > 0) {
+            if (this.getSongCount() > 0) {
                this.view.openFavorites();
             } else if (NameListScreen.peekInstance().pending) {
                QuizEngine.compareAndSetState((short)455, (short)102);
@@ -505,7 +503,7 @@ public final class FileManager implements FileSystemListener {
             break;
          case 104:
          case 114:
-            this.refresh();
+            this.showSearching();
             // Keeps the shared icon buffer's active count in step with the list after returning.
             this.buffer.activeCount = this.scanResult.count;
             busy = false;
@@ -515,7 +513,7 @@ public final class FileManager implements FileSystemListener {
 
    public final void exportFiles(CancelCheck cancelCheck) {
       try {
-         this.browser.export();
+         this.browser.openChosen();
          cancelCheck.pollState();
       } catch (Exception e) {
          cancelCheck.finish(0);
@@ -609,14 +607,14 @@ public final class FileManager implements FileSystemListener {
 
    public final void showAbout() {
       if (QuizEngine.compareAndSetState((short)120, (short)102)) {
-         MainCanvas.setScreen(this.menu);
+         MainCanvas.setScreen(this.hourglass);
       }
 
    }
 
    public final void showSettings() {
       if (QuizEngine.compareAndSetState((short)116, (short)102)) {
-         MainCanvas.setScreen(this.menu);
+         MainCanvas.setScreen(this.hourglass);
       }
 
    }
@@ -708,9 +706,8 @@ public final class FileManager implements FileSystemListener {
    /**
     * Reacts only to removal of E:/ while on the main view in internal state 0.
     */
-   public final void rootChanged(int root, String delta) {
-      // 1 is FileSystemListener.ROOT_REMOVED
-      if (root == 1 && delta.equalsIgnoreCase("E:/") && QuizEngine.state == 102 && this.state == 0) {
+   public final void rootChanged(int state, String rootName) {
+      if (state == FileSystemListener.ROOT_REMOVED && rootName.equalsIgnoreCase("E:/") && QuizEngine.state == 102 && this.state == 0) {
          QuizEngine.compareAndSetState((short)151, (short)102);
       }
 
@@ -730,7 +727,7 @@ public final class FileManager implements FileSystemListener {
             break;
          case 1:
             if (QuizEngine.compareAndSetState((short)103, (short)102)) {
-               this.refresh();
+               this.showSearching();
             }
             break;
          case 2:
@@ -746,19 +743,19 @@ public final class FileManager implements FileSystemListener {
 
    private void handleSelect() {
       if (QuizEngine.compareAndSetState((short)113, (short)102)) {
-         this.refresh();
+         this.showSearching();
       }
 
    }
 
    /**
-    * In internal state 0 it shows the menu unless atTop is set with a key other than 109, or the
+    * In internal state 0 it shows the hourglass unless atTop is set with a key other than 109, or the
     * last status was -5; those cases return to the main view instead.
     */
    private void handleKey(short key) {
       if (this.state == 0) {
          if ((!this.atTop || key == 109) && WorkerThread.getExitCode() != -5) {
-            MainCanvas.setScreen(this.menu);
+            MainCanvas.setScreen(this.hourglass);
             QuizEngine.compareAndSetState((short)137, key);
          } else if (QuizEngine.compareAndSetState((short)102, key)) {
             MainCanvas.setScreen(this.view);

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * High-score name entry. A TextBox offers the default name, with the score in its title. OK
@@ -22,7 +23,7 @@ public final class FolderBrowser implements CommandListener {
 
    public FolderBrowser(AppController owner) {
       this.owner = owner;
-      this.okCommand = new Command(Strings.get(91), 4, 1);
+      this.okCommand = new Command(Strings.get(91), Command.OK, 1);
    }
 
    /**
@@ -30,7 +31,7 @@ public final class FolderBrowser implements CommandListener {
     * multiplayer game.
     */
    public final void open(String defaultName, short score) {
-      this.nameBox = new TextBox(Strings.get(57, new String[]{String.valueOf(score)}), defaultName, 10, 0);
+      this.nameBox = new TextBox(Strings.get(57, new String[]{String.valueOf(score)}), defaultName, 10, TextField.ANY);
       this.nameBox.addCommand(this.okCommand);
       this.nameBox.setCommandListener(this);
       // The game screen takes the canvas being hidden for an interruption and leaves the game, so

@@ -117,12 +117,12 @@ public final class SongList extends Persistable {
                     // Clip is shorter than 10 s.
                     result = -2;
                 } else {
-                    long randomTimestamp = randomOffset(duration);
+                    long startOffset = randomOffset(duration);
                     long lastModified = getLastModified(path);
                     // The field named title holds the file path and path holds the resolved title,
                     // as containsPath and containsTitle show. When the list is already full this
                     // store throws, and the generic catch turns that into -3.
-                    this.songs[this.count] = new TrackInfo(path, title, lastModified, randomTimestamp);
+                    this.songs[this.count] = new TrackInfo(path, title, lastModified, startOffset);
                     this.count++;
                     // Count songs stored on the memory card.
                     if (path.indexOf("E:/") != -1) {
@@ -389,7 +389,7 @@ public final class SongList extends Persistable {
             resolvedTitle = title.trim();
         } else if (path.startsWith("/sounds/")) {
             // Resource paths always use '/' as separator.
-            resolvedTitle = path.substring(path.lastIndexOf(47) + 1);
+            resolvedTitle = path.substring(path.lastIndexOf('/') + 1);
         } else {
             // Last segment of the file path (after the last separator).
             resolvedTitle = path.substring(path.lastIndexOf(fileSeparator) + 1);

@@ -44,7 +44,7 @@ public final class SoundFileScanner implements FileSystemListener {
     this.cancelCheck = cancel;
     this.maxCount = max;
     // Names are upper-cased before matching, so these suffixes must be upper case to ever match.
-    this.extensions = this.soundSource.getRootList();
+    this.extensions = this.soundSource.getFileTypes();
     this.visitedDirs = new Vector();
     this.random = new Random();
   }
@@ -126,7 +126,7 @@ public final class SoundFileScanner implements FileSystemListener {
           }
 
           index = this.random.nextInt(this.candidateFiles.size());
-          this.playFile("" + this.candidateFiles.elementAt(index));
+          this.offerFile("" + this.candidateFiles.elementAt(index));
           this.candidateFiles.removeElementAt(index);
           if(this.cancelCheck.isRunning() || this.lastResult == -5) {
             return this.playCount;
@@ -192,9 +192,9 @@ public final class SoundFileScanner implements FileSystemListener {
     return this.playCount;
   }
 
-  private void setPaths(String[] paths, boolean visited) {
+  private void setPaths(String[] paths, boolean dropNested) {
     int pathIndex;
-    // A null array gives an empty list, whatever the value of visited.
+    // A null array gives an empty list, whatever the value of dropNested.
     if(paths == null) {
       this.pendingPaths = new Vector();
       return;
@@ -209,7 +209,7 @@ public final class SoundFileScanner implements FileSystemListener {
     // Drops nested roots so no tree is walked twice. Each round compares element 0 with the rest
     // and removes at most one overlap. For example, ["/a/", "/a/b/"] becomes ["/a/"], and
     // ["/a/b/", "/a/"] also becomes ["/a/"].
-    if(visited) {
+    if(dropNested) {
       for(pathIndex = 0; pathIndex < paths.length; ++pathIndex) {
         String first = (String)this.pendingPaths.elementAt(0);
         boolean overlaps = false;
@@ -246,7 +246,7 @@ public final class SoundFileScanner implements FileSystemListener {
       if(this.currentPath.startsWith("/sounds/")) {
         String[] soundFiles;
         if((soundFiles = this.soundSource.getFiles()) != null && soundFiles.length > 0) {
-          this.playFile(soundFiles[this.random.nextInt(soundFiles.length)]);
+          this.offerFile(soundFiles[this.random.nextInt(soundFiles.length)]);
         } else {
           this.pendingPaths.removeElement(this.currentPath);
         }
@@ -333,7 +333,7 @@ public final class SoundFileScanner implements FileSystemListener {
             break;
           case 4:
             picked = (String)files.elementAt(this.random.nextInt(files.size()));
-            this.playFile(this.currentUrl + picked);
+            this.offerFile(this.currentUrl + picked);
             if(this.cancelCheck.isRunning() || this.lastResult == -5) {
               return;
             }
@@ -414,7 +414,7 @@ public final class SoundFileScanner implements FileSystemListener {
         }
 
         index = this.random.nextInt(this.candidateFiles.size());
-        this.playFile("" + this.candidateFiles.elementAt(index));
+        this.offerFile("" + this.candidateFiles.elementAt(index));
         this.candidateFiles.removeElementAt(index);
         if(this.cancelCheck.isRunning() || this.lastResult == -5) {
           return;
@@ -451,7 +451,7 @@ public final class SoundFileScanner implements FileSystemListener {
           }
 
           int index = this.random.nextInt(this.candidateFiles.size());
-          this.playFile("" + this.candidateFiles.elementAt(index));
+          this.offerFile("" + this.candidateFiles.elementAt(index));
           this.candidateFiles.removeElementAt(index);
           if(this.cancelCheck.isRunning() || this.lastResult == -5) {
             return;
@@ -523,7 +523,7 @@ public final class SoundFileScanner implements FileSystemListener {
    * attempt, and -1 counts only as an attempt. 1, -5 and any other value count nothing, and
    * callers stop on -5.
    */
-  private boolean playFile(String path) {
+  private boolean offerFile(String path) {
     boolean played = false;
     if(path == null) {
       return false;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * The three high-score tables, one tab per difficulty (menu modes 0 to 2). Select opens the
  * chosen entry through AppController.setSelection and Back returns through
@@ -18,8 +16,8 @@ public final class TransferTask extends TabView implements CommandListener2 {
    private Menu errorMenu;
    private TextValue okItem;
 
-   public TransferTask(AppController ctrlr) {
-      this.owner = ctrlr;
+   public TransferTask(AppController owner) {
+      this.owner = owner;
       this.setTitle(Strings.get(56));
       // The same labels AppController.showInfo uses for the three modes.
       int[] labels = new int[]{117, 87, 43};
@@ -65,7 +63,7 @@ public final class TransferTask extends TabView implements CommandListener2 {
          rows[i] = table.names[i] + " " + Strings.get(19) + " " + table.levels[i];
       }
 
-      list.setItems(rows, (Image[])null, (boolean[])null);
+      list.setItems(rows, null, null);
    }
 
    /**
@@ -94,7 +92,7 @@ public final class TransferTask extends TabView implements CommandListener2 {
       public ItemList list = new ItemList();
 
       Table(String title) {
-         super(title, (Image)null);
+         super(title, null);
          this.addWidget(this.list);
       }
 
