@@ -186,10 +186,10 @@ public final class AppController {
     public final void importSongs(CancelCheck check) {
         byte result;
         NameListScreen destination;
-        int classFields;
-        String path;
+        int recordId;
+        String name;
         int evicted;
-        destination = NameListScreen.getInstance((QuizEngine) null);
+        destination = NameListScreen.getInstance(null);
         // Ensure the appropriate high-score store exists before attempting import.
         if (!(destination.pending ? !this.sessionManager.hasMultiplayerHighScores() : !this.sessionManager.hasHighScores())) {
             result = 1;
@@ -203,24 +203,24 @@ public final class AppController {
         }
         if (!destination.pending) {
             // Standard import into the selected table.
-            classFields = this.sessionManager.addHighScore(this.selection);
+            recordId = this.sessionManager.addHighScore(this.selection);
             // -1 and -3 are both reported as -3, -4 is passed through, and any other value is used
             // as the new record id.
-            if (classFields != -1 && classFields != -3) {
-                if (classFields == -4) {
+            if (recordId != -1 && recordId != -3) {
+                if (recordId == -4) {
                     check.finish(-4);
                     return;
                 }
                 // folderBrowser must already exist; it is created only by the open methods with
                 // browse set.
-                path = folderBrowser.getSelection();
+                name = folderBrowser.getSelection();
                 // Insert the new entry and clean up any evicted record from the store.
-                evicted = this.scratchList.insert(path, this.selection.totalLength, classFields);
+                evicted = this.scratchList.insert(name, this.selection.totalLength, recordId);
                 // insert returns 0 when no record was pushed out.
                 if (evicted != 0) {
                     RecordStoreManager.deleteHighScore(evicted);
                 }
-                this.scratchList.title = path;
+                this.scratchList.title = name;
                 // The list comes from the last selectItem call, while the save key is
                 // this.menuMode.
                 result = this.sessionManager.saveHighScore(this.scratchList, this.menuMode);

@@ -10,9 +10,9 @@ public final class InfoDialog extends ShapedListPanel implements CommandListener
    private Menu menu;
    private TextValue okItem;
 
-   public InfoDialog(AppController ctrlr) {
+   public InfoDialog(AppController owner) {
       super(Strings.get(56));
-      this.owner = ctrlr;
+      this.owner = owner;
       this.okItem = new TextValue(Strings.get(91));
       this.menu = new Menu();
       this.menu.setCenter(this.okItem);
@@ -25,7 +25,7 @@ public final class InfoDialog extends ShapedListPanel implements CommandListener
     */
    public final void setContent(String heading, String[] names, short[] levels, int highlightRow) {
       this.clearWidgets();
-      this.addWidget(new ScrollingLabel((String)null, heading));
+      this.addWidget(new ScrollingLabel(null, heading));
 
       for(int i = 0; i < names.length; ++i) {
          this.addWidget(new IndexedItem(10));

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen extends BaseScreen implements CommandListener2
 {
 
-    private TextValue scoreButton;
+    private TextValue quitButton;
     private TextValue playButton;
-    private TextValue helpButton;
+    private TextValue stopButton;
     private TextValue exitButton;
-    private TextValue aboutButton;
+    private TextValue okButton;
     private ItemList levelScreen;
     public Menu menu;
     private ScanController midlet;
@@ -26,12 +26,12 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         setTitle(Strings.get(108));
 
         playButton = new TextValue(Strings.get(110));
-        helpButton = new TextValue(Strings.get(131));
+        stopButton = new TextValue(Strings.get(131));
 
         exitButton = new TextValue(Strings.get(24));
 
-        scoreButton = new TextValue(Strings.get(112));
-        aboutButton = new TextValue(Strings.get(91));
+        quitButton = new TextValue(Strings.get(112));
+        okButton = new TextValue(Strings.get(91));
 
         menu = new Menu();
         menu.setCenter(playButton);
@@ -39,7 +39,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
 
         menu.addCommand(exitButton);
 
-        menu.setRight(scoreButton);
+        menu.setRight(quitButton);
 
         menu.listener = this;
 
@@ -100,11 +100,11 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         {           
             // Passes the level highlighted in the level list to the controller.
             midlet.onKey(levelScreen.getSelectedIndex());
-            menu.setCenter(helpButton);
+            menu.setCenter(stopButton);
             return;
         }
 
-        if ((item == helpButton))
+        if ((item == stopButton))
         {            
             midlet.pauseTimer();            
             menu.setCenter(playButton);           
@@ -117,13 +117,13 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
             return;
         }
 
-        if ((item == scoreButton))
+        if ((item == quitButton))
         {            
             midlet.onTimeout();
             return;
         }
 
-        if ((item == aboutButton))
+        if ((item == okButton))
         {
             ScanController.checkKey();
             return;
@@ -136,10 +136,10 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         // The shared panel keeps the type its last user set; type 1 would make setTimeoutMs throw.
         ap.setType((byte) 2);
         ap.setText(message);
-        // A fresh menu for the alert, owned by this screen like the main menu, with the about
+        // A fresh menu for the alert, owned by this screen like the main menu, with the OK
         // button selected.
         Menu menu = new Menu();
-        menu.setCenter(aboutButton);
+        menu.setCenter(okButton);
         menu.listener = this;
         ap.setWidget(menu);
         ap.setTimeoutMs(7);

@@ -28,7 +28,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    private Command backCommand;
    private Command saveCommand;
    private Command discardCommand;
-   private Command helpCommand;
+   private Command buddiesCommand;
    private TextValue okItem;
    private TextValue cancelItem;
    public Alert alert;
@@ -59,7 +59,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.backCommand = new Command(Strings.get(10), 2, 2);
       this.saveCommand = new Command(Strings.get(155), 1, 0);
       this.discardCommand = new Command(Strings.get(86), 2, 1);
-      this.helpCommand = new Command(Strings.get(11), 1, 1);
+      this.buddiesCommand = new Command(Strings.get(11), 1, 1);
       // Input is limited to 8 characters; the new-name box allows 10.
       this.renameBox = new TextBox(Strings.get(38), (String)null, 8, 0);
       this.inputForm = new AlertPanel("");
@@ -537,7 +537,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
             } else {
                QuizEngine.compareAndSetState((short)475, (short)474);
             }
-         } else if(command == this.helpCommand) {
+         } else if(command == this.buddiesCommand) {
             MainMenuScreen3.pageIndex = 0;
             QuizEngine.compareAndSetState((short)490, (short)474);
          } else if(command == this.backCommand) {

@@ -29,7 +29,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     private Menu resultMenu;
     private Menu alertMenu;
     private AlertPanel alertPanel;
-    private boolean isCompleted, isTiming;
+    private boolean timerRunning, isTiming;
     private int correctAnsIndex;
     private Random random;
     public int remaining;
@@ -120,13 +120,13 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     }
 
     /**
-     * Uses 2000 ms unless qtrFocused is set. Then level 0 gives 3000, 1 gives 2000 and 2 gives
+     * Uses 2000 ms unless multiplayer is set. Then level 0 gives 3000, 1 gives 2000 and 2 gives
      * 1000; any other level keeps 2000.
      */
-    public final void setTimeLimit(byte level, boolean qtrFocused) {
+    public final void setTimeLimit(byte level, boolean multiplayer) {
         // varsayılan süre 2000 ms
     timeLimit = 2000;
-    if (qtrFocused) {
+    if (multiplayer) {
       //Seviyeye uygun zaman ayarı yapılıyor.
         switch (level) {
             case 0: //kolay
@@ -225,7 +225,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
 
     /**
      * Creates the thread only when none is running; while one runs, later calls only set
-     * isCompleted and the score.
+     * timerRunning and the score.
      */
     public final void startTimer() {
     setWidget(resultMenu);
@@ -236,7 +236,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     // 2000) / 1000 = 8.
     score = (byte) (((quiz.countChoices() - 1) * timeLimit) / 1000);
     setTimerText(score);
-    isCompleted = true;
+    timerRunning = true;
     QuizEngine.resetIdleTimer();
     if (t == null) {
         t = new Thread(this);
@@ -246,11 +246,11 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     }
 
     /**
-     * Clearing isCompleted ends the loop in run.
+     * Clearing timerRunning ends the loop in run.
      */
     public final void stopTimer() {
     isTiming = false;
-    isCompleted = false; 
+    timerRunning = false; 
     }
    
     /**
@@ -463,13 +463,13 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     quiz.onTimeout();
     }
 
-    private synchronized void pickRandomEntry() {
+    private synchronized void removeRandomChoice() {
     if (quiz.state == 4) {//soru cevap ekranındaysa
-      boolean active = false ;
+      boolean removed = false ;
       // Repeats until it removes a choice that is neither the correct one nor already blank. It
       // needs at least one such choice, or it ends only when the screen stops being active.
       // choices.itemCount must be positive for nextInt.
-      while (!active && this.active) {
+      while (!removed && this.active) {
         int nextRandom = Math.abs(random.nextInt(choices.itemCount));//random(choices.length) sayı üretir
         if (!(nextRandom == correctAnsIndex || choices.getLabel(nextRandom).equals(""))) {
           // doğru cevap değilse ve henüz silinmemişse şık silinir
@@ -478,7 +478,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
           // remaining starts at 5 in startQuiz. At 1 only the correct choice is left, so the game
           // is paused.
           remaining--;
-          active = true;
+          removed = true;
         }
       }
       // remaining kalan şık sayısını gösterir
@@ -542,7 +542,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     // and one more when the period ends, so 2 per removed choice.
     int temp[] = {1000, 2000};
     int index = 0;
-    while (this.isCompleted) {
+    while (this.timerRunning) {
         if (isTiming) {
             long idleTime = QuizEngine.getIdleTime();
             if (idleTime < timeLimit) {
@@ -561,7 +561,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
                 setTimerText(score);
                 QuizEngine.resetIdleTimer();
                 index = 0;
-                pickRandomEntry();
+                removeRandomChoice();
             }
         } else {
             index = 0;
