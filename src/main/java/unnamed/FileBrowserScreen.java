@@ -25,12 +25,12 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 	private TextValue stopCommand;
 	private TextValue markCommand;
 	private TextValue unmarkCommand;
-	private TextValue selectAllCommand;
-	private TextValue deselectAllCommand;
+	private TextValue unmarkAllCommand;
+	private TextValue markAllCommand;
 
 	private TextValue backCommand;
 	private TextValue homeCommand;
-	private TextValue deleteCommand;
+	private TextValue detailsCommand;
 
 	/**
 	 * Outline of the list frame, spanning x 22..220 and y 47..276. Each corner is cut by 2 pixels,
@@ -72,12 +72,12 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		stopCommand = new TextValue(Strings.get(131));
 		markCommand = new TextValue(Strings.get(66));
 		unmarkCommand = new TextValue(Strings.get(152));
-		selectAllCommand = new TextValue(Strings.get(153));
-		deselectAllCommand = new TextValue(Strings.get(67));
+		unmarkAllCommand = new TextValue(Strings.get(153));
+		markAllCommand = new TextValue(Strings.get(67));
 		backCommand = new TextValue(Strings.get(10));
 		quitCommand = new TextValue(Strings.get(10));
 		confirmCommand = new TextValue(Strings.get(91));
-		deleteCommand = new TextValue(Strings.get(31));
+		detailsCommand = new TextValue(Strings.get(31));
 
 		mainMenu = new Menu();
 		mainMenu.addCommand(homeCommand);
@@ -89,9 +89,9 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		setWidget(mainMenu);
 
 		markMenu = new Menu();
-		markMenu.addCommand(deleteCommand);
-		markMenu.addCommand(selectAllCommand);
-		markMenu.addCommand(deselectAllCommand);
+		markMenu.addCommand(detailsCommand);
+		markMenu.addCommand(unmarkAllCommand);
+		markMenu.addCommand(markAllCommand);
 		markMenu.setCenter(markCommand);
 		markMenu.setRight(backCommand);
 		markMenu.listener = this;
@@ -135,9 +135,9 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 
 	private void refreshMarkMenu() {
 		markMenu.clear();
-		markMenu.addCommand(deleteCommand);
-		markMenu.addCommand(selectAllCommand);
-		markMenu.addCommand(deselectAllCommand);
+		markMenu.addCommand(detailsCommand);
+		markMenu.addCommand(unmarkAllCommand);
+		markMenu.addCommand(markAllCommand);
 		markMenu.setCenter(markCommand);
 		markMenu.setRight(backCommand);
 	}
@@ -245,15 +245,15 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 				controller.unmark(index);
 				itemList.setItemEnabled(index, false);
 				markMenu.setCenter(markCommand);
-			} else if (command == deleteCommand) {
+			} else if (command == detailsCommand) {
 				controller.delete(items[itemList.getSelectedIndex()].path);
-			} else if (command == selectAllCommand) {
+			} else if (command == unmarkAllCommand) {
 				for (int i = 0; i < itemList.itemCount; ++i) {
 					itemList.setItemEnabled(i, false);
 				}
 				controller.clearMarks();
 				markMenu.setCenter(markCommand);
-			} else if (command == deselectAllCommand) {
+			} else if (command == markAllCommand) {
 				controller.markAll();
 				for (int i = 0; i < itemList.itemCount; ++i) {
 					itemList.setItemEnabled(i, true);

@@ -15,9 +15,9 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
    private static final int[] polygonY = new int[]{49, 47, 47, 49, 274, 276, 276, 274};
    private String newGameLabel;
    private String resumeLabel;
+   private String settingsLabel;
+   private String highScoresLabel;
    private String helpLabel;
-   private String optionsLabel;
-   private String exitLabel;
    private Menu mainMenu;
    private TextValue playItem;
    private TextValue quitItem;
@@ -30,9 +30,9 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
       this.setTitle(Strings.get(81));
       this.resumeLabel = Strings.get(23);
       this.newGameLabel = Strings.get(84);
-      this.optionsLabel = Strings.get(55);
-      this.helpLabel = Strings.get(123);
-      this.exitLabel = Strings.get(58);
+      this.highScoresLabel = Strings.get(55);
+      this.settingsLabel = Strings.get(123);
+      this.helpLabel = Strings.get(58);
       this.menuList = new ItemList();
       this.rebuildMenuItems();
       this.addWidget(this.menuList);
@@ -66,10 +66,10 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
    public final void rebuildMenuItems() {
       if(MediaController.getInstance().getStateCode() > 0) {
          this.menuList.setBounds(22, 69, 198, 225, 10);
-         this.menuList.setItems(new String[]{this.resumeLabel, this.newGameLabel, this.optionsLabel, this.helpLabel, this.exitLabel}, (Image[])null, (boolean[])null);
+         this.menuList.setItems(new String[]{this.resumeLabel, this.newGameLabel, this.highScoresLabel, this.settingsLabel, this.helpLabel}, (Image[])null, (boolean[])null);
       } else {
          this.menuList.setBounds(22, 79, 198, 225, 10);
-         this.menuList.setItems(new String[]{this.newGameLabel, this.optionsLabel, this.helpLabel, this.exitLabel}, (Image[])null, (boolean[])null);
+         this.menuList.setItems(new String[]{this.newGameLabel, this.highScoresLabel, this.settingsLabel, this.helpLabel}, (Image[])null, (boolean[])null);
       }
    }
 
@@ -123,11 +123,11 @@ public final class MainMenuScreen2 extends BaseScreen implements CommandListener
                QuizEngine.stopTheme();
                MainMenuScreen3.selectedIndex = 0;
                QuizEngine.compareAndSetState((short)200, (short)11);
-            } else if(label.equals(this.helpLabel)) {
+            } else if(label.equals(this.settingsLabel)) {
                QuizEngine.compareAndSetState((short)410, (short)11);
-            } else if(label.equals(this.exitLabel)) {
+            } else if(label.equals(this.helpLabel)) {
                QuizEngine.compareAndSetState((short)12, (short)11);
-            } else if(label.equals(this.optionsLabel)) {
+            } else if(label.equals(this.highScoresLabel)) {
                QuizEngine.compareAndSetState((short)438, (short)11);
             }
          } else if(item == this.quitItem) {

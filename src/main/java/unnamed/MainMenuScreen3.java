@@ -19,8 +19,8 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
     private TextValue yesButton;
     private TextValue backButton;
 
-    private String noLabel;
-    private String yesLabel;
+    private String singlePlayerLabel;
+    private String multiplayerLabel;
     public TextValue loadButton;
     public TextValue helpButton;
     public TextValue exitButton;
@@ -51,8 +51,8 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
     public MainMenuScreen3(NameListScreen game)
     {
         this.game = game;
-        this.noLabel = Strings.get(126);
-        this.yesLabel = Strings.get(79);
+        this.singlePlayerLabel = Strings.get(126);
+        this.multiplayerLabel = Strings.get(79);
         this.mainMenu = new Menu();
         this.yesButton = new TextValue(Strings.get(122));
         this.backButton = new TextValue(Strings.get(10));
@@ -70,7 +70,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.bottomMenu.listener = this;
         this.optionsMenu = new ItemList();
         this.optionsMenu.setListener(this);
-        // One list serves both layouts. Its top is 79 for the yes/no choice and 49 for the label
+        // One list serves both layouts. Its top is 79 for the mode choice and 49 for the label
         // list in showOptions, so every caller sets the bounds again.
         this.optionsMenu.setBounds(22, 79, 198, 225, 15);
     }
@@ -84,9 +84,9 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.setWidget(this.mainMenu);
         this.mainMenu.listener = this;
         this.optionsMenu.setBounds(22, 79, 198, 225, 15);
-        // Row 0 is noLabel and row 1 is yesLabel. onCommand tells them apart by reference, so
+        // Row 0 is single player, row 1 multiplayer. onCommand tells them apart by reference, so
         // the list must hand back these same String instances.
-        this.optionsMenu.setItems(new String[]{this.noLabel, this.yesLabel}, null, null);
+        this.optionsMenu.setItems(new String[]{this.singlePlayerLabel, this.multiplayerLabel}, null, null);
         // Mode 2 forces row 0 and mode 3 forces row 1. Any other mode keeps the last
         // selectedIndex.
         if(mode == 2)
@@ -138,7 +138,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.optionsMenu.selectAndScroll(pageIndex);
     }
 
-    private void showSavePrompt()
+    private void showListFull()
     {
         this.messenger.setText(Strings.get(104));
         this.messenger.setType((byte)3);
@@ -290,7 +290,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
                     selectedIndex = this.optionsMenu.getSelectedIndex();
                     // This is a reference comparison. It only matches because the labels are the
                     // exact instances set in rebuildMenu.
-                    if(label == this.yesLabel)
+                    if(label == this.multiplayerLabel)
                     {
                         this.game.pending = true;
                         GameOptions.selectedIndex = 0;
@@ -299,7 +299,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
                         return;
                     }
 
-                    if(label == this.noLabel)
+                    if(label == this.singlePlayerLabel)
                     {
                         this.game.pending = false;
                         QuizEngine.compareAndSetState((short)56, (short)453);
@@ -309,10 +309,10 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
                 {
                     if(QuizEngine.state == 201)
                     {
-                        if(label == this.yesLabel)
+                        if(label == this.multiplayerLabel)
                         {
                             this.game.pending = true;
-                        } else if(label == this.noLabel)
+                        } else if(label == this.singlePlayerLabel)
                         {
                             this.game.pending = false;
                         }
@@ -334,7 +334,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
             {
                 if(this.game.isFull())
                 {
-                    this.showSavePrompt();
+                    this.showListFull();
                 }
             } else if (item == this.backButton)
             {

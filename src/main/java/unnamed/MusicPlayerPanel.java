@@ -202,7 +202,7 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
     public final void handleKey(int keyCode) {
         switch (keyCode) {
             case -4: // KEY_RIGHT
-                if (state == 1) resume();
+                if (state == 1) seekForward();
                 return;
             case -3: // KEY_LEFT
                 seekBack();
@@ -212,7 +212,7 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
         }
     }
 
-    private synchronized void resume() {
+    private synchronized void seekForward() {
         // Jumps forward by seekStep. When the jump would land within one step of the window end,
         // nextSeekTime sets state 2 and playback ends through notifyEnd instead.
         if (player == null || player.getState() != Player.STARTED) return;
