@@ -77,7 +77,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 	}
 
 	public AlertPanel(String s) {
-		this(null, s, (byte) 3);
+		this(null, s, TYPE_INFO);
 	}
 
 	public AlertPanel(String s, String s2, byte b) {
@@ -350,7 +350,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 			String line = (String)lines.elementAt(i);
  
 			if(type == AlertPanel.TYPE_SPLASH) {
-				g.drawString(line, textX, top - boxHeight + 4 + 1 + textShiftY, 17);
+				g.drawString(line, textX, top - boxHeight + 4 + 1 + textShiftY, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				g.drawString(line, textX, top - boxHeight + 4 + 1 + textShiftY, textStyle);
 			}

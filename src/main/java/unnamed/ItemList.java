@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Vertical list of MenuItems showing pageSize rows from firstVisible to lastVisible. Up and down
- * navigation wraps around and skips items whose selected flag is false.
+ * navigation wraps around and skips items whose enabled flag is false.
  */
 public final class ItemList extends Widget {
 
@@ -29,10 +29,10 @@ public final class ItemList extends Widget {
     }
 
     /**
-     * icons and enabled may be null. When given, they need at least labels.length entries.
+     * icons and checked may be null. When given, they need at least labels.length entries.
      * setBounds must run first, because the page size depends on height.
      */
-    public final synchronized void setItems(String[] labels, Image[] icons, boolean[] enabled) {
+    public final synchronized void setItems(String[] labels, Image[] icons, boolean[] checked) {
         itemCount = labels.length;
         items.removeAllElements();
         for (int i = 0; i < itemCount; i++) {
@@ -41,11 +41,11 @@ public final class ItemList extends Widget {
                 icon = icons[i];
             }
 
-            boolean flag = false;
-            if (enabled != null) {
-                flag = enabled[i];
+            boolean itemChecked = false;
+            if (checked != null) {
+                itemChecked = checked[i];
             }
-            items.addElement(new MenuItem(i, labels[i], icon, flag));
+            items.addElement(new MenuItem(i, labels[i], icon, itemChecked));
         }
 
         firstVisible = 0;
@@ -163,16 +163,16 @@ public final class ItemList extends Widget {
         }
     }
 
-    public final void setItemEnabled(int index, boolean enabled) {
+    public final void setItemEnabled(int index, boolean checked) {
         checkIndex(index);
         MenuItem item = (MenuItem) items.elementAt(index);
-        item.checked = enabled;
+        item.checked = checked;
     }
 
-    public final void setItemChecked(int index, boolean checked) {
+    public final void setItemChecked(int index, boolean enabled) {
         checkIndex(index);
         MenuItem item = (MenuItem) items.elementAt(index);
-        item.setSelected(checked);
+        item.setEnabled(enabled);
     }
 
     public final void show() {
@@ -246,7 +246,7 @@ public final class ItemList extends Widget {
 
     /**
      * Returns null when the search comes back to the current item, meaning no other item has its
-     * selected flag set.
+     * enabled flag set.
      */
     private MenuItem nextItem() {
         if (currentItem == null) {
@@ -255,10 +255,10 @@ public final class ItemList extends Widget {
         MenuItem result = null;
         int currentIndex = currentItem.index;
         int nextIndex;
-        for (nextIndex = currentIndex + 1; nextIndex < itemCount && !((MenuItem) items.elementAt(nextIndex)).selected; nextIndex++) {
+        for (nextIndex = currentIndex + 1; nextIndex < itemCount && !((MenuItem) items.elementAt(nextIndex)).enabled; nextIndex++) {
         }
         if (nextIndex == itemCount && wrapAround) {
-            for (nextIndex = 0; nextIndex < currentIndex && !((MenuItem) items.elementAt(nextIndex)).selected; nextIndex++) {
+            for (nextIndex = 0; nextIndex < currentIndex && !((MenuItem) items.elementAt(nextIndex)).enabled; nextIndex++) {
             }
         }
         if (nextIndex != currentIndex) {
@@ -274,10 +274,10 @@ public final class ItemList extends Widget {
         MenuItem result = null;
         int currentIndex = currentItem.index;
         int prevIndex;
-        for (prevIndex = currentIndex - 1; prevIndex >= 0 && !((MenuItem) items.elementAt(prevIndex)).selected; prevIndex--) {
+        for (prevIndex = currentIndex - 1; prevIndex >= 0 && !((MenuItem) items.elementAt(prevIndex)).enabled; prevIndex--) {
         }
         if (prevIndex == -1 && wrapAround) {
-            for (prevIndex = itemCount - 1; prevIndex > currentIndex && !((MenuItem) items.elementAt(prevIndex)).selected; prevIndex--) {
+            for (prevIndex = itemCount - 1; prevIndex > currentIndex && !((MenuItem) items.elementAt(prevIndex)).enabled; prevIndex--) {
             }
         }
         if (prevIndex != currentIndex) {

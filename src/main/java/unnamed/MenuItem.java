@@ -22,7 +22,7 @@ public final class MenuItem {
 	public String label;
 	private int maxTextWidth;
 	private String displayText;
-	private String fullText;
+	private String truncatedText;
 	private int textX;
 	private int textY;
 	private int textAlign;
@@ -34,7 +34,7 @@ public final class MenuItem {
 	private int iconAnchor;
 	private int toggleX;
 	public boolean checked;
-	public boolean selected;
+	public boolean enabled;
 	public boolean highlighted;
 	private boolean scrolling;
 	public int scrollOffset = 0;
@@ -51,7 +51,7 @@ public final class MenuItem {
 
 	public MenuItem(int menuIndex, String label, Image icon, boolean checked) {
 		this.index = menuIndex;
-		selected = true;
+		enabled = true;
 		this.checked = checked;
 		textColor = 16777215;
 		// textFont and lineHeight are static, so every new item resets them for all items.
@@ -73,9 +73,9 @@ public final class MenuItem {
 		truncated = textFont.stringWidth(this.label) > width;
 	}
 
-	public final void setSelected(boolean value) {
-		selected = value;
-		textColor = selected ? 16777215 : 0x202020;
+	public final void setEnabled(boolean value) {
+		enabled = value;
+		textColor = enabled ? 16777215 : 0x202020;
 	}
 
 	public final void setBounds(int x, int y, int w, int h) {
@@ -182,7 +182,7 @@ public final class MenuItem {
 		scrolling = false;
 		scrollOffset = 0;
 		if (truncated) {
-			displayText = fullText;
+			displayText = truncatedText;
 		}
 	}
 
@@ -191,7 +191,7 @@ public final class MenuItem {
 	 * maxTextWidth; a label that never reaches it stays whole.
 	 */
 	private void truncateText() {
-		fullText = label;
+		truncatedText = label;
 		boolean reversed = MainCanvas.isDebugEnabled();
 		int cumulativeWidth = 0;
 		int i = 0;
@@ -207,17 +207,17 @@ public final class MenuItem {
 			}
 			if (cumulativeWidth + ellipsisWidth >= maxTextWidth) {
 				if (reversed) {
-					fullText = fullText.substring(len - i, len);
-					fullText = "" + ".." + fullText;
+					truncatedText = truncatedText.substring(len - i, len);
+					truncatedText = "" + ".." + truncatedText;
 				} else {
-					fullText = fullText.substring(0, i);
-					fullText = "" + fullText + "..";
+					truncatedText = truncatedText.substring(0, i);
+					truncatedText = "" + truncatedText + "..";
 				}
 				break;
 			}
 			i++;
 		}
-		displayText = fullText;
+		displayText = truncatedText;
 	}
 
 	/**

@@ -211,21 +211,21 @@ public class ShapedListPanel extends BaseScreen {
             return; // not in the list
         }
         int top;
-        int horizontalOffset = 0;
+        int topOffset = 0;
         if (index == 0) {
             // First item starts below the top border strip.
             top = this.contentY;
             // This value is added to the vertical top, not the x position. Worked example: default
             // first item top is 51 + 2 = 53.
-            horizontalOffset = ShapedListPanel.borderInset;
+            topOffset = ShapedListPanel.borderInset;
         } else {
             // Subsequent items follow the previous one.
             Widget previous = (Widget) this.widgets.elementAt(index - 1);
             // This relies on the previous widget already having its final bounds, so items must be
             // laid out in list order.
             top = previous.y + previous.height;
-            horizontalOffset = this.itemOffset;
+            topOffset = this.itemOffset;
         }
-        widget.setBounds(this.contentX, top + horizontalOffset, this.contentWidth, 0);
+        widget.setBounds(this.contentX, top + topOffset, this.contentWidth, 0);
     }
 }

@@ -9,10 +9,10 @@ final public class TextLayout {
 	/**
 	 * Wraps text into lines no wider than width, measured char by char with the font.
 	 *   Breaks at the last space where possible, ALWAYS breaks on '\n' newline characters
-	 *   (adding an empty line for each), and when defaultBreakpoints is set collapses
+	 *   (adding an empty line for each), and when stripSpaces is set collapses
 	 *   runs of spaces and drops a trailing space first.
 	 */
-	public static Vector wrapText(String text, int width, Font font, boolean defaultBreakpoints) {
+	public static Vector wrapText(String text, int width, Font font, boolean stripSpaces) {
 		// Null text or font gives null, not an empty Vector.
 		if ((text == null) || (font == null)) {
 			return null;
@@ -25,7 +25,7 @@ final public class TextLayout {
 
 			// With this flag, an empty or all-space text leaves the buffer empty; charAt(-1) then
 			// throws and the catch returns the original text as one line.
-			if (defaultBreakpoints) {
+			if (stripSpaces) {
 				// Collapse runs of spaces, leading spaces are dropped
 				StringBuffer buffer = new StringBuffer();
 				for (int ii = 0; ii < length; ++ii) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Theme {
    public static Font smallFont;
@@ -20,7 +21,7 @@ public final class Theme {
          if (MainCanvas.isDebugEnabled()) {
             // Transform 2 is Sprite.TRANS_MIRROR, so debug builds show the image flipped
             // horizontally.
-            backgroundImage = Image.createImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 2);
+            backgroundImage = Image.createImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), Sprite.TRANS_MIRROR);
          }
       } catch (IOException e) {
       }
