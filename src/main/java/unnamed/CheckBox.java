@@ -12,9 +12,8 @@ public final class CheckBox extends Widget {
         // Null text is rejected before any label is built.
         if (text == null)
             throw new NullPointerException();
-        final int gap = 0;
         label = new ScrollingLabel(null, text);
-        label.gap = gap;
+        label.gap = 0;
         label.setFont(CheckBox.labelFont);
         label.color = 16777215;
         setChecked(false);

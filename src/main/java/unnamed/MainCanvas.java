@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Graphics;
  * last plain screen.
  */
 public final class MainCanvas extends Canvas {
-    private static final boolean debugEnabled;
+    private static final boolean rightToLeft;
     public static final Font boldMediumFont;
     public static final Font boldSmallFont;
     public static final Font plainMediumFont;
-    public boolean repaintPending = true;
+    public boolean paintDone = true;
     public static int screenWidth;
     public static int screenHeight;
     private static AlertListener currentScreen;
@@ -26,7 +26,7 @@ public final class MainCanvas extends Canvas {
     private static Display display;
     private static MainCanvas instance;
     public long lastKeyTime;
-    public static long keyRepeatDelay;
+    public static long keyPressInterval;
 
     static {
         int i;
@@ -36,9 +36,9 @@ public final class MainCanvas extends Canvas {
             i = 0;
         }
 
-        // Only a string that parses to exactly 1 turns debug on. A non-numeric string leaves it
+        // Only a string that parses to exactly 1 turns right-to-left on. A non-numeric string leaves it
         // off.
-        debugEnabled = i == 1;
+        rightToLeft = i == 1;
         Font.getFont(0, 1, 16);
         boldMediumFont = Font.getFont(0, 1, 0);
         boldSmallFont = Font.getFont(0, 1, 8);
@@ -90,8 +90,8 @@ public final class MainCanvas extends Canvas {
     }
 
     public final void repaintIfNeeded() {
-        if (this.repaintPending) {
-            this.repaintPending = false;
+        if (this.paintDone) {
+            this.paintDone = false;
             this.repaint();
             // serviceRepaints blocks until paint returns. paint sets the flag again, so each call
             // triggers at most one repaint.
@@ -117,15 +117,15 @@ public final class MainCanvas extends Canvas {
                 }
             }
         } finally {
-            this.repaintPending = true;
+            this.paintDone = true;
         }
 
     }
 
     public final void keyPressed(int keyCode) {
-        // Presses within keyRepeatDelay ms of the last handled press are dropped, and only handled
+        // Presses within keyPressInterval ms of the last handled press are dropped, and only handled
         // presses reset the clock. Repeats are not throttled.
-        if (System.currentTimeMillis() - this.lastKeyTime < keyRepeatDelay) {
+        if (System.currentTimeMillis() - this.lastKeyTime < keyPressInterval) {
             return;
         }
 
@@ -134,7 +134,7 @@ public final class MainCanvas extends Canvas {
     }
 
     public static void setKeyDelay(long delay) {
-        keyRepeatDelay = delay;
+        keyPressInterval = delay;
     }
 
     public final void keyRepeated(int keyCode) {
@@ -182,6 +182,6 @@ public final class MainCanvas extends Canvas {
     }
 
     public static boolean isDebugEnabled() {
-        return debugEnabled;
+        return rightToLeft;
     }
 }

@@ -52,7 +52,7 @@ public final class ScrollBar {
 
     public final void setIndex(int index) {
         this.index = index;
-        thumbY = (int) ((double) this.index * step) + trackTop;
+        thumbY = (int) (this.index * step) + trackTop;
         // The last index snaps to the bottom to make up for the truncated step. Index 3 above
         // would give 249; it snaps to 251.
         if (this.index == itemCount - 1) {

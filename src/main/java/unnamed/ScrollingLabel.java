@@ -21,14 +21,14 @@ public final class ScrollingLabel extends Widget {
     public int scrollOffset;
     public static long scrollStartTime;
     private boolean firstPaint;
-    private boolean selected;
+    private boolean focusable;
 
     private static final String separator;
     private static final int textAnchor;
 
     public ScrollingLabel(String label, String value) {
         this.firstPaint = true;
-        this.selected = false;
+        this.focusable = false;
         this.scrollOffset = 0;
         this.font = Theme.largeFont;
         this.color = 16777215;
@@ -41,7 +41,7 @@ public final class ScrollingLabel extends Widget {
 
     public ScrollingLabel() {
         this.firstPaint = true;
-        this.selected = false;
+        this.focusable = false;
         this.scrollOffset = 0;
         this.font = Theme.largeFont;
         this.color = 16777215;
@@ -167,7 +167,7 @@ public final class ScrollingLabel extends Widget {
     }
 
     public final boolean canFocus() {
-        return selected;
+        return focusable;
     }
 
     /** Moves the text by 2px; restarts once its end has scrolled into view. */

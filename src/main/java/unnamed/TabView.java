@@ -42,8 +42,7 @@ public class TabView extends TitledScreen {
 
     private void layoutLabels() {
         for (int i = 0; i < tabCount; i++) {
-            final ScrollingLabel label2;
-            (label2 = (ScrollingLabel) tabLabels.elementAt(i)).setBounds(0x12 + i * tabWidth
+            ((ScrollingLabel) tabLabels.elementAt(i)).setBounds(18 + i * tabWidth
                     + 2, 66, tabWidth - 4, Theme.largeFont.getHeight());
         }
     }
@@ -53,7 +52,7 @@ public class TabView extends TitledScreen {
             throw new IllegalArgumentException();
         // A tab that was never added leaves the selection unchanged. It is shown only while this
         // view is active.
-        for (int count = tabCount - 1, i = 0; i <= count; i++) {
+        for (int i = 0; i < tabCount; i++) {
             final TabPage currentTab = (TabPage) tabs.elementAt(i);
             if (currentTab == screen) {
                 currentIndex = i;
@@ -105,8 +104,7 @@ public class TabView extends TitledScreen {
             }
             // Restored before the label so the text isn't cut to the tab slot.
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            final ScrollingLabel label;
-            (label = (ScrollingLabel) tabLabels.elementAt(i)).draw(graphics);
+            ((ScrollingLabel) tabLabels.elementAt(i)).draw(graphics);
         }
         // After the loop this is the right edge of the last tab: three tabs of 67 give 152 + 67 =
         // 219. The border then runs on to x 221.

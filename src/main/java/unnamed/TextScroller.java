@@ -36,7 +36,7 @@ public final class TextScroller extends TitledScreen {
     private int visibleCount;
     private int thumbY;
     private double thumbStep;
-    private static int layoutMode;
+    private static int trackX;
     private static final int thumbWidth;
     private static final int thumbHeight;
     private static int scrollX;
@@ -61,17 +61,17 @@ public final class TextScroller extends TitledScreen {
         // Graphics.TOP | RIGHT). The second puts the bar at x = 228 and left-aligns text at x = 37
         // (anchor 20, TOP | LEFT).
         if (MainCanvas.isDebugEnabled()) {
-            layoutMode = 3;
-            scrollX = layoutMode + 2;
+            trackX = 3;
+            scrollX = trackX + 2;
             scrollTop = 51;
-            arrowX = layoutMode;
+            arrowX = trackX;
             textX = 203;
             anchor = 24;
         } else {
-            layoutMode = 226;
-            scrollX = layoutMode + 2;
+            trackX = 226;
+            scrollX = trackX + 2;
             scrollTop = 51;
-            arrowX = layoutMode;
+            arrowX = trackX;
             textX = 37;
             anchor = 20;
         }
@@ -82,8 +82,8 @@ public final class TextScroller extends TitledScreen {
     private TextScroller() {
     }
 
-    public TextScroller(String subtitle, String content) {
-        setTitle(subtitle);
+    public TextScroller(String title, String content) {
+        setTitle(title);
         setText(content);
     }
 
@@ -132,11 +132,11 @@ public final class TextScroller extends TitledScreen {
         layoutText(content);
     }
 
-    public final void setTitle(String subtitle) {
-        if (subtitle == null) {
-            subtitle = "";
+    public final void setTitle(String title) {
+        if (title == null) {
+            title = "";
         }
-        super.setTitle(subtitle);
+        super.setTitle(title);
     }
 
     private void layoutText(String raw) {
