@@ -234,7 +234,7 @@ public final class AppController {
             }
         } else {
             // Pending import – insert into the store under the name entered, then reload all lists.
-            this.selection.sourcePath = folderBrowser.getSelection();
+            this.selection.name = folderBrowser.getSelection();
             result = this.sessionManager.insertHighScore(this.menuMode, this.selection);
             if (result == 1) {
                 // The in-memory tables are not updated by insertHighScore, so all three are
@@ -287,7 +287,7 @@ public final class AppController {
     public final void saveSelected(CancelCheck check) {
         HighScores list = listFor(this.menuMode);
         // selectedIndex comes from the last successful setSelection.
-        int recordId = list.getScore(this.selectedIndex);
+        int recordId = list.getRecordId(this.selectedIndex);
         String title = list.names[this.selectedIndex];
         PlaylistRecord record = new PlaylistRecord();
         record.flags = Settings.getCapacity(this.menuMode);
@@ -370,7 +370,7 @@ public final class AppController {
             this.folderBrowser = new FolderBrowser(this);
             // This browser opens at the selection's source path; openSelection opens at
             // scratchList.title instead.
-            this.folderBrowser.open(this.selection.sourcePath, this.selection.totalLength);
+            this.folderBrowser.open(this.selection.name, this.selection.totalLength);
         } else {
             this.songPicker.showDetails(this.selection, path, duration);
             MainCanvas.setScreen(this.songPicker);
@@ -494,7 +494,7 @@ public final class AppController {
             }
         }
         // scratchList must be set; without showSongCount its existing insertIndex is used.
-        dialog.setContent(infoText, this.scratchList.names, this.scratchList.levels, this.scratchList.insertIndex);
+        dialog.setContent(infoText, this.scratchList.names, this.scratchList.scores, this.scratchList.insertIndex);
         MainCanvas.setScreen(dialog);
     }
 

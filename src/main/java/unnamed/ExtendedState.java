@@ -30,7 +30,7 @@ public final class ExtendedState extends Persistable {
 	public byte extraB;
 	public int extraC;
 	public int extraD;
-	public byte checksum;
+	public byte currentPlayer;
 
 	public void writeState(DataOutputStream os) {
 		try {
@@ -101,7 +101,7 @@ public final class ExtendedState extends Persistable {
 			// write(int) stores only the low 8 bits. readExtra gets the value back sign-extended,
 			// so an extraD of 200 returns as -56.
 			os.write(extraD);
-			os.write(checksum);
+			os.write(currentPlayer);
 			os.write(extraB);
 			// extraC is also stored as one byte, so it has the same narrowing.
 			os.writeByte(extraC);
@@ -138,7 +138,7 @@ public final class ExtendedState extends Persistable {
 			extraA = is.readByte();
 			is.readFully(thirdBlock, 0, blockLength);
 			extraD = is.readByte();
-			checksum = is.readByte();
+			currentPlayer = is.readByte();
 			extraB = is.readByte();
 			extraC = is.readByte();
 			code = is.readInt();

@@ -75,8 +75,8 @@ public final class FileManager implements FileSystemListener {
       int count1;
       if (NameListScreen.peekInstance().pending) {
          byte recordCount;
-         // showHidden is set only when the pending record's count equals the stored selectedType.
-         if ((recordCount = NameListScreen.peekInstance().currentRecord.count) == this.options.selectedType) {
+         // showHidden is set only when the pending record's count equals the stored teamSize.
+         if ((recordCount = NameListScreen.peekInstance().currentRecord.count) == this.options.teamSize) {
             this.showHidden = true;
          }
 
@@ -86,13 +86,13 @@ public final class FileManager implements FileSystemListener {
          // A mode outside 0 to 2 leaves showHidden false from the reset above.
          switch(mode = this.settings.getDifficulty()) {
             case 0:
-               this.showHidden = this.options.flagA;
+               this.showHidden = this.options.rookieSaved;
                break;
             case 1:
-               this.showHidden = this.options.flagB;
+               this.showHidden = this.options.normalSaved;
                break;
             case 2:
-               this.showHidden = this.options.flagC;
+               this.showHidden = this.options.expertSaved;
          }
 
          count1 = (int)Settings.getCapacity(mode);
@@ -397,7 +397,7 @@ public final class FileManager implements FileSystemListener {
       int capacity = pending ? NameListScreen.peekInstance().currentRecord.count * 3 : Settings.getCapacity(mode);
       SongList list = new SongList(capacity, this.buffer);
       byte status;
-      if ((status = RecordStoreManager.getInstance().savePlaylistEntry(list, mode, NameListScreen.peekInstance().pending)) != 1) {
+      if ((status = RecordStoreManager.getInstance().loadPlaylistEntry(list, mode, NameListScreen.peekInstance().pending)) != 1) {
          list = null;
       }
 
@@ -416,17 +416,17 @@ public final class FileManager implements FileSystemListener {
       byte mode = 4;
       if (NameListScreen.peekInstance().pending) {
          type = NameListScreen.peekInstance().currentRecord.count;
-         this.options.selectedType = type;
+         this.options.teamSize = type;
       } else {
          switch(mode = Settings.getInstance().getDifficulty()) {
             case 0:
-               this.options.flagA = true;
+               this.options.rookieSaved = true;
                break;
             case 1:
-               this.options.flagB = true;
+               this.options.normalSaved = true;
                break;
             case 2:
-               this.options.flagC = true;
+               this.options.expertSaved = true;
          }
       }
 

@@ -83,7 +83,7 @@ public final class GameController
         stage = state.mode;
         score = state.level;
         hintsUsed = state.flags;
-        mode = state.startTime;
+        mode = state.quizState;
         vibrate = storage.isVibrateEnabled();
         answerIndex = 0;
         songList = mediaController.options;
@@ -366,14 +366,14 @@ public final class GameController
         if (NameListScreen.peekInstance().pending)
         {
             state.entryCount = NameListScreen.peekInstance().currentRecord.count;
-            state.entryIds = new short[state.entryCount];
-            state.entryKinds = new byte[state.entryCount];
+            state.entryScores = new short[state.entryCount];
+            state.entryCorrect = new byte[state.entryCount];
 
             for (int i = 0; i < state.entryCount; i++)
             {
 
-                state.entryIds[i] = NameListScreen.peekInstance().currentRecord.entries[i].height;
-                state.entryKinds[i] = NameListScreen.peekInstance().currentRecord.entries[i].flags;
+                state.entryScores[i] = NameListScreen.peekInstance().currentRecord.entries[i].height;
+                state.entryCorrect[i] = NameListScreen.peekInstance().currentRecord.entries[i].flags;
 
             }
             state.version = (byte) currentIndex;
@@ -385,7 +385,7 @@ public final class GameController
             state.level = score;
         }
 
-        state.startTime = this.state;
+        state.quizState = this.state;
 
         
         // States 4, 3 and 7 are mid-question: the timer, choice slots and answer position are kept
@@ -401,7 +401,7 @@ public final class GameController
             // A round that ended on the last stage is saved as state 2, finished.
             if ((this.state == 1 || this.state == 5) && stage == words.length)
             {
-                state.startTime = 2;
+                state.quizState = 2;
             }
         }
 
@@ -432,7 +432,7 @@ public final class GameController
 
     public final void fillStats(PlaylistRecord stats)
     {
-        stats.totalDuration = hintsUsed;
+        stats.quizCorrect = hintsUsed;
         stats.offset = score;
         stats.flags = mediaController.getPacketType();
     }

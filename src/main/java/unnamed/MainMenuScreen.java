@@ -63,7 +63,7 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
     deleteButton = new TextValue(Strings.get(86));
     confirmButton = new TextValue(Strings.get(91));
     helpButton = new TextValue(Strings.get(17));
-    requestSender = SharedStores.getStore();
+    requestSender = SharedStores.getAlertPanel();
     actionBar.listener = this;
     Image musicIcon = null;
     Image foldersIcon = null;

@@ -65,7 +65,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.loadButton = new TextValue(Strings.get(28));
         this.helpButton = new TextValue(Strings.get(6));
         this.exitButton = new TextValue(Strings.get(91));
-        this.messenger = SharedStores.getStore();
+        this.messenger = SharedStores.getAlertPanel();
         this.bottomMenu = new Menu();
         this.bottomMenu.listener = this;
         this.optionsMenu = new ItemList();

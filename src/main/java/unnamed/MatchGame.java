@@ -207,7 +207,7 @@ public final class MatchGame
         this.clock.startPosition = saved.extraC;
         this.clock.startTime = saved.code;
         this.round = saved.extraA;
-        this.current = saved.checksum;
+        this.current = saved.currentPlayer;
         this.timeLimit = saved.extraD;
         this.deck = this.session.currentRecord;
         for (int i = 0; i < this.deck.count; ++i) {
@@ -255,13 +255,13 @@ public final class MatchGame
             extendedState.total = this.score;
         }
         else if (NameListScreen.peekInstance().pending) {
-            extendedState.checksum = this.current;
+            extendedState.currentPlayer = this.current;
             // round, variant, timeLimit and savedTime are stored as bytes, so each must stay
             // within the byte range to be restored intact.
             extendedState.extraA = (byte)this.round;
             extendedState.extraB = (byte)this.variant;
             extendedState.extraD = (byte)this.timeLimit;
-            extendedState.checksum = this.current;
+            extendedState.currentPlayer = this.current;
             final Profile currentRecord = NameListScreen.peekInstance().currentRecord;
             final byte count = currentRecord.count;
             extendedState.pointCount = count;
@@ -417,7 +417,7 @@ public final class MatchGame
                 }
                 this.score += this.deck.entries[i].width;
             }
-            result.sourcePath = this.deck.name;
+            result.name = this.deck.name;
             result.entryCount = this.deck.count;
             final byte entryCount = result.entryCount;
             result.entryNames = new String[entryCount];
@@ -458,7 +458,7 @@ public final class MatchGame
             shownTime = this.elapsedSeconds;
         }
         result.title = this.formatTime(shownTime);
-        result.lengthMillis = this.attempts;
+        result.moves = this.attempts;
         result.volume = (short)this.score;
     }
     

@@ -338,10 +338,10 @@ public final class MediaController implements FileSystemListener, CommandListene
             if (request.engine == null) {
                 request.engine = new TeamHeader();
             }
-            status = RecordStoreManager.getInstance().loadPlayerState(request.engine);
+            status = RecordStoreManager.getInstance().loadTeamHeader(request.engine);
             if (status == 1) {
                 request.currentRecord = new Profile("");
-                status = RecordStoreManager.getInstance().saveTeamMember(request.currentRecord, request.engine);
+                status = RecordStoreManager.getInstance().loadSessionTeam(request.currentRecord, request.engine);
                 if (status != 1) {
                     release();
                     callback.finish(3);
@@ -377,12 +377,12 @@ public final class MediaController implements FileSystemListener, CommandListene
         }
         if (status == 1 && QuizEngine.isMusicEnabled()) {
             response = new PlayerState();
-            status = RecordStoreManager.getInstance().loadSessionPartA(response, request.pending);
+            status = RecordStoreManager.getInstance().loadQuizState(response, request.pending);
             packet = new PlaylistRecord();
-            packet.totalDuration = response.flags;
+            packet.quizCorrect = response.flags;
             packet.offset = response.level;
             packet.flags = getPacketType();
-            // Requires response.entryIds and response.entryKinds to hold at least member.count
+            // Requires response.entryScores and response.entryCorrect to hold at least member.count
             // entries. They are copied into both the packet and the team entries.
             if (request.pending) {
                 Profile member = request.currentRecord;
@@ -391,10 +391,10 @@ public final class MediaController implements FileSystemListener, CommandListene
                 packet.entryDurations = new short[count];
                 packet.entryRatings = new byte[count];
                 while (i < count) {
-                    packet.entryDurations[i] = response.entryIds[i];
-                    packet.entryRatings[i] = response.entryKinds[i];
-                    member.entries[i].height = response.entryIds[i];
-                    member.entries[i].flags = response.entryKinds[i];
+                    packet.entryDurations[i] = response.entryScores[i];
+                    packet.entryRatings[i] = response.entryCorrect[i];
+                    member.entries[i].height = response.entryScores[i];
+                    member.entries[i].flags = response.entryCorrect[i];
                     i++;
                 }
             }
@@ -403,7 +403,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         poller.start();
         if (status == 1) {
             result = new ExtendedState();
-            status = RecordStoreManager.getInstance().loadSessionPartB(result, request.pending);
+            status = RecordStoreManager.getInstance().loadMatchState(result, request.pending);
         }
         if (status == 1) {
             Profile team = request.currentRecord;
@@ -425,8 +425,8 @@ public final class MediaController implements FileSystemListener, CommandListene
                 case 1:
                     session.restoreState(result);
                     // Loading and the 3000 ms window start only for a normal game whose saved
-                    // startTime is not 2.
-                    if (!request.pending && response.startTime != 2) {
+                    // quizState is not 2.
+                    if (!request.pending && response.quizState != 2) {
                         loader.showLoading();
                         markTime();
                     }
@@ -472,20 +472,20 @@ public final class MediaController implements FileSystemListener, CommandListene
             if (request.engine == null) {
                 request.engine = new TeamHeader();
             }
-            request.engine.extra = request.currentRecord.extra;
+            request.engine.teamRecordId = request.currentRecord.extra;
             request.engine.timestamp = request.currentRecord.timestamp;
             request.engine.count = request.currentRecord.count;
-            status = rsm.savePlayerState(request.engine);
+            status = rsm.saveTeamHeader(request.engine);
             if (status != 1) {
                 callback.finish(status);
                 return;
             }
         }
         if (status == 1 && QuizEngine.isMusicEnabled()) {
-            status = rsm.saveSessionPartA(loader.saveState(), request.pending);
+            status = rsm.saveQuizState(loader.saveState(), request.pending);
         }
         if (status == 1) {
-            status = rsm.saveSessionPartB(session.captureState(), request.pending);
+            status = rsm.saveMatchState(session.captureState(), request.pending);
         }
         if (status == 1) {
             // Phase and slot are captured first because loadGameSession overwrites them. They are
@@ -501,7 +501,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                     state.phase = phase;
                     state.slot = slot;
                 }
-                status = rsm.loadSessionHeader(state);
+                status = rsm.saveSessionState(state);
             }
         }
         if (status == 1) {
@@ -563,7 +563,7 @@ public final class MediaController implements FileSystemListener, CommandListene
     /**
      * Reloads the stored session and clears the phase of the active kind (pending or normal),
      * keeping the slot read before the reload. It returns the first status <= 0, or the status of
-     * the final header load.
+     * the final session-state save.
      */
     public final byte release() {
         byte savedSlot = state.slot;
@@ -583,7 +583,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         if (rc <= 0) {
             return rc;
         }
-        rc = RecordStoreManager.getInstance().loadSessionHeader(state);
+        rc = RecordStoreManager.getInstance().saveSessionState(state);
         if (rc <= 0) {
             return rc;
         }

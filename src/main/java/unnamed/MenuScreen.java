@@ -132,7 +132,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
 
     public final void showMessage(String message)
     {
-        AlertPanel ap = SharedStores.getStore();
+        AlertPanel ap = SharedStores.getAlertPanel();
         // The shared panel keeps the type its last user set; type 1 would make setTimeoutMs throw.
         ap.setType((byte) 2);
         ap.setText(message);

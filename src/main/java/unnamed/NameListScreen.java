@@ -112,9 +112,9 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       byte result;
       // A negative replaceIndex appends; otherwise the record at that index is overwritten.
       if(this.replaceIndex < 0) {
-         result = this.controller.saveTeamMemberSlot(this.currentRecord, this, false);
+         result = this.controller.saveTeam(this.currentRecord, this, false);
       } else {
-         result = this.controller.saveTeamMemberSlot(this.currentRecord, this, true);
+         result = this.controller.saveTeam(this.currentRecord, this, true);
       }
 
       // On -4 the last entry is taken back out of the record and held as currentItem, so the
@@ -550,7 +550,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    public final void processPendingCode(CancelCheck check) {
       byte result = 1;
       if(this.pendingCode > 0) {
-         result = RecordStoreManager.deleteTeamMember(this.pendingCode);
+         result = RecordStoreManager.deleteTeam(this.pendingCode);
       }
 
       // The code is cleared on every call, so a delete is never retried. A code of zero or less is
@@ -643,8 +643,8 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    public final void restoreState(PlayerState state) {
       for(int index = 0; index < this.currentRecord.count; ++index) {
          Record entry;
-         (entry = this.currentRecord.entries[index]).height = state.entryIds[index];
-         entry.flags = state.entryKinds[index];
+         (entry = this.currentRecord.entries[index]).height = state.entryScores[index];
+         entry.flags = state.entryCorrect[index];
       }
 
    }

@@ -52,7 +52,7 @@ public final class OptionsScreen extends BaseScreen implements CommandListener2 
         // two apart by menu.
         this.footerBar.setRight(this.homeButton);
         this.footerBar.listener = this;
-        this.messageScreen = SharedStores.getSettings();
+        this.messageScreen = SharedStores.getTextScroller();
         this.messageScreen.setWidget(this.footerBar);
     }
 

@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
  * in exactly its writer's order.
  */
 public final class PlayerState extends Persistable {
-	public int startTime;
+	public int quizState;
 	public byte mode;
 	public byte flags;
 
@@ -18,8 +18,8 @@ public final class PlayerState extends Persistable {
 	public byte version;
 	public byte tag;
 	public byte entryCount;
-	public short[] entryIds;
-	public byte[] entryKinds;
+	public short[] entryScores;
+	public byte[] entryCorrect;
 
 	public short level;
 
@@ -32,7 +32,7 @@ public final class PlayerState extends Persistable {
 
 	public void writeState(DataOutputStream os) {
 		try {
-			os.writeInt(startTime);
+			os.writeInt(quizState);
 			os.writeByte(mode);
 			os.writeShort(level);
 			os.writeByte(flags);
@@ -53,7 +53,7 @@ public final class PlayerState extends Persistable {
 	 */
 	public void readState(DataInputStream is) {
 		try {
-			startTime = is.readInt();
+			quizState = is.readInt();
 			mode = is.readByte();
 			level = is.readShort();
 			flags = is.readByte();
@@ -69,14 +69,14 @@ public final class PlayerState extends Persistable {
 
 	public void writeExtra(DataOutputStream os) {
 		try {
-			// entryIds and entryKinds need at least entryCount elements. A negative count read
+			// entryScores and entryCorrect need at least entryCount elements. A negative count read
 			// back fails at allocation and is swallowed like any other error.
 			os.writeByte(entryCount);
 			for (int i = 0; i < entryCount; ++i) {
-				os.writeShort(entryIds[i]);
-				os.writeByte(entryKinds[i]);
+				os.writeShort(entryScores[i]);
+				os.writeByte(entryCorrect[i]);
 			}
-			os.writeInt(startTime);
+			os.writeInt(quizState);
 			os.writeByte(mode);
 			os.writeInt(length);
 			os.writeInt(offset);
@@ -95,13 +95,13 @@ public final class PlayerState extends Persistable {
 	public void readExtra(DataInputStream is) {
 		try {
 			entryCount = is.readByte();
-			entryIds = new short[entryCount];
-			entryKinds = new byte[entryCount];
+			entryScores = new short[entryCount];
+			entryCorrect = new byte[entryCount];
 			for (int i = 0; i < entryCount; ++i) {
-				entryIds[i] = is.readShort();
-				entryKinds[i] = is.readByte();
+				entryScores[i] = is.readShort();
+				entryCorrect[i] = is.readByte();
 			}
-			startTime = is.readInt();
+			quizState = is.readInt();
 			mode = is.readByte();
 			length = is.readInt();
 			offset = is.readInt();

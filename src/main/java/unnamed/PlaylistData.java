@@ -5,24 +5,24 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Record 1 of the saved-playlist store. selectedType is the team size of the saved team playlist;
- * flagA, flagB and flagC mark a saved playlist for difficulty 0, 1 and 2.
+ * Record 1 of the saved-playlist store. teamSize is the team size of the saved team playlist;
+ * rookieSaved, normalSaved and expertSaved mark a saved playlist for difficulty 0, 1 and 2.
  */
 public final class PlaylistData extends Persistable {
-    public byte selectedType;
-    public boolean flagA;
-    public boolean flagB;
-    public boolean flagC;
+    public byte teamSize;
+    public boolean rookieSaved;
+    public boolean normalSaved;
+    public boolean expertSaved;
 
     /**
-     * Order must match readState: selectedType, flagA, flagB, flagC.
+     * Order must match readState: teamSize, rookieSaved, normalSaved, expertSaved.
      */
     public final void writeState(DataOutputStream out) {
         try {
-            out.writeByte(this.selectedType);
-            out.writeBoolean(this.flagA);
-            out.writeBoolean(this.flagB);
-            out.writeBoolean(this.flagC);
+            out.writeByte(this.teamSize);
+            out.writeBoolean(this.rookieSaved);
+            out.writeBoolean(this.normalSaved);
+            out.writeBoolean(this.expertSaved);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -30,10 +30,10 @@ public final class PlaylistData extends Persistable {
 
     public final void readState(DataInputStream in) {
         try {
-            this.selectedType = in.readByte();
-            this.flagA = in.readBoolean();
-            this.flagB = in.readBoolean();
-            this.flagC = in.readBoolean();
+            this.teamSize = in.readByte();
+            this.rookieSaved = in.readBoolean();
+            this.normalSaved = in.readBoolean();
+            this.expertSaved = in.readBoolean();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -10,14 +10,14 @@ import java.io.IOException;
  */
 public final class PlaylistRecord extends Persistable {
    public short totalLength;
-   public byte totalDuration;
+   public byte quizCorrect;
    public byte totalWeight;
    public byte flags;
    public short offset;
    public String title = new String();
-   public int lengthMillis;
+   public int moves;
    public short volume;
-   public String sourcePath;
+   public String name;
    public byte entryCount;
    public String[] entryNames;
    public short[] entryDurations;
@@ -31,10 +31,10 @@ public final class PlaylistRecord extends Persistable {
     */
    public final void writeState(DataOutputStream stream) {
       try {
-         stream.writeByte(this.totalDuration);
+         stream.writeByte(this.quizCorrect);
          stream.writeShort(this.offset);
          stream.writeUTF(this.title);
-         stream.writeInt(this.lengthMillis);
+         stream.writeInt(this.moves);
          stream.writeShort(this.volume);
       } catch (IOException e) {
       }
@@ -42,10 +42,10 @@ public final class PlaylistRecord extends Persistable {
 
    public final void readState(DataInputStream stream) {
       try {
-         this.totalDuration = stream.readByte();
+         this.quizCorrect = stream.readByte();
          this.offset = stream.readShort();
          this.title = stream.readUTF();
-         this.lengthMillis = stream.readInt();
+         this.moves = stream.readInt();
          this.volume = stream.readShort();
       } catch (IOException e) {
       }
@@ -57,7 +57,7 @@ public final class PlaylistRecord extends Persistable {
 
    public final void writeExtra(DataOutputStream stream) {
       try {
-         stream.writeUTF(this.sourcePath);
+         stream.writeUTF(this.name);
          // The extra form stores totalLength directly instead of rebuilding it.
          stream.writeShort(this.totalLength);
          stream.writeShort(this.offset);
@@ -84,7 +84,7 @@ public final class PlaylistRecord extends Persistable {
 
    public final void readExtra(DataInputStream stream) {
       try {
-         this.sourcePath = stream.readUTF();
+         this.name = stream.readUTF();
          this.totalLength = stream.readShort();
          this.offset = stream.readShort();
          this.volume = stream.readShort();
@@ -105,7 +105,7 @@ public final class PlaylistRecord extends Persistable {
             this.entryOffsets[i] = stream.readShort();
             // Both totals add onto their current values and are not reset here. totalWeight wraps
             // as a byte.
-            this.totalDuration += this.entryRatings[i];
+            this.quizCorrect += this.entryRatings[i];
 
             for(int j = 0; j < 3; ++j) {
                this.entryParams[i][j] = (short)stream.readByte();

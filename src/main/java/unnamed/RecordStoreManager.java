@@ -273,8 +273,8 @@ public final class RecordStoreManager
 		{
 			// The GameSession layout depends on this creation order. Record 1 is the two-byte
 			// header (the two lock states) and record 2 the session state. Records 3 and 4 hold the full
-			// part A and part B, record 5 the team header, and records 6 and 7 the extra part A
-			// and part B.
+			// quiz and match states, record 5 the team header, and records 6 and 7 the extra quiz
+			// and match states.
 			store = RecordStore.openRecordStore("GameSession", true);
 			if (store.getNumRecords() == 0)
 			{
@@ -360,7 +360,7 @@ public final class RecordStoreManager
 		return 1;
 	}
 	
-	public final byte loadPlayerState(TeamHeader header)
+	public final byte loadTeamHeader(TeamHeader header)
 	{
 		byte result = 0;
 		RecordStore store = null;
@@ -389,7 +389,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadSessionPartA(PlayerState partA, boolean isSmall)
+	public final byte loadQuizState(PlayerState partA, boolean isSmall)
 	{
 		byte result = 0;
 		RecordStore store = null;
@@ -425,7 +425,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadSessionPartB(ExtendedState partB, boolean isSmall)
+	public final byte loadMatchState(ExtendedState partB, boolean isSmall)
 	{
 		byte result = 0;
 		RecordStore store = null;
@@ -461,7 +461,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte savePlayerState(TeamHeader header)
+	public final byte saveTeamHeader(TeamHeader header)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -491,7 +491,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte saveSessionPartA(PlayerState sessionA, boolean isSmall)
+	public final byte saveQuizState(PlayerState sessionA, boolean isSmall)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -529,7 +529,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte saveSessionPartB(ExtendedState sessionB, boolean isSmall)
+	public final byte saveMatchState(ExtendedState sessionB, boolean isSmall)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -599,7 +599,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte loadSessionHeader(GameSession gameSession)
+	public final byte saveSessionState(GameSession gameSession)
 	{
 		RecordStore store = null;
 		byte result = 0;
@@ -671,7 +671,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte savePlaylistEntry(SongList entry,
+	public final byte loadPlaylistEntry(SongList entry,
 			int difficulty, boolean team)
 	{
 		int index = 0;
@@ -971,22 +971,20 @@ public final class RecordStoreManager
 					if (firstEntry.lastName != null)
 					{
 						first.names[curIndex1] = firstEntry.lastName;
-						first.levels[curIndex1] = firstEntry.lastLevel;
-						// The scores array receives the record ID the entry came from, not a score
-						// value.
-						first.scores[curIndex1++] = one;
+						first.scores[curIndex1] = firstEntry.lastScore;
+						first.recordIds[curIndex1++] = one;
 					}
 					if (secondEntry.lastName != null)
 					{
 						second.names[curIndex2] = secondEntry.lastName;
-						second.levels[curIndex2] = secondEntry.lastLevel;
-						second.scores[curIndex2++] = two;
+						second.scores[curIndex2] = secondEntry.lastScore;
+						second.recordIds[curIndex2++] = two;
 					}
 					if (thirdEntry.lastName != null)
 					{
 						third.names[curIndex3] = thirdEntry.lastName;
-						third.levels[curIndex3] = thirdEntry.lastLevel;
-						third.scores[curIndex3++] = three;
+						third.scores[curIndex3] = thirdEntry.lastScore;
+						third.recordIds[curIndex3++] = three;
 					}
 					one++;
 					two++;
@@ -1407,14 +1405,14 @@ public final class RecordStoreManager
 		return (byte)result;
 	}
 	
-	public final byte saveTeamMember(Profile team, TeamHeader header)
+	public final byte loadSessionTeam(Profile team, TeamHeader header)
 	{
 		RecordStore store = null;
 		byte result = 0;
 		try
 		{
 			store = RecordStore.openRecordStore("Team", true);
-			result = readRecord(team, store, header.extra, false);
+			result = readRecord(team, store, header.teamRecordId, false);
 			if (result == 1)
 			{
 				// A stored member with a different saved time is rejected with -5 and gets no
@@ -1425,7 +1423,7 @@ public final class RecordStoreManager
 				}
 				else
 				{
-					team.extra = header.extra;
+					team.extra = header.teamRecordId;
 				}
 			}
 		}
@@ -1583,7 +1581,7 @@ public final class RecordStoreManager
 				{
 					// The carried record came from an empty slot, so nothing further needs
 					// shifting.
-					if (carried.sourcePath == null)
+					if (carried.name == null)
 					{
 						break;
 					}
@@ -1620,7 +1618,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public final byte saveTeamMemberSlot(Profile member,
+	public final byte saveTeam(Profile member,
 			NameListScreen team, boolean replace)
 	{
 		byte result = 1;
@@ -1683,7 +1681,7 @@ public final class RecordStoreManager
 		return result;
 	}
 	
-	public static byte deleteTeamMember(int recordID)
+	public static byte deleteTeam(int recordID)
 	{
 		RecordStore store = null;
 		byte result = 1;

@@ -77,14 +77,14 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
       if (help = QuizEngine.isMusicEnabled()) {
          this.addWidget(new IndexedItem(10));
          this.addWidget(new ScrollingLabel((String)null, Strings.get(113)));
-         this.addWidget(new ScrollingLabel(Strings.get(25), (new StringBuffer()).append(meta.totalDuration).append("/").append(meta.flags).toString()));
+         this.addWidget(new ScrollingLabel(Strings.get(25), (new StringBuffer()).append(meta.quizCorrect).append("/").append(meta.flags).toString()));
          this.addWidget(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.offset).append("").toString()));
       }
 
       this.addWidget(new IndexedItem(10));
       this.addWidget(new ScrollingLabel((String)null, Strings.get(68)));
       this.addWidget(new ScrollingLabel(Strings.get(144), meta.title));
-      this.addWidget(new ScrollingLabel(Strings.get(77), (new StringBuffer()).append(meta.lengthMillis).append("").toString()));
+      this.addWidget(new ScrollingLabel(Strings.get(77), (new StringBuffer()).append(meta.moves).append("").toString()));
       if (help) {
          this.addWidget(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.volume).append("").toString()));
       }
@@ -125,13 +125,13 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
          this.addWidget(new ScrollingLabel(label, (String)null));
       }
 
-      this.addWidget(new ScrollingLabel(statistics.sourcePath, String.valueOf(statistics.totalLength)));
+      this.addWidget(new ScrollingLabel(statistics.name, String.valueOf(statistics.totalLength)));
       this.addWidget(new IndexedItem(statsGap));
       int i;
       if (QuizEngine.isMusicEnabled()) {
          // Each entry scores out of 3, so the total is out of entryCount times 3 (4 entries gives
          // /12).
-         this.addWidget(new ScrollingLabel((new StringBuffer()).append(Strings.get(113)).append(" (").append(statistics.totalDuration).append("/").append(statistics.entryCount * 3).append(")").toString(), String.valueOf(statistics.offset)));
+         this.addWidget(new ScrollingLabel((new StringBuffer()).append(Strings.get(113)).append(" (").append(statistics.quizCorrect).append("/").append(statistics.entryCount * 3).append(")").toString(), String.valueOf(statistics.offset)));
          StringBuffer buffer = new StringBuffer();
 
          // Bounded by entryCount, so the name, rating and duration arrays must be at least that

@@ -56,7 +56,7 @@ public final class Settings {
 	 * The difficulty, 0 to 2.
 	 */
 	public final byte getDifficulty() {
-		return data.tone;
+		return data.difficulty;
 	}
 
 	/**

@@ -13,18 +13,18 @@ public final class SettingsData extends Persistable {
     public boolean effectsOn = true;
     public boolean shuffle = true;
     public byte volume = 1;
-    public byte tone;
+    public byte difficulty;
     public boolean[] checks = { true, true, true };
 
     /**
-     * Order must match readState: musicOn, effectsOn, volume, tone, shuffle, then the three checks.
+     * Order must match readState: musicOn, effectsOn, volume, difficulty, shuffle, then the three checks.
      */
     public final void writeState(DataOutputStream out) {
         try {
             out.writeBoolean(this.musicOn);
             out.writeBoolean(this.effectsOn);
             out.writeByte(this.volume);
-            out.writeByte(this.tone);
+            out.writeByte(this.difficulty);
             out.writeBoolean(this.shuffle);
             for (int i = 0; i < 3; i++) {
                 out.writeBoolean(this.checks[i]);
@@ -39,7 +39,7 @@ public final class SettingsData extends Persistable {
             this.musicOn = in.readBoolean();
             this.effectsOn = in.readBoolean();
             this.volume = in.readByte();
-            this.tone = in.readByte();
+            this.difficulty = in.readByte();
             this.shuffle = in.readBoolean();
             this.checks = new boolean[3];
             for (int i = 0; i < 3; i++) {

@@ -61,7 +61,7 @@ final public class SettingsScreen extends TabView implements CommandListener2 {
 
 	public final void showSoundError() {
 
-		AlertPanel alert = SharedStores.getStore();
+		AlertPanel alert = SharedStores.getAlertPanel();
 
 		alert.setType((byte) 3);
 		alert.setTimeoutMs(7);

@@ -8,7 +8,7 @@ public final class SharedStores
     private static AlertPanel store;
     private static TextScroller settings;
 
-    public static AlertPanel getStore()
+    public static AlertPanel getAlertPanel()
     {
         if(store == null)
         {
@@ -18,7 +18,7 @@ public final class SharedStores
         return store;
     }
 
-    public static TextScroller getSettings()
+    public static TextScroller getTextScroller()
     {
         if(settings == null)
         {

@@ -105,11 +105,11 @@ final public class SoundTab extends TabPage {
 		} else if (settings.volume == 2) {
 			volumeItem.setValue(Strings.get(54));
 		}
-		if (settings.tone == 0) {
+		if (settings.difficulty == 0) {
 			toneItem.setValue(Strings.get(117));
-		} else if (settings.tone == 1) {
+		} else if (settings.difficulty == 1) {
 			toneItem.setValue(Strings.get(87));
-		} else if (settings.tone == 2) {
+		} else if (settings.difficulty == 2) {
 			toneItem.setValue(Strings.get(43));
 		}
 	}
@@ -135,11 +135,11 @@ final public class SoundTab extends TabPage {
 			settings.volume = 2;
 		}
 		if (toneItem.getValue().equals(Strings.get(117))) {
-			settings.tone = 0;
+			settings.difficulty = 0;
 		} else if (toneItem.getValue().equals(Strings.get(87))) {
-			settings.tone = 1;
+			settings.difficulty = 1;
 		} else if (toneItem.getValue().equals(Strings.get(43))) {
-			settings.tone = 2;
+			settings.difficulty = 2;
 		}
 	}
 

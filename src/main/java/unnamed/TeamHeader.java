@@ -5,20 +5,20 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The team of a saved team game: extra is the team's record ID in the Team store, timestamp the
+ * The team of a saved team game: teamRecordId is the team's record ID in the Team store, timestamp the
  * team's saved time and count its number of members.
  */
 public final class TeamHeader extends Persistable {
-    public int extra;
+    public int teamRecordId;
     public long timestamp;
     public byte count;
 
     /**
-     * Order must match readState: extra, timestamp, count.
+     * Order must match readState: teamRecordId, timestamp, count.
      */
     public final void writeState(DataOutputStream out) {
         try {
-            out.writeInt(this.extra);
+            out.writeInt(this.teamRecordId);
             out.writeLong(this.timestamp);
             out.writeByte(this.count);
         } catch (IOException ex) {
@@ -28,7 +28,7 @@ public final class TeamHeader extends Persistable {
 
     public final void readState(DataInputStream in) {
         try {
-            this.extra = in.readInt();
+            this.teamRecordId = in.readInt();
             this.timestamp = in.readLong();
             this.count = in.readByte();
         } catch (IOException ex) {

@@ -60,7 +60,7 @@ public final class TransferTask extends TabView implements CommandListener2 {
       String[] rows = new String[table.names.length];
 
       for(int i = 0; i < rows.length; ++i) {
-         rows[i] = table.names[i] + " " + Strings.get(19) + " " + table.levels[i];
+         rows[i] = table.names[i] + " " + Strings.get(19) + " " + table.scores[i];
       }
 
       list.setItems(rows, null, null);

@@ -75,8 +75,8 @@ public class RecordStoreTest {
             state.lockState = 1;
         }
         assertEquals(1, RecordStoreManager.saveSessionHeader(state));
-        assertEquals(1, rsm.saveSessionPartA(a, team));
-        assertEquals(1, rsm.saveSessionPartB(b, team));
+        assertEquals(1, rsm.saveQuizState(a, team));
+        assertEquals(1, rsm.saveMatchState(b, team));
         assertEquals(1, rsm.loadGameSession(state));
         if (team) {
             state.pendingPhase = (byte) phase;
@@ -87,7 +87,7 @@ public class RecordStoreTest {
             state.slot = (byte) slot;
             state.lockState = 2;
         }
-        assertEquals(1, rsm.loadSessionHeader(state));
+        assertEquals(1, rsm.saveSessionState(state));
         assertEquals(1, RecordStoreManager.saveSessionHeader(state));
     }
 
@@ -107,14 +107,14 @@ public class RecordStoreTest {
         GameSession state = new GameSession();
         rsm.loadGameSession(state);
         PlayerState a = new PlayerState();
-        a.startTime = 7;
+        a.quizState = 7;
         a.level = 300;
         a.slots = new int[] { 1, 2, 3, 4, 5 };
         saveGame(state, false, 3, 2, a, board(40, new byte[] { 1, 2 }));
         PlayerState t = new PlayerState();
         t.entryCount = 2;
-        t.entryIds = new short[] { 120, 80 };
-        t.entryKinds = new byte[] { 1, 2 };
+        t.entryScores = new short[] { 120, 80 };
+        t.entryCorrect = new byte[] { 1, 2 };
         t.tag = 3;
         saveGame(state, true, 1, 2, t, board(60, new byte[] { 9 }));
 
@@ -123,21 +123,21 @@ public class RecordStoreTest {
         assertEquals("phase, slot, team phase, team slot, locks", "3 2 1 2 2 2", read.phase + " " + read.slot + " "
                 + read.pendingPhase + " " + read.pendingSlot + " " + read.lockState + " " + read.pendingLockState);
         PlayerState ra = new PlayerState();
-        assertEquals(1, rsm.loadSessionPartA(ra, false));
-        assertEquals(7, ra.startTime);
+        assertEquals(1, rsm.loadQuizState(ra, false));
+        assertEquals(7, ra.quizState);
         assertEquals(300, ra.level);
         assertEquals(5, ra.slots[4]);
         PlayerState rt = new PlayerState();
-        assertEquals(1, rsm.loadSessionPartA(rt, true));
-        assertArrayEquals(new short[] { 120, 80 }, rt.entryIds);
-        assertArrayEquals(new byte[] { 1, 2 }, rt.entryKinds);
+        assertEquals(1, rsm.loadQuizState(rt, true));
+        assertArrayEquals(new short[] { 120, 80 }, rt.entryScores);
+        assertArrayEquals(new byte[] { 1, 2 }, rt.entryCorrect);
         assertEquals(3, rt.tag);
         ExtendedState rb = new ExtendedState();
-        assertEquals(1, rsm.loadSessionPartB(rb, false));
+        assertEquals(1, rsm.loadMatchState(rb, false));
         assertEquals("40 41 42", rb.code + " " + rb.stamp + " " + rb.rangeEnd);
         assertArrayEquals(new byte[] { 1, 2 }, rb.thirdBlock);
         ExtendedState rtb = new ExtendedState();
-        assertEquals(1, rsm.loadSessionPartB(rtb, true));
+        assertEquals(1, rsm.loadMatchState(rtb, true));
         assertEquals("60 61 62 60", rtb.code + " " + rtb.stamp + " " + rtb.rangeEnd + " " + rtb.extraA);
         assertArrayEquals(new byte[] { 9 }, rtb.thirdBlock);
     }
@@ -146,7 +146,7 @@ public class RecordStoreTest {
     private static int importScore(AppController app, String name, int score) throws Exception {
         app.selectItem(score, 0);
         PlaylistRecord r = new PlaylistRecord();
-        r.sourcePath = name;
+        r.name = name;
         r.totalLength = r.offset = (short) score;
         r.entryCount = 2;
         r.entryNames = new String[] { "Ann", "Bob" };
@@ -178,16 +178,16 @@ public class RecordStoreTest {
             team.pending = multi == 1;
             for (int i = 0; i < scores.length; i++) {
                 // the record of the last row, which the sixth score pushes out
-                evicted = app.menuItems.scores[4];
+                evicted = app.menuItems.recordIds[4];
                 assertEquals(4, importScore(app, "n" + scores[i], scores[i]));
             }
             assertEquals(1, app.scanLists());
             assertArrayEquals(new String[] { "n50", "n40", "n35", "n30", "n20" }, app.menuItems.names);
-            assertArrayEquals(new short[] { 50, 40, 35, 30, 20 }, app.menuItems.levels);
+            assertArrayEquals(new short[] { 50, 40, 35, 30, 20 }, app.menuItems.scores);
             if (multi == 0) {
                 assertEquals(-3, rsm.loadHighScore(new PlaylistRecord(), evicted, false, (byte) 0));
                 PlaylistRecord third = new PlaylistRecord();
-                assertEquals(1, rsm.loadHighScore(third, app.menuItems.getScore(2), false, (byte) 0));
+                assertEquals(1, rsm.loadHighScore(third, app.menuItems.getRecordId(2), false, (byte) 0));
                 assertEquals(35, third.totalLength);
             }
         }
@@ -231,14 +231,14 @@ public class RecordStoreTest {
         // A team game saved and resumed (MediaController.onClose, onOpen) finds the same team.
         rsm.loadGameSession(new GameSession());
         TeamHeader header = new TeamHeader();
-        header.extra = saved.extra;
+        header.teamRecordId = saved.extra;
         header.timestamp = saved.timestamp;
         header.count = saved.count;
-        assertEquals(1, rsm.savePlayerState(header));
+        assertEquals(1, rsm.saveTeamHeader(header));
         TeamHeader read = new TeamHeader();
-        assertEquals(1, rsm.loadPlayerState(read));
+        assertEquals(1, rsm.loadTeamHeader(read));
         Profile playing = new Profile("");
-        assertEquals(1, rsm.saveTeamMember(playing, read));
+        assertEquals(1, rsm.loadSessionTeam(playing, read));
         assertEquals("Owls", playing.name);
         assertEquals("Bob", playing.entries[1].text);
         assertEquals(saved.extra, playing.extra);
@@ -247,7 +247,7 @@ public class RecordStoreTest {
         Thread.sleep(5);
         team.currentRecord = saved;
         assertEquals(4, saveTeam(team, index));
-        assertEquals(-5, rsm.saveTeamMember(new Profile(""), read));
+        assertEquals(-5, rsm.loadSessionTeam(new Profile(""), read));
     }
 
     @Test

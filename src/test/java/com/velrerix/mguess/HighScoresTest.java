@@ -208,7 +208,7 @@ public class HighScoresTest extends Phone {
         assertEquals(true, call(t, "qualifies", 2));
         assertEquals(15, call(t, "insert", "F", (short) 3, 16)); // above the equal C; E is pushed out
         assertEquals(Arrays.asList("B", "D", "A", "F", "C"), Arrays.asList((String[]) get(t, "names")));
-        assertEquals("[12, 14, 11, 16, 13]", Arrays.toString((int[]) get(t, "scores")));
+        assertEquals("[12, 14, 11, 16, 13]", Arrays.toString((int[]) get(t, "recordIds")));
         assertEquals(3, get(t, "insertIndex"));
     }
 
@@ -223,7 +223,7 @@ public class HighScoresTest extends Phone {
         int[] totals = { 80, 80, 90 };
         for (int i = 0; i < 3; i++) {
             Object rec = type("PlaylistRecord").newInstance();
-            set(rec, "sourcePath", teams[i]);
+            set(rec, "name", teams[i]);
             set(rec, "totalLength", (short) totals[i]);
             set(rec, "entryCount", (byte) 4);
             set(rec, "entryNames", new String[] { "p", "q", "r", "s" });
@@ -240,7 +240,7 @@ public class HighScoresTest extends Phone {
             List<String> expert = Arrays.asList((String[]) get(t[2], "names"));
             if (size == 4) {
                 assertEquals(Arrays.asList("Cats", "Bats", "Owls", "---", "---"), expert);
-                assertEquals("[90, 80, 80, 0, 0]", Arrays.toString((short[]) get(t[2], "levels")));
+                assertEquals("[90, 80, 80, 0, 0]", Arrays.toString((short[]) get(t[2], "scores")));
             } else {
                 assertFalse(expert.toString(), expert.contains("Owls"));
             }

@@ -69,7 +69,7 @@ public class SettingsTest extends Phone {
         Object data = call(openSettings(), "getSettings");
         assertEquals(Boolean.FALSE, get(data, "musicOn"));
         assertEquals(Byte.valueOf((byte) 2), get(data, "volume"));
-        assertEquals(Byte.valueOf((byte) 1), get(data, "tone"));
+        assertEquals(Byte.valueOf((byte) 1), get(data, "difficulty"));
         assertEquals(Boolean.FALSE, get(data, "shuffle"));
         assertArrayEquals(new boolean[] { true, false, true }, (boolean[]) get(data, "checks"));
     }

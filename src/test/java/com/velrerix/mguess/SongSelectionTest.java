@@ -139,14 +139,14 @@ public class SongSelectionTest extends Phone {
     @Test
     public void job3PreviousListIsRebuiltOrSaysWhyNot() throws Exception {
         songSourceMenu();
-        set(settings(), "tone", Byte.valueOf((byte) 1));
+        set(settings(), "difficulty", Byte.valueOf((byte) 1));
         press(DOWN, 2);
         press(FIRE);
         awaitState(5000, 126);
         assertEquals(text(61), screenText());
         press(FIRE);
         awaitState(5000, 102);
-        set(settings(), "tone", Byte.valueOf((byte) 0));
+        set(settings(), "difficulty", Byte.valueOf((byte) 0));
         press(FIRE);
         awaitState(10000, 403, 404);
         assertArrayEquals(saved, (String[]) call(playlist(), "getPaths"));
