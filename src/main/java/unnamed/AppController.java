@@ -179,7 +179,7 @@ public final class AppController {
      * {@link #scanLists()} to reload the updated tables.
      *
      * <p>On failure the result code is passed to {@code check.finish}; on success
-     * {@code pollState()} is called.
+     * {@code complete()} is called.
      *
      * @param check feedback object supplied by the UI layer
      */
@@ -225,7 +225,7 @@ public final class AppController {
                 // this.menuMode.
                 result = this.sessionManager.saveHighScore(this.scratchList, this.menuMode);
                 if (result == 1) {
-                    check.pollState();
+                    check.complete();
                 } else {
                     check.finish(result);
                 }
@@ -241,7 +241,7 @@ public final class AppController {
                 // reloaded.
                 result = this.scanLists();
                 if (result == 1) {
-                    check.pollState();
+                    check.complete();
                 } else {
                     check.finish(result);
                 }
@@ -301,7 +301,7 @@ public final class AppController {
                 } else {
                     songPicker.showInfo(title, record);
                 }
-                check.pollState();
+                check.complete();
             } else {
                 check.finish(result);
             }
@@ -313,7 +313,7 @@ public final class AppController {
                 } else {
                     songPicker.showInfo(title, record);
                 }
-                check.pollState();
+                check.complete();
             } else {
                 check.finish(result);
             }

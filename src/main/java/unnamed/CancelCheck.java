@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The worker thread that QuizEngine polls. tryTransition wakes it with reset() and moves the
- * engine into a job state; the thread then runs that state's job. A job ends with pollState()
+ * engine into a job state; the thread then runs that state's job. A job ends with complete()
  * (code 4) or finish(code) (code 5), and QuizEngine picks the code up with consumeState().
  */
 final class CancelCheck extends WorkerThread {
@@ -113,7 +113,7 @@ final class CancelCheck extends WorkerThread {
 				break;
 			default:
 				// A state with no job is acknowledged, so the engine does not wait for it.
-				pollState();
+				complete();
 				break;
 			}
 		}

@@ -226,7 +226,7 @@ public final class Controller {
     */
    public final boolean canMark(int index) {
       Item item = this.items[index];
-      this.browser.filters = Settings.getInstance().getFolders();
+      this.browser.filters = Settings.getInstance().getFileTypes();
       this.browser.matchCount = 0;
       this.browser.countFiles(item.path);
       if (this.browser.matchCount == 0) {
@@ -345,7 +345,7 @@ public final class Controller {
     * The path, the number of songs (subfolders included) and the size in kB.
     */
    private void showDetails(String path, String[] urls) {
-      this.browser.filters = Settings.getInstance().getFolders();
+      this.browser.filters = Settings.getInstance().getFileTypes();
       this.browser.matchCount = 0;
       long size = 0L;
       for (int i = 0; i < urls.length; ++i) {
@@ -385,7 +385,7 @@ public final class Controller {
     * Lists the folder the browser is in: subfolders first, then the songs of the chosen types.
     */
    private void showFolder() throws IOException {
-      this.browser.filters = Settings.getInstance().getFolders();
+      this.browser.filters = Settings.getInstance().getFileTypes();
       String[] names = this.browser.listEntries();
       this.items = new Item[names.length];
       for (int i = 0; i < names.length; ++i) {

@@ -104,7 +104,7 @@ public final class FileManager implements FileSystemListener {
       this.scanResult.attachSettings(this.buffer);
       this.view.setShuffle(this.showHidden);
       FileSystemRegistry.addFileSystemListener(this);
-      c.pollState();
+      c.complete();
    }
 
    public final void restore() {
@@ -257,7 +257,7 @@ public final class FileManager implements FileSystemListener {
             }
 
             RecordStoreManager.getInstance().savePlaylist(this.options, this.scanResult, Settings.getInstance().getDifficulty(), status);
-            cancelCheck.pollState();
+            cancelCheck.complete();
          }
       }
    }
@@ -300,8 +300,8 @@ public final class FileManager implements FileSystemListener {
             roots.copyInto(files);
             this.scanTask = new SoundFileScanner(this, files, remaining, this.scanResult, cancelCheck);
             int found = this.scanTask.playSequence();
-            if (cancelCheck.isRunning()) {
-               cancelCheck.pause();
+            if (cancelCheck.isCancelRequested()) {
+               cancelCheck.confirmCancel();
             } else {
                // A full list completes even if the scanner ended with -5. Otherwise -5 wins, then
                // -4 when playSequence returned a positive value, -1 after attempts, and -2 when
@@ -322,7 +322,7 @@ public final class FileManager implements FileSystemListener {
                   }
                }
 
-               cancelCheck.pollState();
+               cancelCheck.complete();
             }
          }
       } catch (Exception e) {
@@ -362,8 +362,8 @@ public final class FileManager implements FileSystemListener {
                   found = this.scanTask.scanAndPlay();
                }
 
-               if (cancelCheck.isRunning()) {
-                  cancelCheck.pause();
+               if (cancelCheck.isCancelRequested()) {
+                  cancelCheck.confirmCancel();
                } else if (this.scanTask.lastResult == -5) {
                   cancelCheck.finish(-5);
                } else {
@@ -379,7 +379,7 @@ public final class FileManager implements FileSystemListener {
                      return;
                   }
 
-                  cancelCheck.pollState();
+                  cancelCheck.complete();
                }
             }
          }
@@ -436,7 +436,7 @@ public final class FileManager implements FileSystemListener {
 
    public final void refreshList(CancelCheck cancelCheck) {
       this.browser.refresh();
-      cancelCheck.pollState();
+      cancelCheck.complete();
    }
 
    public final String[] getFiles() {
@@ -444,7 +444,7 @@ public final class FileManager implements FileSystemListener {
    }
 
    public final String[] getFileTypes() {
-      return this.settings.getFolders();
+      return this.settings.getFileTypes();
    }
 
    public final void onBack() {
@@ -458,7 +458,7 @@ public final class FileManager implements FileSystemListener {
    public final void writeFiles(CancelCheck cancelCheck) {
       try {
          this.browser.write();
-         cancelCheck.pollState();
+         cancelCheck.complete();
       } catch (IOException e) {
          cancelCheck.finish(0);
       }
@@ -481,7 +481,7 @@ public final class FileManager implements FileSystemListener {
 
       try {
          this.browser.write();
-         cancelCheck.pollState();
+         cancelCheck.complete();
       } catch (IOException e) {
          cancelCheck.finish(0);
       }
@@ -514,7 +514,7 @@ public final class FileManager implements FileSystemListener {
    public final void exportFiles(CancelCheck cancelCheck) {
       try {
          this.browser.openChosen();
-         cancelCheck.pollState();
+         cancelCheck.complete();
       } catch (Exception e) {
          cancelCheck.finish(0);
       }

@@ -434,7 +434,7 @@ public final class GameController
     {
         stats.quizCorrect = hintsUsed;
         stats.offset = score;
-        stats.flags = mediaController.getPacketType();
+        stats.flags = mediaController.getSongCount();
     }
 
     public final void onHintUsed()
@@ -517,7 +517,7 @@ public final class GameController
 
             case 2:
 
-                mediaController.resume();
+                mediaController.nextPhase();
                 return;
 
             case 5:

@@ -397,7 +397,7 @@ public final class MatchGame
     public final synchronized void exit() {
         this.quit = true;
         this.stopPlayer();
-        this.controller.showError();
+        this.controller.showTimeUp();
     }
     
     /**
@@ -848,7 +848,7 @@ public final class MatchGame
     
     public final void finishGame() {
         this.stopPlayer();
-        this.controller.sendRequest();
+        this.controller.showResults();
         this.stopAndStore();
     }
     
@@ -911,7 +911,7 @@ public final class MatchGame
         }
         else {
             this.controller.setStateCode((byte)2);
-            this.controller.resume();
+            this.controller.nextPhase();
         }
     }
     

@@ -40,7 +40,7 @@ public final class MediaController implements FileSystemListener, CommandListene
 
     /**
      * Requires createState to have run and request to be set, since both are dereferenced here.
-     * With music enabled the game starts in phase 1, otherwise it skips straight to phase 2.
+     * With the quiz enabled the game starts in phase 1, otherwise it skips straight to phase 2.
      */
     public final void start() {
         options = FileManager.getInstance().scanResult;
@@ -50,7 +50,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         session = new MatchGame(this);
         session.start();
 
-        if (QuizEngine.isMusicEnabled()) {
+        if (QuizEngine.isQuizEnabled()) {
             state.phase = 1;
             loader = new GameController(this);
             loader.start();
@@ -160,9 +160,9 @@ public final class MediaController implements FileSystemListener, CommandListene
 
     /**
      * Advances phase 1 to 2 and phase 2 to 3. The stats packet is filled before leaving phase 1
-     * because sendRequest sends it later when music is enabled.
+     * because showResults sends it later when the quiz is enabled.
      */
-    public final void resume() {
+    public final void nextPhase() {
         MainCanvas.setKeyDelay(0L);
         switch (state.phase) {
             case 1:
@@ -189,12 +189,12 @@ public final class MediaController implements FileSystemListener, CommandListene
     }
 
     /**
-     * release runs first so the stored phase is cleared before the result is sent. Without music,
+     * release runs first so the stored phase is cleared before the result is sent. Without the quiz,
      * no packet exists from phase 1, so a fresh one is made here.
      */
-    public final void sendRequest() {
+    public final void showResults() {
         release();
-        if (!QuizEngine.isMusicEnabled()) {
+        if (!QuizEngine.isQuizEnabled()) {
             packet = new PlaylistRecord();
         }
         session.fillResult(packet, request.pending);
@@ -228,7 +228,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         }
     }
 
-    public final void showError() {
+    public final void showTimeUp() {
         release();
         // packet and connector are created only when absent, so ones left by earlier calls are
         // reused.
@@ -375,13 +375,13 @@ public final class MediaController implements FileSystemListener, CommandListene
             state.phase = state.pendingPhase;
             state.slot = state.pendingSlot;
         }
-        if (status == 1 && QuizEngine.isMusicEnabled()) {
+        if (status == 1 && QuizEngine.isQuizEnabled()) {
             response = new PlayerState();
             status = RecordStoreManager.getInstance().loadQuizState(response, request.pending);
             packet = new PlaylistRecord();
             packet.quizCorrect = response.flags;
             packet.offset = response.level;
-            packet.flags = getPacketType();
+            packet.flags = getSongCount();
             // Requires response.entryScores and response.entryCorrect to hold at least member.count
             // entries. They are copied into both the packet and the team entries.
             if (request.pending) {
@@ -407,7 +407,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         }
         if (status == 1) {
             Profile team = request.currentRecord;
-            if (QuizEngine.isMusicEnabled()) {
+            if (QuizEngine.isQuizEnabled()) {
                 loader = new GameController(this);
                 loader.wordList = team;
                 loader.setHint(state.slot, request.pending);
@@ -418,7 +418,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                 loader.restore(response);
             }
             session = new MatchGame(this);
-            if (request.pending && QuizEngine.isMusicEnabled()) {
+            if (request.pending && QuizEngine.isQuizEnabled()) {
                 request.restoreState(response);
             }
             switch (state.phase) {
@@ -448,7 +448,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             }
         }
         if (status == 1) {
-            callback.pollState();
+            callback.complete();
             return;
         }
         release();
@@ -481,7 +481,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                 return;
             }
         }
-        if (status == 1 && QuizEngine.isMusicEnabled()) {
+        if (status == 1 && QuizEngine.isQuizEnabled()) {
             status = rsm.saveQuizState(loader.saveState(), request.pending);
         }
         if (status == 1) {
@@ -513,7 +513,7 @@ public final class MediaController implements FileSystemListener, CommandListene
             status = RecordStoreManager.saveSessionHeader(state);
         }
         if (status == 1) {
-            callback.pollState();
+            callback.complete();
         } else {
             release();
             callback.finish(status);
@@ -525,7 +525,7 @@ public final class MediaController implements FileSystemListener, CommandListene
         state.phase = code;
     }
 
-    public final byte getPacketType() {
+    public final byte getSongCount() {
         if (!request.pending) {
             Settings.getInstance();
             return Settings.getCapacity(state.slot);

@@ -93,7 +93,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       byte result;
       if((result = this.controller.loadTeam(this)) == 1) {
          if((result = RecordStoreManager.loadBuddies(this)) == 1) {
-            check.pollState();
+            check.complete();
          } else {
             check.finish((int) result);
          }
@@ -141,7 +141,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       // records the saved list length in nameLimit.
       if(result == 1) {
          nameLimit = this.names.length;
-         check.pollState();
+         check.complete();
       } else {
          check.finish((int) result);
       }
@@ -557,7 +557,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       // treated as success.
       this.pendingCode = -1;
       if(result == 1) {
-         check.pollState();
+         check.complete();
       } else {
          check.finish((int) result);
       }
@@ -579,7 +579,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    public final void processDelete(CancelCheck check) {
       byte result;
       if((result = RecordStoreManager.saveBuddies(this.names)) == 1) {
-         check.pollState();
+         check.complete();
       } else {
          // The buddies save failed, so the name removed before this call is put back into the
          // in-memory list.

@@ -712,7 +712,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     public static void quit() {
 	midlet.shutdown();
     }
-    public static boolean isMusicEnabled() {
+    public static boolean isQuizEnabled() {
 	String musicEnabled = getAppProperty("MusicQuiz-Enabled");
 	boolean enabled = false;
 	if (musicEnabled != null) {
@@ -830,7 +830,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     }
     public final void startNewGame() {
 	menuScreen.start();
-	input.pollState();
+	input.complete();
     }
     public final void loadGame() {
 	menuScreen.loadGame(input);
@@ -866,7 +866,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     
     public final void saveSongList() {
 	quizScreen.applyRoot();
-	input.pollState();
+	input.complete();
     }
     public AppController toneManager;
     public final void loadHighScores() {
@@ -875,7 +875,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 		// A positive count acknowledges. Zero or a negative result is passed on as the cancel
 		// code.
 		if ((i = toneManager.scanLists()) > 0) {
-		    input.pollState();
+		    input.complete();
 		} else {
 		    input.finish(i);
 		}

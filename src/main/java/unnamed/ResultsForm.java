@@ -72,9 +72,9 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
 
       this.addWidget(new IndexedItem(10));
       this.addWidget(new ScrollingLabel(Strings.get(118), (new StringBuffer()).append(meta.totalLength).append("").toString()));
-      // help is reused here, so from now on it means music enabled, not the caller's argument. The
+      // help is reused here, so from now on it means quiz enabled, not the caller's argument. The
       // final volume row follows that.
-      if (help = QuizEngine.isMusicEnabled()) {
+      if (help = QuizEngine.isQuizEnabled()) {
          this.addWidget(new IndexedItem(10));
          this.addWidget(new ScrollingLabel((String)null, Strings.get(113)));
          this.addWidget(new ScrollingLabel(Strings.get(25), (new StringBuffer()).append(meta.quizCorrect).append("/").append(meta.flags).toString()));
@@ -128,7 +128,7 @@ public final class ResultsForm extends ShapedListPanel implements CommandListene
       this.addWidget(new ScrollingLabel(statistics.name, String.valueOf(statistics.totalLength)));
       this.addWidget(new IndexedItem(statsGap));
       int i;
-      if (QuizEngine.isMusicEnabled()) {
+      if (QuizEngine.isQuizEnabled()) {
          // Each entry scores out of 3, so the total is out of entryCount times 3 (4 entries gives
          // /12).
          this.addWidget(new ScrollingLabel((new StringBuffer()).append(Strings.get(113)).append(" (").append(statistics.quizCorrect).append("/").append(statistics.entryCount * 3).append(")").toString(), String.valueOf(statistics.offset)));

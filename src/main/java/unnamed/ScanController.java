@@ -56,7 +56,7 @@ public final class ScanController implements Callback {
 
    public final void finish() {
       this.cancelCountdown();
-      this.host.resume();
+      this.host.nextPhase();
    }
 
    public final void onTimeout() {

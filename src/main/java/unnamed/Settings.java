@@ -46,7 +46,7 @@ public final class Settings {
 		}
 		byte rc = RecordStoreManager.getInstance().saveSettings(data);
 		if (rc == 1) {
-			worker.pollState();
+			worker.complete();
 		} else {
 			worker.finish(rc);
 		}
@@ -76,7 +76,7 @@ public final class Settings {
 	/**
 	 * The upper-case file name endings of the file types chosen on the settings screen.
 	 */
-	public final String[] getFolders() {
+	public final String[] getFileTypes() {
 		Vector types = new Vector();
 		if (data.checks[0]) {
 			types.addElement(".MID");

@@ -94,7 +94,7 @@ public final class SoundFileScanner implements FileSystemListener {
                 this.candidateFiles.addElement(connection.getURL() + name);
               }
 
-              if(this.cancelCheck.isRunning()) {
+              if(this.cancelCheck.isCancelRequested()) {
                 return this.playCount;
               }
             }
@@ -128,7 +128,7 @@ public final class SoundFileScanner implements FileSystemListener {
           index = this.random.nextInt(this.candidateFiles.size());
           this.offerFile("" + this.candidateFiles.elementAt(index));
           this.candidateFiles.removeElementAt(index);
-          if(this.cancelCheck.isRunning() || this.lastResult == -5) {
+          if(this.cancelCheck.isCancelRequested() || this.lastResult == -5) {
             return this.playCount;
           }
         } while(this.playCount < this.maxCount);
@@ -155,7 +155,7 @@ public final class SoundFileScanner implements FileSystemListener {
       // currentPath becomes null when no root is left, which ends the walk early.
       if(this.currentPath == null) {
         keepGoing = false;
-      } else if(this.cancelCheck.isRunning()) {
+      } else if(this.cancelCheck.isCancelRequested()) {
         this.closeConnection();
         return this.playCount;
       } else {
@@ -176,7 +176,7 @@ public final class SoundFileScanner implements FileSystemListener {
     if(keepGoing) {
       this.playFromVisited();
       this.closeConnection();
-      if(this.cancelCheck.isRunning() || this.lastResult == -5) {
+      if(this.cancelCheck.isCancelRequested() || this.lastResult == -5) {
         return this.playCount;
       }
 
@@ -270,7 +270,7 @@ public final class SoundFileScanner implements FileSystemListener {
             files.addElement(name);
           }
 
-          if(this.cancelCheck.isRunning() || this.lastResult == -5) {
+          if(this.cancelCheck.isCancelRequested() || this.lastResult == -5) {
             return;
           }
         }
@@ -334,7 +334,7 @@ public final class SoundFileScanner implements FileSystemListener {
           case 4:
             picked = (String)files.elementAt(this.random.nextInt(files.size()));
             this.offerFile(this.currentUrl + picked);
-            if(this.cancelCheck.isRunning() || this.lastResult == -5) {
+            if(this.cancelCheck.isCancelRequested() || this.lastResult == -5) {
               return;
             }
             break;
@@ -373,7 +373,7 @@ public final class SoundFileScanner implements FileSystemListener {
 
         Enumeration entries = this.currentConnection.list();
         while(entries.hasMoreElements()) {
-          if(this.cancelCheck.isRunning()) {
+          if(this.cancelCheck.isCancelRequested()) {
             return;
           }
 
@@ -387,7 +387,7 @@ public final class SoundFileScanner implements FileSystemListener {
         throw e;
       }
 
-      if(this.cancelCheck.isRunning()) {
+      if(this.cancelCheck.isCancelRequested()) {
         return;
       }
     }
@@ -396,7 +396,7 @@ public final class SoundFileScanner implements FileSystemListener {
       String[] soundFiles = this.soundSource.getFiles();
 
       for(index = 0; index < soundFiles.length; ++index) {
-        if(this.cancelCheck.isRunning()) {
+        if(this.cancelCheck.isCancelRequested()) {
           return;
         }
 
@@ -416,7 +416,7 @@ public final class SoundFileScanner implements FileSystemListener {
         index = this.random.nextInt(this.candidateFiles.size());
         this.offerFile("" + this.candidateFiles.elementAt(index));
         this.candidateFiles.removeElementAt(index);
-        if(this.cancelCheck.isRunning() || this.lastResult == -5) {
+        if(this.cancelCheck.isCancelRequested() || this.lastResult == -5) {
           return;
         }
       } while(this.playCount < this.maxCount);
@@ -453,7 +453,7 @@ public final class SoundFileScanner implements FileSystemListener {
           int index = this.random.nextInt(this.candidateFiles.size());
           this.offerFile("" + this.candidateFiles.elementAt(index));
           this.candidateFiles.removeElementAt(index);
-          if(this.cancelCheck.isRunning() || this.lastResult == -5) {
+          if(this.cancelCheck.isCancelRequested() || this.lastResult == -5) {
             return;
           }
         } while(this.playCount < this.maxCount);
@@ -470,7 +470,7 @@ public final class SoundFileScanner implements FileSystemListener {
    * directories are left out because playFromVisited has already offered them.
    */
   private void collectFiles(String path) throws Exception {
-    if (!this.cancelCheck.isRunning()) {
+    if (!this.cancelCheck.isCancelRequested()) {
       Vector names = new Vector();
       FileConnection connection = null;
 
@@ -493,7 +493,7 @@ public final class SoundFileScanner implements FileSystemListener {
       boolean notVisited = this.visitedDirs.indexOf(path) < 0;
 
       for(int nameIndex = 0; nameIndex < count; ++nameIndex) {
-        if(this.cancelCheck.isRunning()) {
+        if(this.cancelCheck.isCancelRequested()) {
           return;
         }
 
@@ -630,7 +630,7 @@ public final class SoundFileScanner implements FileSystemListener {
   }
 
   public final void cancel() {
-    this.cancelCheck.begin();
+    this.cancelCheck.requestCancel();
   }
 
   private void resetTimer() {

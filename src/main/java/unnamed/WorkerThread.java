@@ -32,7 +32,7 @@ public abstract class WorkerThread extends Thread {
 		return false;
 	}
 
-	public final synchronized boolean begin() {
+	public final synchronized boolean requestCancel() {
 		if (this.state == 1) {
 			this.state = 2;
 			return true;
@@ -51,14 +51,14 @@ public abstract class WorkerThread extends Thread {
 		return bln;
 	}
 
-	public final synchronized boolean isRunning() {
+	public final synchronized boolean isCancelRequested() {
 		if (state == 2) {
 			return true;
 		}
 		return false;
 	}
 
-	public final synchronized byte pollState() {
+	public final synchronized byte complete() {
 		// Move to 4 if possible, else to 3 if possible
 		if (!accepts((byte) 4)) {
 			accepts((byte) 3);
@@ -66,7 +66,7 @@ public abstract class WorkerThread extends Thread {
 		return state;
 	}
 
-	public final synchronized boolean pause() {
+	public final synchronized boolean confirmCancel() {
 		return accepts((byte) 3);
 	}
 

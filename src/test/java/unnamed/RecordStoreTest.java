@@ -67,7 +67,7 @@ public class RecordStoreTest {
         return job;
     }
 
-    /** Saves a game the way MediaController.onClose does: lock, parts, phase and slot, unlock. */
+    /** Saves a game the way MediaController.saveGame does: lock, parts, phase and slot, unlock. */
     private void saveGame(GameSession state, boolean team, int phase, int slot, PlayerState a, ExtendedState b) {
         if (team) {
             state.pendingLockState = 1;
@@ -228,7 +228,7 @@ public class RecordStoreTest {
         assertEquals(3, saved.count);
         assertEquals("Cy", saved.entries[2].text);
 
-        // A team game saved and resumed (MediaController.onClose, onOpen) finds the same team.
+        // A team game saved and resumed (MediaController.saveGame, loadGame) finds the same team.
         rsm.loadGameSession(new GameSession());
         TeamHeader header = new TeamHeader();
         header.teamRecordId = saved.extra;

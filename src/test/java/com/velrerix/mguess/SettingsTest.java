@@ -62,7 +62,7 @@ public class SettingsTest extends Phone {
         awaitState(10000, 11);
         assertNull(statics("QuizEngine", "themePlayer"));
         Object settings = call(type("Settings"), "getInstance");
-        assertArrayEquals(new String[] { ".MID", ".AAC" }, (String[]) call(settings, "getFolders"));
+        assertArrayEquals(new String[] { ".MID", ".AAC" }, (String[]) call(settings, "getFileTypes"));
         assertEquals(Boolean.FALSE, call(settings, "isRecursive"));
         assertEquals(Byte.valueOf((byte) 1), call(settings, "getDifficulty"));
         // The screen shows the values as left: reading them back gives the same settings.
