@@ -17,7 +17,7 @@ public final class GameController
     private int choiceIndexes[];
     private MediaController mediaController;
     private QuizScreen view;
-    public Profile wordList;
+    public Profile team;
     public String words[];
     private String[] choices;
     private int answerIndex;
@@ -26,7 +26,7 @@ public final class GameController
     private SongList songList;
     private Player player;
     public short score;
-    public byte hintsUsed;
+    public byte correctAnswers;
     private Settings storage;    
     private boolean vibrate;
     public boolean paused;    
@@ -60,7 +60,7 @@ public final class GameController
         stage = 0;
         answerIndex = 0;
         score = 0;
-        hintsUsed = 0;
+        correctAnswers = 0;
         songList = mediaController.options;
         words = songList.getTitles();
         songList.getDurations();
@@ -82,7 +82,7 @@ public final class GameController
     {
         stage = state.mode;
         score = state.level;
-        hintsUsed = state.flags;
+        correctAnswers = state.flags;
         mode = state.quizState;
         vibrate = storage.isVibrateEnabled();
         answerIndex = 0;
@@ -125,7 +125,7 @@ public final class GameController
         }
     }
 
-    public final void setHint(byte level, boolean pending)
+    public final void setTimeLimit(byte level, boolean pending)
     {
         if (view != null)
         {
@@ -141,7 +141,7 @@ public final class GameController
 
     public final void showQuestion()
     {
-        String cat = wordList.entries[currentIndex].text;
+        String cat = team.entries[currentIndex].text;
 
         view.appendMessage(Strings.get(107, new String[]
                 {
@@ -158,14 +158,14 @@ public final class GameController
     }
 
     /**
-     * Walks the word list over three rounds; with 4 entries the fifth call starts round 2 at index
+     * Walks the team over three rounds; with 4 entries the fifth call starts round 2 at index
      * 0, and passing round 3 ends the game.
      */
     public final void nextQuestion()
     {
         currentIndex++;
        
-        if (currentIndex == wordList.count)
+        if (currentIndex == team.count)
         {
             round++;
             currentIndex = 0;
@@ -180,7 +180,7 @@ public final class GameController
         showQuestion();       
     }
 
-    public final synchronized void checkAnswer()
+    public final synchronized void startQuestion()
     {
         if (mode == 2)
         {
@@ -315,20 +315,20 @@ public final class GameController
            
             score += remainingChoices * 4;
 
-            if (wordList != null && wordList.entries != null && wordList.entries.length > 0)
+            if (team != null && team.entries != null && team.entries.length > 0)
             {
                 // Per-entry stats use currentIndex, which must point into entries.
-                wordList.entries[currentIndex].flags++;
-                wordList.entries[currentIndex].height += remainingChoices * 4;
+                team.entries[currentIndex].flags++;
+                team.entries[currentIndex].height += remainingChoices * 4;
             }
             
-            hintsUsed++;
+            correctAnswers++;
             MainCanvas.setKeyDelay(300L);
             view.showHintDialog();
         }
     }
 
-    public final void resumeGame()
+    public final void onWrongAnswer()
     {
         stopPlayer();
         state = 1;
@@ -361,7 +361,7 @@ public final class GameController
     {
         PlayerState state = new PlayerState();
 
-        // Per-entry stats are saved only while the name list is pending; hints and score are saved
+        // Per-entry stats are saved only while the name list is pending; correct answers and score are saved
         // in every case.
         if (NameListScreen.peekInstance().pending)
         {
@@ -381,7 +381,7 @@ public final class GameController
         }
         else
         {
-            state.flags = hintsUsed;
+            state.flags = correctAnswers;
             state.level = score;
         }
 
@@ -405,7 +405,7 @@ public final class GameController
             }
         }
 
-        state.flags = hintsUsed;
+        state.flags = correctAnswers;
         state.level = score;
 
         if (this.state == 3 || this.state == 7)
@@ -432,16 +432,16 @@ public final class GameController
 
     public final void fillStats(PlaylistRecord stats)
     {
-        stats.quizCorrect = hintsUsed;
+        stats.quizCorrect = correctAnswers;
         stats.offset = score;
         stats.flags = mediaController.getSongCount();
     }
 
     public final void onHintUsed()
     {
-        if (wordList != null)
+        if (team != null)
         {
-            wordList.entries[currentIndex].type++;
+            team.entries[currentIndex].type++;
         }
 
         mediaController.retry();
@@ -663,24 +663,24 @@ public final class GameController
 
         if (NameListScreen.peekInstance().pending)
         {           
-            if (wordList != null && wordList.entries != null && wordList.entries.length > 0)
+            if (team != null && team.entries != null && team.entries.length > 0)
             {
-                String[] titles = new String[wordList.count];
-                String[] tokens = new String[wordList.count];
-                for (int i = 0; i < wordList.count; i++)
+                String[] titles = new String[team.count];
+                String[] tokens = new String[team.count];
+                for (int i = 0; i < team.count; i++)
                 {
                     // Each line reads like "Title (2/3)": times scored out of three rounds.
-                    titles[i] = wordList.entries[i].text + " (" + wordList.entries[i].flags + "/" + 3 + ")";
-                    tokens[i] = "" + wordList.entries[i].height;
+                    titles[i] = team.entries[i].text + " (" + team.entries[i].flags + "/" + 3 + ")";
+                    tokens[i] = "" + team.entries[i].height;
                 }
                 
-                view.showResultDetails(score, hintsUsed, words.length,titles,tokens);
+                view.showResultDetails(score, correctAnswers, words.length,titles,tokens);
                 return;
             }
         }
         else
         {            
-            view.showResult(score, hintsUsed, words.length);
+            view.showResult(score, correctAnswers, words.length);
         }
     }
 
@@ -708,7 +708,7 @@ public final class GameController
         player = null;
     }
 
-    public final int getGameCount()
+    public final int getCountdown()
     {
         return mediaController.remainingSeconds();
     }

@@ -28,7 +28,7 @@ public final class MatchGame
     private MediaController controller;
     public NameListScreen session;
     private GameBoard board;
-    public int cardCount;
+    public int timeBudget;
     private Player player;
     private boolean vibrateEnabled;
     public String currentLabel;
@@ -79,7 +79,7 @@ public final class MatchGame
         else {
             this.applyLevel(this.session.currentRecord.count, this.level, true);
         }
-        this.displayTime = this.cardCount;
+        this.displayTime = this.timeBudget;
         this.attempts = 0;
         this.score = 0;
         this.formatTime(this.displayTime);
@@ -148,7 +148,7 @@ public final class MatchGame
         }
         // Total time budget for all three rounds. For example, difficulty 1 (20 s per turn) with 3
         // entries gives 20 * 3 * 3 = 180.
-        this.cardCount = this.timeLimit * 3 * entryCount;
+        this.timeBudget = this.timeLimit * 3 * entryCount;
         this.formatTime(this.timeLimit);
     }
     
@@ -179,7 +179,7 @@ public final class MatchGame
         }
         this.attempts = saved.anchor;
         // The restored time shown is what remains of the budget after the saved elapsed seconds.
-        this.displayTime = this.cardCount - saved.code;
+        this.displayTime = this.timeBudget - saved.code;
         this.score = saved.total;
         this.firstFlip = saved.rangeStart;
         this.formatTime(this.displayTime);
@@ -320,9 +320,9 @@ public final class MatchGame
     
     /**
      * With no pairs left this finishes the game but still falls through and sets state 1. In any
-     * other case a repeated pause is ignored.
+     * other case a repeated startPlay is ignored.
      */
-    public final synchronized void pause() {
+    public final synchronized void startPlay() {
         if (this.remainingPairs == 0) {
             this.finishGame();
         }
@@ -361,10 +361,10 @@ public final class MatchGame
         if (this.clock == null) {
             return 0;
         }
-        // The division happens first in integers. With cardCount 400, 20000 / 400 = 50, so a
-        // position of 100 gives 5000 / 100 = 50. With cardCount 300 the factor truncates from
+        // The division happens first in integers. With timeBudget 400, 20000 / 400 = 50, so a
+        // position of 100 gives 5000 / 100 = 50. With timeBudget 300 the factor truncates from
         // 66.67 to 66.
-        return (int)(20000 / this.cardCount * this.clock.currentTime) / 100;
+        return (int)(20000 / this.timeBudget * this.clock.currentTime) / 100;
     }
     
     public final String getRemainingText() {
@@ -381,7 +381,7 @@ public final class MatchGame
         if (this.session.pending) {
             return this.formatTime((int)this.clock.getTime());
         }
-        return this.formatTime((int)(this.cardCount - this.clock.currentTime));
+        return this.formatTime((int)(this.timeBudget - this.clock.currentTime));
     }
     
     public final void setClock(final boolean fullTime) {
@@ -442,7 +442,7 @@ public final class MatchGame
         else {
             // Time bonus minus miss penalty. For example, at difficulty 1 with 150 s elapsed and 3
             // misses: (400 - 150) * 2 - 3 * 4 = 488. The result is clamped at 0 below.
-            this.score += (this.cardCount - this.elapsedSeconds) * this.multiplier;
+            this.score += (this.timeBudget - this.elapsedSeconds) * this.multiplier;
             this.score -= this.misses * this.penalty;
         }
         if (this.score < 0) {
@@ -579,7 +579,7 @@ public final class MatchGame
     }
     
     /**
-     * cardCount is the overall time budget, and remaining time is cardCount minus the clock
+     * timeBudget is the overall time budget, and remaining time is timeBudget minus the clock
      * position. An unknown difficulty leaves every field unchanged.
      */
     private void setDifficulty(final int difficulty) {
@@ -587,7 +587,7 @@ public final class MatchGame
             case 0: {
                 this.columns = 3;
                 this.rows = 4;
-                this.cardCount = 500;
+                this.timeBudget = 500;
                 this.tileLimit = 16;
                 this.matchBonus = 2;
                 this.penalty = 2;
@@ -597,7 +597,7 @@ public final class MatchGame
             case 1: {
                 this.columns = 4;
                 this.rows = 4;
-                this.cardCount = 400;
+                this.timeBudget = 400;
                 this.tileLimit = 10;
                 this.matchBonus = 4;
                 this.penalty = 4;
@@ -607,7 +607,7 @@ public final class MatchGame
             case 2: {
                 this.columns = 4;
                 this.rows = 5;
-                this.cardCount = 300;
+                this.timeBudget = 300;
                 this.tileLimit = 8;
                 this.matchBonus = 8;
                 this.penalty = 6;
@@ -853,7 +853,7 @@ public final class MatchGame
     }
     
     /**
-     * The stopped flag makes nextRound run once per turn until pause clears it.
+     * The stopped flag makes nextRound run once per turn until startPlay clears it.
      */
     public final synchronized void halt() {
         if (this.stopped) {
@@ -924,20 +924,20 @@ public final class MatchGame
         this.clock.startFrom(start, stop);
     }
     
-    public final void showBoard() {
+    public final void releaseIndicator() {
         if (this.board != null) {
             this.board.releaseIndicator();
         }
     }
     
-    public final void hideBoard() {
+    public final void releaseCells() {
         if (this.board != null) {
             this.board.releaseCells();
         }
     }
     
     /**
-     * After release, showBoard and hideBoard do nothing.
+     * After release, releaseIndicator and releaseCells do nothing.
      */
     public final void releaseBoard() {
         if (this.board != null) {

@@ -55,10 +55,10 @@ public final class MediaController implements FileSystemListener, CommandListene
             loader = new GameController(this);
             loader.start();
             if (request.pending) {
-                loader.wordList = request.currentRecord;
+                loader.team = request.currentRecord;
                 loader.nextQuestion();
             } else {
-                loader.wordList = null;
+                loader.team = null;
                 loader.showLoading();
                 markTime();
             }
@@ -137,13 +137,13 @@ public final class MediaController implements FileSystemListener, CommandListene
         }
         switch (state.phase) {
             case 1:
-                loader.checkAnswer();
+                loader.startQuestion();
                 return;
             case 2:
                 poller.stopTimer();
                 return;
             case 3:
-                session.pause();
+                session.startPlay();
                 return;
             default:
                 return;
@@ -249,8 +249,8 @@ public final class MediaController implements FileSystemListener, CommandListene
             session.clock = null;
         }
         if (session != null) {
-            session.showBoard();
-            session.hideBoard();
+            session.releaseIndicator();
+            session.releaseCells();
             session.releaseBoard();
         }
         session = null;
@@ -409,8 +409,8 @@ public final class MediaController implements FileSystemListener, CommandListene
             Profile team = request.currentRecord;
             if (QuizEngine.isQuizEnabled()) {
                 loader = new GameController(this);
-                loader.wordList = team;
-                loader.setHint(state.slot, request.pending);
+                loader.team = team;
+                loader.setTimeLimit(state.slot, request.pending);
                 if (request.pending) {
                     loader.round = response.tag;
                     loader.currentIndex = response.version;

@@ -71,7 +71,7 @@ public final class PlaybackTimer extends Thread {
                break;
             }
 
-            if(this.getTime() == this.owner.cardCount && !this.owner.session.pending) {
+            if(this.getTime() == this.owner.timeBudget && !this.owner.session.pending) {
                this.currentTime = this.getTime();
                this.owner.elapsedSeconds = (int)this.currentTime;
                this.owner.exit();

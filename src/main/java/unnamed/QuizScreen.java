@@ -166,7 +166,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
         }
         // Countdown image: 2 and 3 pick their own images, and any other count shows imageOne.
         // Anchor 3 centres it on the screen.
-        switch (quiz.getGameCount()) {
+        switch (quiz.getCountdown()) {
             case 2:
                 g2.drawImage(imageTwo, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 3);
                 return;
@@ -395,7 +395,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
                 if (selectedIndex == correctAnsIndex) {
                     quiz.addScore(remaining);
                 } else if (!choices.getLabel(selectedIndex).equals("")) {
-                    quiz.resumeGame();
+                    quiz.onWrongAnswer();
                 }
             } else {
                 super.handleKey(key);
@@ -430,7 +430,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
             if (selectedIndex == correctAnsIndex) {
                 quiz.addScore(remaining);
             } else if (!choices.getLabel(selectedIndex).equals("")) {
-                quiz.resumeGame();
+                quiz.onWrongAnswer();
             }
             return;
         } else if (command == iquitButton) {

@@ -144,7 +144,7 @@ public class GameTest extends Phone {
         }
         awaitScreen("QuizScreen", 3000);
         assertEquals(20, intOf(quiz(), "score"));
-        assertEquals(1, intOf(quiz(), "hintsUsed"));
+        assertEquals(1, intOf(quiz(), "correctAnswers"));
         press(FIRE);
 
         // Practice: preview a song, stop it, go on.
@@ -277,7 +277,7 @@ public class GameTest extends Phone {
         int[] miss = cards(board(), false);
         tap(miss[0]);
         tap(miss[1]);
-        set(match, "cardCount", ((Long) get(get(match, "clock"), "currentTime")).intValue() + 2);
+        set(match, "timeBudget", ((Long) get(get(match, "clock"), "currentTime")).intValue() + 2);
         List<String> rows = rows(awaitScreen("ResultsForm", 5000), false);
         assertTrue(rows.toString(), rows.contains(text(51) + " " + text(145)));
         assertFalse(rows.toString(), rows.contains(text(113)));
