@@ -213,7 +213,7 @@ public final class AppController {
                 }
                 // folderBrowser must already exist; it is created only by the open methods with
                 // browse set.
-                name = folderBrowser.getSelection();
+                name = folderBrowser.getName();
                 // Insert the new entry and clean up any evicted record from the store.
                 evicted = this.scratchList.insert(name, this.selection.totalLength, recordId);
                 // insert returns 0 when no record was pushed out.
@@ -234,7 +234,7 @@ public final class AppController {
             }
         } else {
             // Pending import – insert into the store under the name entered, then reload all lists.
-            this.selection.name = folderBrowser.getSelection();
+            this.selection.name = folderBrowser.getName();
             result = this.sessionManager.insertHighScore(this.menuMode, this.selection);
             if (result == 1) {
                 // The in-memory tables are not updated by insertHighScore, so all three are

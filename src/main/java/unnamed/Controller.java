@@ -12,8 +12,8 @@ import javax.microedition.media.Player;
  * Folder browser behind "My music", shown by FileBrowserScreen. It lists the roots and folders
  * through FileBrowser, plays a song, and marks the folders the search uses; the marks are kept in
  * the FolderList record store. mode is 2 while browsing and 1 while the marked folders are
- * reviewed. Opening a folder runs as FileManager job 121 (showAbout, openChosen), leaving the browser
- * as job 117 (showSettings, write, then shutdown), and opening it as job 138 (prepare, write).
+ * reviewed. Opening a folder runs as FileManager job 121 (requestOpenFolder, openChosen), leaving the browser
+ * as job 117 (requestCloseBrowser, write, then shutdown), and opening it as job 138 (prepare, write).
  */
 public final class Controller {
    public byte mode = 2;
@@ -177,7 +177,7 @@ public final class Controller {
    public final void open(int index) {
       this.finish();
       this.pending = index;
-      this.manager.showAbout();
+      this.manager.requestOpenFolder();
    }
 
    /**
@@ -187,7 +187,7 @@ public final class Controller {
    public final void goBack() {
       this.finish();
       if (this.atRoots) {
-         this.manager.showSettings();
+         this.manager.requestCloseBrowser();
          return;
       }
 
@@ -280,7 +280,7 @@ public final class Controller {
    /**
     * Details of a marked folder.
     */
-   public final void delete(String path) {
+   public final void showMarkedDetails(String path) {
       this.showDetails(path.substring(7), new String[]{path});
    }
 

@@ -246,7 +246,7 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 				itemList.setItemEnabled(index, false);
 				markMenu.setCenter(markCommand);
 			} else if (command == detailsCommand) {
-				controller.delete(items[itemList.getSelectedIndex()].path);
+				controller.showMarkedDetails(items[itemList.getSelectedIndex()].path);
 			} else if (command == unmarkAllCommand) {
 				for (int i = 0; i < itemList.itemCount; ++i) {
 					itemList.setItemEnabled(i, false);

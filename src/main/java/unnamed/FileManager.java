@@ -22,8 +22,8 @@ public final class FileManager implements FileSystemListener {
    private PlaylistIcons buffer = new PlaylistIcons();
    private short state;
    /**
-    * Static, so it is shared by every caller. markSelection sets it; onOk, onCommand, saveState,
-    * pushState and popState clear it.
+    * Static, so it is shared by every caller. onCancel sets it; onBack, onCommand, saveState,
+    * onYes and onNo clear it.
     */
    public static boolean busy;
    private int savedPosition;
@@ -113,7 +113,7 @@ public final class FileManager implements FileSystemListener {
       MainCanvas.setScreen(this.view);
    }
 
-   public final void startScan() {
+   public final void enterBrowser() {
       this.state = 1;
       this.browser.start();
    }
@@ -129,7 +129,7 @@ public final class FileManager implements FileSystemListener {
       this.view.openSettings();
    }
 
-   public final void clearView() {
+   public final void showListFull() {
       this.view.openMyMusic();
    }
 
@@ -137,7 +137,7 @@ public final class FileManager implements FileSystemListener {
     * The value is narrowed to a byte before the switch, so inputs outside the byte range wrap. -2
     * and -3 share the default text, and -4 reports the number of free slots.
     */
-   public final void showKeyMessage(int exitCode) {
+   public final void showSearchResult(int exitCode) {
       this.exitCode = (byte)exitCode;
       String empty = new String();
       int textId;
@@ -225,7 +225,7 @@ public final class FileManager implements FileSystemListener {
     * path quietly. -5 empties the list and aborts, and a final count that differs from the saved
     * one reports -2. A missing or short saved list reports -1.
     */
-   public final void commitSelection(CancelCheck cancelCheck) {
+   public final void loadPreviousPlaylist(CancelCheck cancelCheck) {
       SongList saved;
       if ((saved = this.lookupResult(this.settings.getDifficulty(), NameListScreen.peekInstance().pending)) == null || saved.count < saved.capacity) {
          cancelCheck.finish(-1);
@@ -266,7 +266,7 @@ public final class FileManager implements FileSystemListener {
     * Fills the free slots from up to three roots searched in order: E:, the sounds folder, then
     * the controller's root folder. Any exception becomes result 104.
     */
-   public final void runCopy(CancelCheck cancelCheck) {
+   public final void scanAllFolders(CancelCheck cancelCheck) {
       try {
          if (this.browser == null) {
             this.browser = new Controller(this, this.buffer);
@@ -332,10 +332,10 @@ public final class FileManager implements FileSystemListener {
    }
 
    /**
-    * Scans only the selected entries, recursively or not depending on settings. Unlike runCopy, a
+    * Scans only the selected entries, recursively or not depending on settings. Unlike scanAllFolders, a
     * scanner -5 is reported even when the list ended up full.
     */
-   public final void runMove(CancelCheck cancelCheck) {
+   public final void scanMarkedFolders(CancelCheck cancelCheck) {
       try {
          if (this.browser == null) {
             this.browser = new Controller(this, this.buffer);
@@ -408,7 +408,7 @@ public final class FileManager implements FileSystemListener {
     * Releases media before saving. A pending session saves with mode 4 and the record count as
     * type. Otherwise the current mode's flag is set and type stays 0.
     */
-   public final byte applyRoot() {
+   public final byte savePlaylist() {
       MediaController media = MediaController.getInstance();
       int index = 0;
       media.release();
@@ -447,7 +447,7 @@ public final class FileManager implements FileSystemListener {
       return this.settings.getFileTypes();
    }
 
-   public final void onBack() {
+   public final void onOpen() {
       MainCanvas.setScreen(this.hourglass);
       QuizEngine.compareAndSetState((short)137, (short)102);
    }
@@ -455,7 +455,7 @@ public final class FileManager implements FileSystemListener {
    /**
     * A write failure is reported as result 0.
     */
-   public final void writeFiles(CancelCheck cancelCheck) {
+   public final void saveMarkedFolders(CancelCheck cancelCheck) {
       try {
          this.browser.write();
          cancelCheck.complete();
@@ -465,14 +465,14 @@ public final class FileManager implements FileSystemListener {
 
    }
 
-   public final void cancelCopy() {
+   public final void showBrowser() {
       this.browser.start();
    }
 
    /**
     * A write failure is reported as result 0.
     */
-   public final void rescan(CancelCheck cancelCheck) {
+   public final void openBrowser(CancelCheck cancelCheck) {
       if (this.browser == null) {
          this.browser = new Controller(this, this.buffer);
       }
@@ -488,7 +488,7 @@ public final class FileManager implements FileSystemListener {
 
    }
 
-   public final void onOk() {
+   public final void onBack() {
       switch(QuizEngine.state) {
          case 102:
             // A non-empty result opens favorites. Otherwise the target state depends on whether a
@@ -511,7 +511,7 @@ public final class FileManager implements FileSystemListener {
 
    }
 
-   public final void exportFiles(CancelCheck cancelCheck) {
+   public final void openFolder(CancelCheck cancelCheck) {
       try {
          this.browser.openChosen();
          cancelCheck.complete();
@@ -521,7 +521,7 @@ public final class FileManager implements FileSystemListener {
 
    }
 
-   public final void onRightKey() {
+   public final void onConfirm() {
       switch(QuizEngine.state) {
          case 109:
             this.handleKey((short)109);
@@ -560,15 +560,15 @@ public final class FileManager implements FileSystemListener {
    }
 
    /**
-    * Remembers the count so popState can later truncate back to it.
+    * Remembers the count so onNo can later truncate back to it.
     */
-   public final void markSelection() {
+   public final void onCancel() {
       this.markedPosition = this.scanResult.count;
       busy = true;
       this.view.openPlaylists();
    }
 
-   public final void pushState() {
+   public final void onYes() {
       if (QuizEngine.state == 102) {
          if (NameListScreen.peekInstance().pending) {
             QuizEngine.compareAndSetState((short)455, (short)102);
@@ -589,12 +589,12 @@ public final class FileManager implements FileSystemListener {
 
    }
 
-   public final void popState() {
+   public final void onNo() {
       if (QuizEngine.state == 102) {
          this.restore();
       } else {
          this.savedState = this.state;
-         // Same as pushState, but restores to the position recorded by markSelection instead.
+         // Same as onYes, but restores to the position recorded by onCancel instead.
          this.savedIndex = this.markedPosition;
          if (this.scanTask != null) {
             this.scanTask.cancel();
@@ -605,29 +605,29 @@ public final class FileManager implements FileSystemListener {
 
    }
 
-   public final void showAbout() {
+   public final void requestOpenFolder() {
       if (QuizEngine.compareAndSetState((short)120, (short)102)) {
          MainCanvas.setScreen(this.hourglass);
       }
 
    }
 
-   public final void showSettings() {
+   public final void requestCloseBrowser() {
       if (QuizEngine.compareAndSetState((short)116, (short)102)) {
          MainCanvas.setScreen(this.hourglass);
       }
 
    }
 
-   public final void closeView() {
+   public final void closeBrowser() {
       this.browser.shutdown();
    }
 
-   public final void closeAll() {
+   public final void showSoundError() {
       this.view.openHistory();
    }
 
-   public final void setFilter(String selected) {
+   public final void showMessage(String selected) {
       this.view.deleteItem(selected);
    }
 

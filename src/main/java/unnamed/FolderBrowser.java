@@ -43,7 +43,7 @@ public final class FolderBrowser implements CommandListener {
    /**
     * The text as entered; an empty name is kept as it is.
     */
-   public final String getSelection() {
+   public final String getName() {
       return this.nameBox.getString();
    }
 

@@ -63,7 +63,7 @@ public final class GameController
         correctAnswers = 0;
         songList = mediaController.options;
         words = songList.getTitles();
-        songList.getDurations();
+        songList.getStartOffsets();
         vibrate = storage.isVibrateEnabled();
 
         shuffleChoices();
@@ -88,7 +88,7 @@ public final class GameController
         answerIndex = 0;
         songList = mediaController.options;
         words = songList.getTitles();
-        songList.getDurations();
+        songList.getStartOffsets();
 
         if (mode == 4 || mode == 3 || mode == 7)
         {
@@ -245,7 +245,7 @@ public final class GameController
             {
                 player.prefetch(); 
 
-                long startTime = songList.getDuration(stage);
+                long startTime = songList.getStartOffset(stage);
 
                 player.setMediaTime(startTime);
 

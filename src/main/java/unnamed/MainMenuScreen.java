@@ -218,23 +218,23 @@ public final class MainMenuScreen extends BaseScreen implements CommandListener2
 
   /**
    * Commands are matched by reference and the menu is ignored. homeButton sits in both topBar and
-   * actionBar, so it calls onOk from either.
+   * actionBar, so it calls onBack from either.
    */
   public final void onCommand(TextValue command, Menu menu) {
     if (command == backButton) {
-      controller.onBack();
+      controller.onOpen();
     } else if (command == selectButton) {
       controller.onCommand(menuList.getSelectedIndex());
     } else if (command == homeButton) {
-      controller.onOk();
+      controller.onBack();
     } else if (command == confirmButton) {
-      controller.onRightKey();
+      controller.onConfirm();
     } else if (command == helpButton) {
-      controller.markSelection();
+      controller.onCancel();
     } else if (command == renameButton) {
-      controller.pushState();
+      controller.onYes();
     } else if (command == deleteButton) {
-      controller.popState();
+      controller.onNo();
     }
 
   }

@@ -70,7 +70,7 @@ public final class MatchGame
         final SongList options = this.controller.options;
         this.trackNames = options.getPaths();
         this.trackLabels = options.getTitles();
-        this.trackStarts = options.getDurations();
+        this.trackStarts = options.getStartOffsets();
         this.remainingPairs = options.capacity;
         this.level = Settings.getInstance().getDifficulty();
         if (!this.controller.request.pending) {
@@ -163,7 +163,7 @@ public final class MatchGame
         final SongList options = this.controller.options;
         this.trackLabels = options.getTitles();
         this.trackNames = options.getPaths();
-        this.trackStarts = options.getDurations();
+        this.trackStarts = options.getStartOffsets();
         this.remainingPairs = saved.rangeEnd;
         this.misses = saved.stamp;
         final int blockLength = saved.blockLength;

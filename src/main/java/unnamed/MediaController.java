@@ -114,7 +114,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                         }
                     }
                 case 2:
-                    poller.stopTimer();
+                    poller.showList();
                     return;
                 case 3:
                     if (session.remainingPairs == 0) {
@@ -140,7 +140,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                 loader.startQuestion();
                 return;
             case 2:
-                poller.stopTimer();
+                poller.showList();
                 return;
             case 3:
                 session.startPlay();
@@ -171,7 +171,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                 state.phase = 2;
                 poller = new ScanController(this);
                 poller.start();
-                poller.stopTimer();
+                poller.showList();
                 return;
             case 2:
                 poller = null;

@@ -99,14 +99,14 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         if (item == playButton)
         {           
             // Passes the level highlighted in the level list to the controller.
-            midlet.onKey(levelScreen.getSelectedIndex());
+            midlet.preview(levelScreen.getSelectedIndex());
             menu.setCenter(stopButton);
             return;
         }
 
         if ((item == stopButton))
         {            
-            midlet.pauseTimer();            
+            midlet.stopPreview();            
             menu.setCenter(playButton);           
             return;
         }

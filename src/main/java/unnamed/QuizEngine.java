@@ -164,7 +164,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				 // tryTransition checks the state first.
 				 if ( compareAndSetState((short) 102, (short) 141))
 			     {
-					quizScreen.startScan();
+					quizScreen.enterBrowser();
 			     }
 				 // falls through
 			case 58:
@@ -191,7 +191,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			case 101:
 				 if ( compareAndSetState((short) 102, (short) 101))
 			     {
-					quizScreen.startScan();
+					quizScreen.enterBrowser();
 			     }
 			break;
 			case 103:
@@ -202,7 +202,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 			case 108:
                 if (compareAndSetState((short) 109, (short) 108)) {
-                    quizScreen.showKeyMessage(WorkerThread.getExitCode());
+                    quizScreen.showSearchResult(WorkerThread.getExitCode());
                 }
 			break;
 			case 113:
@@ -224,7 +224,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 		    case 118:
 		        if (compareAndSetState((short) 119, (short) 118)) {
-		            quizScreen.closeView();
+		            quizScreen.closeBrowser();
 		        }
 			break;
 			case 120:
@@ -252,13 +252,13 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			        } else {
 			            value = Strings.get(94);
 			        }
-			        quizScreen.setFilter(value);
+			        quizScreen.showMessage(value);
 			        compareAndSetState((short) 128, (short) 127);
 			break;
 			case 129:
 				 if ( compareAndSetState((short) 102, (short) 129))
 			     {
-					quizScreen.cancelCopy();
+					quizScreen.showBrowser();
 			     }
 			break;
 			case 135:
@@ -276,13 +276,13 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			case 145:
 				 if ( compareAndSetState((short) 146, (short) 145))
 			     {
-					quizScreen.clearView();
+					quizScreen.showListFull();
 			     }
 			break;
 			case 151:
 				if ( compareAndSetState((short) 152, (short) 151))
 			     {
-					quizScreen.setFilter(Strings.get(73));
+					quizScreen.showMessage(Strings.get(73));
 			     }
 			break;
 			case 200:
@@ -551,7 +551,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			case 519:
 				if ( compareAndSetState((short) 520, (short) 519))
 			     {
-					quizScreen.closeAll();
+					quizScreen.showSoundError();
 			     }
 			break;
 			case 521:
@@ -842,30 +842,30 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	Settings.getInstance().apply(input, true);
     }
     public final void saveMarkedFolders() {
-	quizScreen.writeFiles(input);
+	quizScreen.saveMarkedFolders(input);
     }
     public final void openFolderBrowser() {
-	quizScreen.rescan(input);
+	quizScreen.openBrowser(input);
     }
     public final void openChosenFolder() {
-	quizScreen.exportFiles(input);
+	quizScreen.openFolder(input);
     }
     public final void saveGame() {
 	menuScreen.saveGame(input);
     }
     public final void fillSongsFromRoots() {
-	quizScreen.runCopy(input);
+	quizScreen.scanAllFolders(input);
     }
     public final void fillSongsFromMarkedFolders() {
-	quizScreen.runMove(input);
+	quizScreen.scanMarkedFolders(input);
     }
     
     public final void loadSavedSongList() {
-	quizScreen.commitSelection(input);
+	quizScreen.loadPreviousPlaylist(input);
     }
     
     public final void saveSongList() {
-	quizScreen.applyRoot();
+	quizScreen.savePlaylist();
 	input.complete();
     }
     public AppController toneManager;

@@ -28,13 +28,13 @@ public final class ScanController implements Callback {
       this.timer.showLevels(this.current.getTitles());
    }
 
-   public final void stopTimer() {
+   public final void showList() {
       MainCanvas.setScreen(this.timer);
    }
 
-   public final void onKey(int i) {
+   public final void preview(int i) {
       this.countdown.setDuration(10000000L);
-      this.countdown.startTime = this.current.getDuration(i);
+      this.countdown.startTime = this.current.getStartOffset(i);
       byte status;
       if ((status = this.countdown.play(this.current.getPath(i), true)) == 1) {
          MainCanvas.setScreen(this.countdown);
@@ -49,7 +49,7 @@ public final class ScanController implements Callback {
       }
    }
 
-   public final void pauseTimer() {
+   public final void stopPreview() {
       this.cancelCountdown();
       MainCanvas.setScreen(this.timer);
    }

@@ -119,9 +119,8 @@ public final class SongList extends Persistable {
                 } else {
                     long startOffset = randomOffset(duration);
                     long lastModified = getLastModified(path);
-                    // The field named title holds the file path and path holds the resolved title,
-                    // as containsPath and containsTitle show. When the list is already full this
-                    // store throws, and the generic catch turns that into -3.
+                    // When the list is already full this store throws, and the generic catch turns
+                    // that into -3.
                     this.songs[this.count] = new TrackInfo(path, title, lastModified, startOffset);
                     this.count++;
                     // Count songs stored on the memory card.
@@ -210,8 +209,8 @@ public final class SongList extends Persistable {
      * @param index position to remove (0-based)
      */
     private void removeSong(int index) {
-        // The title field holds the raw file path, so this is the same "E:/" test addSong used.
-        String path = this.songs[index].title;
+        // This is the same "E:/" test addSong used.
+        String path = this.songs[index].path;
         if (path.indexOf("E:/") != -1) {
             this.memoryCardCount--;
         }
@@ -226,7 +225,7 @@ public final class SongList extends Persistable {
 
     /**
      * Returns a snapshot array of all resolved display titles
-     * (held in {@code songs[i].path}).
+     * (held in {@code songs[i].title}).
      *
      * @return array of length {@code capacity}
      */
@@ -235,46 +234,46 @@ public final class SongList extends Persistable {
         // throws NullPointerException.
         String[] result = new String[capacity];
         for (int i = 0; i < this.songs.length; i++) {
-            result[i] = this.songs[i].path;
-        }
-        return result;
-    }
-
-    /**
-     * Returns a snapshot array of all stored file paths
-     * (held in {@code songs[i].title}).
-     *
-     * @return array of length {@code capacity}
-     */
-    public final String[] getPaths() {
-        String[] result = new String[capacity];
-        for (int i = 0; i < this.songs.length; i++) {
             result[i] = this.songs[i].title;
         }
         return result;
     }
 
     /**
-     * Returns a snapshot array of the {@code modifiedTime} value of every slot.
+     * Returns a snapshot array of all stored file paths
+     * (held in {@code songs[i].path}).
      *
      * @return array of length {@code capacity}
      */
-    public final long[] getDurations() {
-        long[] result = new long[capacity];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = this.songs[i].modifiedTime;
+    public final String[] getPaths() {
+        String[] result = new String[capacity];
+        for (int i = 0; i < this.songs.length; i++) {
+            result[i] = this.songs[i].path;
         }
         return result;
     }
 
     /**
-     * Returns the {@code modifiedTime} field for the track at {@code index}.
+     * Returns a snapshot array of the {@code startOffset} value of every slot.
+     *
+     * @return array of length {@code capacity}
+     */
+    public final long[] getStartOffsets() {
+        long[] result = new long[capacity];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = this.songs[i].startOffset;
+        }
+        return result;
+    }
+
+    /**
+     * Returns the {@code startOffset} field for the track at {@code index}.
      *
      * @param index position in the song list
-     * @return the stored {@code modifiedTime} value
+     * @return the stored {@code startOffset} value
      */
-    public final long getDuration(int index) {
-        return this.songs[index].modifiedTime;
+    public final long getStartOffset(int index) {
+        return this.songs[index].startOffset;
     }
 
     /**
@@ -284,7 +283,7 @@ public final class SongList extends Persistable {
      * @return absolute file path
      */
     public final String getPath(int index) {
-        return this.songs[index].title;
+        return this.songs[index].path;
     }
 
     /**
@@ -295,7 +294,7 @@ public final class SongList extends Persistable {
      *   <li>That the clip duration is at least 10 seconds.</li>
      * </ol>
      *
-     * <p>On success, {@code track.path} is updated to the title returned by {@link #readTitle}.
+     * <p>On success, {@code track.title} is updated to the title returned by {@link #readTitle}.
      *
      * @param track the entry to validate (modified in place on success)
      * @param index position of {@code track} in {@link #songs} (excluded from duplicate scan)
@@ -305,14 +304,13 @@ public final class SongList extends Persistable {
         Player player = null;
         byte result;
 
-        // track.title is the raw file path.
-        player = Media.createPlayer(track.title, false, true);
+        player = Media.createPlayer(track.path, false, true);
         if (player == null) {
             return -3;
         }
         try {
             player.prefetch();
-            String resolvedTitle = readTitle(player, track.title);
+            String resolvedTitle = readTitle(player, track.path);
 
             // Duplicate-title check across all other entries.
             boolean duplicate = false;
@@ -320,7 +318,7 @@ public final class SongList extends Persistable {
                 // The entry's own index is skipped so it never matches itself. Worked example: if
                 // A and B both resolve to "X", A is found to duplicate B and is removed; B is then
                 // checked alone and kept.
-                if (this.songs[i].path.equals(resolvedTitle) && i != index) {
+                if (this.songs[i].title.equals(resolvedTitle) && i != index) {
                     duplicate = true;
                     break;
                 }
@@ -333,7 +331,7 @@ public final class SongList extends Persistable {
                 return -3;
             }
             // Store the freshly resolved title.
-            track.path = resolvedTitle;
+            track.title = resolvedTitle;
             result = 0;
         } catch (MediaException e) {
             player.deallocate();
@@ -477,14 +475,14 @@ public final class SongList extends Persistable {
      */
     public final void writeState(DataOutputStream stream) {
         try {
-            // The per-slot order is path, sizeBytes, title, modifiedTime, and readState must read
+            // The per-slot order is path, lastModified, title, startOffset, and readState must read
             // in the same order. An IOException stops the write part-way, with no error reported.
             for (int i = 0; i < this.capacity; i++) {
                 TrackInfo info = this.songs[i];
-                stream.writeUTF(info.title);
-                stream.writeLong(info.sizeBytes);
                 stream.writeUTF(info.path);
-                stream.writeLong(info.modifiedTime);
+                stream.writeLong(info.lastModified);
+                stream.writeUTF(info.title);
+                stream.writeLong(info.startOffset);
             }
         } catch (IOException e) {}
     }
@@ -504,13 +502,13 @@ public final class SongList extends Persistable {
             // end of stream stops the loop, leaving only the slots read so far counted.
             for (int i = 0; i < this.capacity; i++) {
                 TrackInfo info = new TrackInfo();
-                info.title = stream.readUTF();
-                info.sizeBytes = stream.readLong();
                 info.path = stream.readUTF();
-                info.modifiedTime = stream.readLong();
+                info.lastModified = stream.readLong();
+                info.title = stream.readUTF();
+                info.startOffset = stream.readLong();
                 this.songs[i] = info;
                 this.count++;
-                if (info.title.indexOf("E:/") != -1) {
+                if (info.path.indexOf("E:/") != -1) {
                     this.memoryCardCount++;
                 }
             }
@@ -520,16 +518,13 @@ public final class SongList extends Persistable {
     /**
      * Returns {@code true} if any stored track has the same raw path as {@code path}.
      *
-     * <p><b>Note:</b> {@link TrackInfo#title} holds the raw path, so this is an
-     * exact-path comparison.
-     *
      * @param path candidate absolute file path
      * @return {@code true} if the path is already present
      */
     private boolean containsPath(String path) {
         boolean found = false;
         for (int i = 0; i < this.count; i++) {
-            if (this.songs[i].title.equals(path)) {
+            if (this.songs[i].path.equals(path)) {
                 found = true;
                 break;
             }
@@ -548,8 +543,7 @@ public final class SongList extends Persistable {
     private boolean containsTitle(String title) {
         boolean found = false;
         for (int i = 0; i < this.count; i++) {
-            // The second String slot in each TrackInfo holds the resolved title.
-            if (this.songs[i].path.equals(title)) {
+            if (this.songs[i].title.equals(title)) {
                 found = true;
                 break;
             }

@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class TrackInfo {
-	public String title;
-	public long sizeBytes;
 	public String path;
-	public long modifiedTime;
+	public long lastModified;
+	public String title;
+	public long startOffset;
 
 	/**
 	 * The no-argument form leaves title and path null and numbers zero.
 	 */
 	public TrackInfo() {}
-	public TrackInfo(String title, String path, long sizeBytes, long modifiedTime) {
-		this.title = title;
+	public TrackInfo(String path, String title, long lastModified, long startOffset) {
 		this.path = path;
-		this.sizeBytes = sizeBytes;
-		this.modifiedTime = modifiedTime;
+		this.title = title;
+		this.lastModified = lastModified;
+		this.startOffset = startOffset;
 	}
 }
