@@ -8,9 +8,9 @@ package unnamed;
  *
  * <p>Three high-score lists are maintained simultaneously:
  * <ul>
- *   <li>{@link #menuItems} – list for menu mode 0
- *   <li>{@link #titles}    – list for menu mode 1
- *   <li>{@link #paths}     – list for menu mode 2
+ *   <li>{@link #rookieScores} – list for menu mode 0
+ *   <li>{@link #normalScores} – list for menu mode 1
+ *   <li>{@link #expertScores} – list for menu mode 2
  * </ul>
  */
 public final class AppController {
@@ -25,11 +25,11 @@ public final class AppController {
     private OptionsScreen2 navigator;
 
     /** High-score table for menu mode 0. */
-    public HighScores menuItems;
+    public HighScores rookieScores;
     /** High-score table for menu mode 1. */
-    public HighScores titles;
+    public HighScores normalScores;
     /** High-score table for menu mode 2. */
-    public HighScores paths;
+    public HighScores expertScores;
 
     /**
      * The table last selected by {@link #selectItem}; used by the import,
@@ -51,20 +51,20 @@ public final class AppController {
     private byte menuMode;
 
     /** Mode flag used in place of the {@link MediaController} request when {@link #isReady} is {@code false}. */
-    public boolean loadingFromCard;
+    public boolean multiplayer;
 
     /**
-     * When {@code true}, {@link #showInfo()} uses {@link #songCount} in its heading;
+     * When {@code true}, {@link #showInfo()} uses {@link #playerCount} in its heading;
      * when {@code false} it uses the static description for the current menu mode.
      */
     private boolean showSongCount = false;
 
-    /** Count paired with {@link #loadingFromCard} when {@link #isReady} is {@code false}. */
-    public int songCount;
+    /** Count paired with {@link #multiplayer} when {@link #isReady} is {@code false}. */
+    public int playerCount;
 
     /**
      * When {@code true}, the mode is taken from the {@link MediaController} request;
-     * otherwise from {@link #loadingFromCard} and {@link #songCount}.
+     * otherwise from {@link #multiplayer} and {@link #playerCount}.
      */
     public boolean isReady;
 
@@ -78,9 +78,9 @@ public final class AppController {
         this.resources = Settings.getInstance();
         this.songPicker = new ResultsForm(this);
         this.navigator = new OptionsScreen2(this);
-        this.menuItems = new HighScores();
-        this.titles = new HighScores();
-        this.paths = new HighScores();
+        this.rookieScores = new HighScores();
+        this.normalScores = new HighScores();
+        this.expertScores = new HighScores();
         this.sessionManager = RecordStoreManager.getInstance();
         this.isReady = true;
     }
@@ -98,7 +98,7 @@ public final class AppController {
     }
 
     /**
-     * Populates {@link #menuItems}, {@link #titles}, and {@link #paths} from the
+     * Populates {@link #rookieScores}, {@link #normalScores}, and {@link #expertScores} from the
      * high-score store.
      *
      * <p>If the store for the current mode does not exist yet, it is created via
@@ -108,16 +108,16 @@ public final class AppController {
      */
     public final byte scanLists() {
         int count = 0;
-        if (this.menuItems == null) {
-            this.menuItems = new HighScores();
-            this.titles = new HighScores();
-            this.paths = new HighScores();
+        if (this.rookieScores == null) {
+            this.rookieScores = new HighScores();
+            this.normalScores = new HighScores();
+            this.expertScores = new HighScores();
         } else {
             // The existing objects are cleared and reused, so any holder of these references sees
             // the reloaded contents.
-            this.menuItems.clear();
-            this.titles.clear();
-            this.paths.clear();
+            this.rookieScores.clear();
+            this.normalScores.clear();
+            this.expertScores.clear();
         }
         byte result;
         if (AppController.instance.isReady) {
@@ -125,14 +125,14 @@ public final class AppController {
             // count; otherwise 0 is passed.
             if (MediaController.getInstance().request.pending) {
                 // Create the store if it does not exist yet; otherwise load from it.
-                result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, true) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, MediaController.getInstance().request.pending, MediaController.getInstance().request.currentRecord.count);
+                result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, true) : this.sessionManager.loadHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, MediaController.getInstance().request.pending, MediaController.getInstance().request.currentRecord.count);
             } else {
-                result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, false) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, MediaController.getInstance().request.pending, 0);
+                result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, false) : this.sessionManager.loadHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, MediaController.getInstance().request.pending, 0);
             }
-        } else if (this.loadingFromCard) {
-            result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, true) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, this.loadingFromCard, this.songCount);
+        } else if (this.multiplayer) {
+            result = !this.sessionManager.hasMultiplayerHighScores() ? this.sessionManager.saveHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, true) : this.sessionManager.loadHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, this.multiplayer, this.playerCount);
         } else {
-            result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, false) : this.sessionManager.loadHighScoreTable(this.menuItems, this.titles, this.paths, this.loadingFromCard, 0);
+            result = !this.sessionManager.hasHighScores() ? this.sessionManager.saveHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, false) : this.sessionManager.loadHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, this.multiplayer, 0);
         }
         return result;
     }
@@ -183,7 +183,7 @@ public final class AppController {
      *
      * @param check feedback object supplied by the UI layer
      */
-    public final void importSongs(CancelCheck check) {
+    public final void saveNewScore(CancelCheck check) {
         byte result;
         NameListScreen destination;
         int recordId;
@@ -194,7 +194,7 @@ public final class AppController {
         if (!(destination.pending ? !this.sessionManager.hasMultiplayerHighScores() : !this.sessionManager.hasHighScores())) {
             result = 1;
         } else {
-            result = this.sessionManager.saveHighScoreTable(this.menuItems, this.titles, this.paths, destination.pending);
+            result = this.sessionManager.saveHighScoreTable(this.rookieScores, this.normalScores, this.expertScores, destination.pending);
         }
         // Zero or negative codes stop the import; any positive code continues.
         if (result <= 0) {
@@ -256,16 +256,16 @@ public final class AppController {
      *
      * <p>Passes the mode read from {@link #resources} to {@link TransferTask#start}.
      */
-    public final void startPlayback() {
+    public final void showHighScores() {
         // Only a successful state change starts the task, so repeated calls while in another state
         // do nothing.
         if (QuizEngine.compareAndSetState((short)443, (short)442)) {
             if (this.transferTask == null) {
-                // One TransferTask is created lazily and reused by resumePlayback.
+                // One TransferTask is created lazily and reused by showTablesFailure.
                 this.transferTask = new TransferTask(this);
             }
             byte speed = this.resources.getDifficulty();
-            this.transferTask.start(this.menuItems, this.titles, this.paths, speed);
+            this.transferTask.start(this.rookieScores, this.normalScores, this.expertScores, speed);
         }
     }
 
@@ -284,7 +284,7 @@ public final class AppController {
      *
      * @param check feedback object supplied by the UI layer
      */
-    public final void saveSelected(CancelCheck check) {
+    public final void showSelectedScore(CancelCheck check) {
         HighScores list = listFor(this.menuMode);
         // selectedIndex comes from the last successful setSelection.
         int recordId = list.getRecordId(this.selectedIndex);
@@ -306,9 +306,9 @@ public final class AppController {
                 check.finish(result);
             }
         } else {
-            result = this.sessionManager.loadHighScore(record, recordId, this.loadingFromCard, (byte)this.songCount);
+            result = this.sessionManager.loadHighScore(record, recordId, this.multiplayer, (byte)this.playerCount);
             if (result == 1) {
-                if (loadingFromCard) {
+                if (multiplayer) {
                     songPicker.showStats(record, null);
                 } else {
                     songPicker.showInfo(title, record);
@@ -323,7 +323,7 @@ public final class AppController {
     /**
      * Shows the song-picker screen if the engine moves from state 443 to state 449.
      */
-    public final void showSongPicker() {
+    public final void showResultsForm() {
         if (QuizEngine.compareAndSetState((short)443, (short)449)) {
             MainCanvas.setScreen(this.songPicker);
         }
@@ -332,7 +332,7 @@ public final class AppController {
     /**
      * Runs the transfer task if the engine moves from state 443 to state 448.
      */
-    public final void stopPlayback() {
+    public final void showLoadFailure() {
         if (QuizEngine.compareAndSetState((short)443, (short)448)) {
             // transferTask must already exist, because this path does not create it.
             this.transferTask.run();
@@ -342,7 +342,7 @@ public final class AppController {
     /**
      * Runs the transfer task, creating it first if it has not been initialised yet.
      */
-    public final void resumePlayback() {
+    public final void showTablesFailure() {
         if (this.transferTask == null) {
             this.transferTask = new TransferTask(this);
         }
@@ -354,7 +354,7 @@ public final class AppController {
      * the {@link ResultsForm}.
      *
      * @param selection record to work with
-     * @param showSongCount when {@code true} the info dialog shows {@link #songCount}
+     * @param showSongCount when {@code true} the info dialog shows {@link #playerCount}
      *                      in its heading
      * @param browse when {@code true} opens a folder browser; when {@code false}
      *               opens the song picker directly
@@ -407,7 +407,7 @@ public final class AppController {
      *
      * <p>State-dispatch table:
      * <ul>
-     *   <li>State 528 + {@link #loadingFromCard}: state change 439/528, then the navigator's {@code onBack()}.
+     *   <li>State 528 + {@link #multiplayer}: state change 439/528, then the navigator's {@code onBack()}.
      *   <li>State 528 otherwise: the navigator's {@code onFocus()}, then state change 439/528.
      *   <li>Any other state: shows the {@link #transferTask} screen.
      * </ul>
@@ -415,7 +415,7 @@ public final class AppController {
     public final void goBack() {
         if (QuizEngine.state != 528) {
             MainCanvas.setScreen(this.transferTask);
-        } else if (this.loadingFromCard) {
+        } else if (this.multiplayer) {
             // State was just checked as 528, which is the second argument here. This branch
             // changes state before the navigator call, and the other branch changes it after.
             QuizEngine.compareAndSetState((short)439, (short)528);
@@ -430,10 +430,10 @@ public final class AppController {
      * Handles a back-press in the navigator context (state 439).
      *
      * <p>If the engine moves from state 439 to 443, calls {@link OptionsScreen2#onBack()}
-     * when {@link #loadingFromCard} is {@code true}, otherwise {@link OptionsScreen2#onFocus()}.
+     * when {@link #multiplayer} is {@code true}, otherwise {@link OptionsScreen2#onFocus()}.
      */
     public final void handleBack() {
-        if (this.loadingFromCard) {
+        if (this.multiplayer) {
             // Both branches attempt the same change; only the navigator call differs, and it runs
             // only if the change succeeds.
             if (QuizEngine.compareAndSetState((short)439, (short)443)) {
@@ -468,8 +468,8 @@ public final class AppController {
         String infoText = null;
         int stringId;
         if (this.showSongCount) {
-            // Heading with songCount; highlighted row derived from RecordStoreManager.insertIndex.
-            infoText = Strings.get(140, new String[]{String.valueOf(this.songCount)});
+            // Heading with playerCount; highlighted row derived from RecordStoreManager.insertIndex.
+            infoText = Strings.get(140, new String[]{String.valueOf(this.playerCount)});
             // Worked example: insertIndex 7 gives row 1 and 5 gives row 4. 0 gives -1, because
             // Java's remainder keeps the sign.
             this.scratchList.insertIndex = (RecordStoreManager.insertIndex - 1) % 5;
@@ -514,7 +514,7 @@ public final class AppController {
      * Shows the song-picker screen populated with the current {@link #selection}.
      *
      * <p>The displayed layout depends on {@link #isReady} and either the
-     * {@link MediaController} request's {@code pending} flag or {@link #loadingFromCard}.
+     * {@link MediaController} request's {@code pending} flag or {@link #multiplayer}.
      *
      * <p>The method creates the {@link #songPicker} if it has not yet been
      * initialised.
@@ -533,7 +533,7 @@ public final class AppController {
                 playlistName = this.scratchList.title;
                 this.songPicker.showResult(playlistName, this.selection, true, null, Strings.get(31));
             }
-        } else if (this.loadingFromCard) {
+        } else if (this.multiplayer) {
             // Not ready + card flag: show details only.
             this.songPicker.showDetails(this.selection, null, null);
         } else {
@@ -575,8 +575,8 @@ public final class AppController {
     /**
      * Maps a menu-mode byte to the corresponding {@link HighScores} field.
      *
-     * @param menuMode {@code 0} = {@link #menuItems}, {@code 1} = {@link #titles},
-     *                 {@code 2} = {@link #paths}; any other value returns {@code null}
+     * @param menuMode {@code 0} = {@link #rookieScores}, {@code 1} = {@link #normalScores},
+     *                 {@code 2} = {@link #expertScores}; any other value returns {@code null}
      * @return the matching {@link HighScores} instance, or {@code null}
      */
     private HighScores listFor(int menuMode) {
@@ -584,15 +584,15 @@ public final class AppController {
         HighScores result = null;
         switch (menuMode) {
             case 0: {
-                result = this.menuItems;
+                result = this.rookieScores;
                 break;
             }
             case 1: {
-                result = this.titles;
+                result = this.normalScores;
                 break;
             }
             case 2: {
-                result = this.paths;
+                result = this.expertScores;
                 break;
             }
         }

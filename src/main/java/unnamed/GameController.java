@@ -143,7 +143,7 @@ public final class GameController
     {
         String cat = team.entries[currentIndex].text;
 
-        view.appendMessage(Strings.get(107, new String[]
+        view.setDialogMessage(Strings.get(107, new String[]
                 {
                     cat
                 }), Strings.get(149, new String[]

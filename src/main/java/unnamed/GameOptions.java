@@ -140,7 +140,7 @@ public final class GameOptions extends BaseScreen implements CommandListener2, I
     * note of the action screen is shown; its OK leads to QuizEngine.returnState (state 507).
     */
    public final void clearSelection() {
-      this.game.refreshScreen();
+      this.game.showFailure();
    }
 
    public final void paintContent(Graphics graphics) {

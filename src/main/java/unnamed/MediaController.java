@@ -220,7 +220,7 @@ public final class MediaController implements FileSystemListener, CommandListene
                 return;
             }
         }
-        connector.songCount = request.currentRecord.count;
+        connector.playerCount = request.currentRecord.count;
         if (connector.selectItem(packet.totalLength, state.pendingSlot)) {
             connector.openSelectionWithMode(packet, true, true, null, Strings.get(32), state.pendingSlot);
         } else {

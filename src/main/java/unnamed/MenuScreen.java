@@ -70,7 +70,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
         super.paintContent(g);
     }
 
-    public final void showLevels(String[] items)
+    public final void showSongs(String[] items)
     {
         this.options = items;
         // The list sits inside the frame: left edge 22, right edge 22 + 198 = 220.

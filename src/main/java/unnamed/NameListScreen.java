@@ -22,7 +22,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    public GameOptions editorScreen;
    public TeamHeader engine;
    public TextBox nameBox;
-   public TextBox renameBox;
+   public TextBox playerNameBox;
    public String newName;
    private Command okCommand;
    private Command backCommand;
@@ -61,7 +61,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.discardCommand = new Command(Strings.get(86), 2, 1);
       this.buddiesCommand = new Command(Strings.get(11), 1, 1);
       // Input is limited to 8 characters; the new-name box allows 10.
-      this.renameBox = new TextBox(Strings.get(38), (String)null, 8, 0);
+      this.playerNameBox = new TextBox(Strings.get(38), (String)null, 8, 0);
       this.inputForm = new AlertPanel("");
       this.inputForm.setType((byte)1);
       this.formMenu = new Menu();
@@ -88,7 +88,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
     * Buddies load only after the team load returns 1. The first code other than 1 is passed to the
     * check.
     */
-   public final void processResult(CancelCheck check) {
+   public final void loadTeams(CancelCheck check) {
       this.controller = RecordStoreManager.getInstance();
       byte result;
       if((result = this.controller.loadTeam(this)) == 1) {
@@ -106,7 +106,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       return this.records.length >= 10;
    }
 
-   public final void processSave(CancelCheck check) {
+   public final void saveTeam(CancelCheck check) {
       this.controller = RecordStoreManager.getInstance();
       this.currentRecord.timestamp = System.currentTimeMillis();
       byte result;
@@ -182,7 +182,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       MainCanvas.setScreen(this.editorScreen);
    }
 
-   public final void openList() {
+   public final void showPlayerInTeam() {
       this.actionScreen.showPrompt();
    }
 
@@ -225,9 +225,9 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void setupRenameBox() {
-      this.renameBox.addCommand(this.okCommand);
-      this.renameBox.addCommand(this.backCommand);
-      this.renameBox.setCommandListener(this);
+      this.playerNameBox.addCommand(this.okCommand);
+      this.playerNameBox.addCommand(this.backCommand);
+      this.playerNameBox.setCommandListener(this);
    }
 
    public final String generateNewName() {
@@ -258,7 +258,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       return name != "" && name.length() != 0 && name.indexOf("\n") == -1;
    }
 
-   public final void refreshActions() {
+   public final void askRestartTeam() {
       this.actionScreen.showLoadMenu();
    }
 
@@ -275,7 +275,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       return false;
    }
 
-   public final void showErrorAlert() {
+   public final void buildErrorAlert() {
       this.alert = null;
       this.alert = new Alert((String)null, this.alertText, null, AlertType.ERROR);
       // -2 is Alert.FOREVER, so the alert stays up until dismissed; state 481 handles that
@@ -284,12 +284,12 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.alert.setCommandListener(this);
    }
 
-   public final void showInfoForm() {
+   public final void showReplacePanel() {
       this.inputForm.setText(Strings.get(141));
       MainCanvas.setScreen(this.inputForm);
    }
 
-   public final void showConfirmAlert() {
+   public final void buildReplaceAlert() {
       this.alert = new Alert((String)null);
       this.alert.setString(Strings.get(141));
       this.alert.setTitle(Strings.get(83));
@@ -298,7 +298,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.alert.setCommandListener(this);
    }
 
-   public final void showWarningAlert() {
+   public final void buildNameUsedAlert() {
       this.alert = null;
       this.alert = new Alert((String)null);
       this.alert.setString(Strings.get(103));
@@ -308,11 +308,11 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.alert.setCommandListener(this);
    }
 
-   public final void showDetails() {
+   public final void askAddPlayer() {
       this.actionScreen.showRename();
    }
 
-   public final void showSummary() {
+   public final void showTeamSaved() {
       this.actionScreen.showDeleteConfirm();
    }
 
@@ -428,7 +428,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void submitName() {
-      this.inputName = this.renameBox.getString().trim();
+      this.inputName = this.playerNameBox.getString().trim();
       byte status;
       if((status = this.validateInput()) == 3) {
          this.alertText = Strings.get(60);
@@ -529,7 +529,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
             this.editorScreen.initialText = instance.editorScreen.initialText;
             QuizEngine.compareAndSetState((short)461, (short)466);
          }
-      } else if(displayable == this.renameBox) {
+      } else if(displayable == this.playerNameBox) {
          if(command == this.okCommand) {
             // The text is not read here. This only picks the next state from the entry count.
             if(this.currentRecord.count == 4) {
@@ -547,7 +547,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
 
    }
 
-   public final void processPendingCode(CancelCheck check) {
+   public final void deleteTeam(CancelCheck check) {
       byte result = 1;
       if(this.pendingCode > 0) {
          result = RecordStoreManager.deleteTeam(this.pendingCode);
@@ -564,19 +564,19 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
 
    }
 
-   public final void showOptions() {
+   public final void askDeleteBuddies() {
       this.actionScreen.showScores();
    }
 
-   public final void showPrevious() {
+   public final void showBuddyDeleted() {
       this.actionScreen.showNameConfirm();
    }
 
-   public final void showNext() {
+   public final void askDeleteBuddy() {
       this.actionScreen.showNameEntry();
    }
 
-   public final void processDelete(CancelCheck check) {
+   public final void saveBuddyNames(CancelCheck check) {
       byte result;
       if((result = RecordStoreManager.saveBuddies(this.names)) == 1) {
          check.complete();
@@ -633,7 +633,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
       this.records = shrunk;
    }
 
-   public final void showMainMenu() {
+   public final void askDeleteTeam() {
       this.actionScreen.showAbout();
    }
 
@@ -649,7 +649,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
 
    }
 
-   public final void refreshScreen() {
+   public final void showFailure() {
       this.actionScreen.showConfirm();
    }
 

@@ -65,8 +65,8 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
         };
         selector.setBounds(22, 79, 198, 225, 10);
         selector.setItems(items, null, null);
-        // If loadingFromCard is set, the new-game entry is preselected.
-        selector.select(game.loadingFromCard ? 1 : 0);
+        // If multiplayer is set, the new-game entry is preselected.
+        selector.select(game.multiplayer ? 1 : 0);
         stage = 0;
     }
 
@@ -76,8 +76,8 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
         };
         selector.setBounds(22, 79, 198, 225, 10);
         selector.setItems(items, null, null);
-        // A songCount outside 2 to 4 leaves the selection as setItems left it.
-        switch (game.songCount) {
+        // A playerCount outside 2 to 4 leaves the selection as setItems left it.
+        switch (game.playerCount) {
         case 2:
             selector.select(0);
             break;
@@ -101,40 +101,40 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
                 // Labels are matched by string equality, so each label needs text that differs
                 // from the others.
                 if ((label = selector.getSelectedLabel()).equals(continueLabel)) {
-                    game.loadingFromCard = false;
+                    game.multiplayer = false;
                     QuizEngine.compareAndSetState((short) 440, (short) 439);
                 } else if (label.equals(newGameLabel)) {
                     // New game keeps this screen, sets the default of 2 songs and switches to the
                     // level list.
-                    game.loadingFromCard = true;
-                    game.songCount = 2;
+                    game.multiplayer = true;
+                    game.playerCount = 2;
                     rebuildLevelItems();
                 }
                 // isReady is cleared for both choices, including new game, which doesn't leave the
                 // screen.
                 game.isReady = false;
             } else if (textitem == backItem2) {
-                // backItem2 on the main stage clears loadingFromCard and sets isReady before
+                // backItem2 on the main stage clears multiplayer and sets isReady before
                 // calling compareAndSetState with 10 and 439.
-                game.loadingFromCard = false;
+                game.multiplayer = false;
                 game.isReady = true;
                 QuizEngine.compareAndSetState((short) 10, (short) 439);
             }
         } else if (textitem == backItem) {
             String label;
             if ((label = selector.getSelectedLabel()).equals(level2Label)) {
-                game.songCount = 2;
+                game.playerCount = 2;
                 QuizEngine.compareAndSetState((short) 440, (short) 439);
             } else if (label.equals(level3Label)) {
-                game.songCount = 3;
+                game.playerCount = 3;
                 QuizEngine.compareAndSetState((short) 440, (short) 439);
             } else if (label.equals(level4Label)) {
-                game.songCount = 4;
+                game.playerCount = 4;
                 QuizEngine.compareAndSetState((short) 440, (short) 439);
             }
         } else if (textitem == backItem2) {
-            // backItem2 on the level stage returns to the main list and resets songCount to 2.
-            game.songCount = 2;
+            // backItem2 on the level stage returns to the main list and resets playerCount to 2.
+            game.playerCount = 2;
             rebuildMainItems();
         }
     }

@@ -334,7 +334,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 		        dispatchState((short) 441, (short) 442, (short) 527, (short) -99);
 		        break;
 	        case 442:
-		            toneManager.startPlayback();
+		            toneManager.showHighScores();
 			break;
 			case 444:
 				 tryTransition((short) 445, (short) 444);
@@ -349,10 +349,10 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 				 dispatchState((short) 447, (short) 449, (short) 448, (short) -99);
 			break;
 			case 448:
-				toneManager.stopPlayback();
+				toneManager.showLoadFailure();
 			break;
 			case 449:
-				toneManager.showSongPicker();
+				toneManager.showResultsForm();
 			break;
 			case 450:
 				if ( compareAndSetState((short) 443, (short) 450))
@@ -410,7 +410,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			    	prefsScreen.confirmSelection();	
 			break;
 			case 470:
-				prefsScreen.showConfirmAlert();
+				prefsScreen.buildReplaceAlert();
 			    compareAndSetState((short) 471, (short) 470);
 			break;
 			case 471:
@@ -419,14 +419,14 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 			case 473:
 				prefsScreen.setupRenameBox();
-			    getDisplay().setCurrent(prefsScreen.renameBox);
+			    getDisplay().setCurrent(prefsScreen.playerNameBox);
 			    compareAndSetState((short) 474, (short) 473);
 			break;
 			case 475:
 				prefsScreen.submitName();
 			break;
 			case 476:
-				prefsScreen.showWarningAlert();
+				prefsScreen.buildNameUsedAlert();
 			    compareAndSetState((short) 477, (short) 476);
 			break;
 			case 477:
@@ -434,7 +434,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			     compareAndSetState((short) 478, (short) 477);
 			break;
 			case 479:
-				prefsScreen.showErrorAlert();
+				prefsScreen.buildErrorAlert();
 			     compareAndSetState((short) 480, (short) 479);
 			break;
 			case 480:
@@ -442,7 +442,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			    compareAndSetState((short) 481, (short) 480);
 			break;
 			case 482:
-				 prefsScreen.showDetails();
+				 prefsScreen.askAddPlayer();
 			     display.setCurrent(screenCanvas);
 			     compareAndSetState((short) 484, (short) 482);
 			break;
@@ -457,10 +457,10 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 			case 487:
 				display.setCurrent(screenCanvas);
-			     prefsScreen.showSummary();
+			     prefsScreen.showTeamSaved();
 			break;
 			case 488:
-				prefsScreen.refreshActions();
+				prefsScreen.askRestartTeam();
 			     compareAndSetState((short) 489, (short) 488);
 			break;
 			case 490:
@@ -498,7 +498,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 			case 496:
 				MainCanvas.setScreen(prefsScreen.editorScreen);
-			    prefsScreen.showOptions();
+			    prefsScreen.askDeleteBuddies();
 			    display.setCurrent(screenCanvas);
 			    compareAndSetState((short) 497, (short) 496);
 			break;
@@ -512,12 +512,12 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			     dispatchState((short) 500, (short) 501, (short) 514, (short) -99);
 			break;
 			case 501:
-				prefsScreen.showPrevious();
+				prefsScreen.showBuddyDeleted();
 			     resetIdleTimer();
 			     compareAndSetState((short) 502, (short) 501);
 			break;
 			case 503:
-				prefsScreen.showMainMenu();
+				prefsScreen.askDeleteTeam();
 			     compareAndSetState((short) 505, (short) 503);
 			break;
 			case 506:
@@ -532,7 +532,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			    compareAndSetState((short) 509, (short) 508);
 			break;
 			case 510:
-				 prefsScreen.showNext();
+				 prefsScreen.askDeleteBuddy();
 			        compareAndSetState((short) 511, (short) 510);
 			break;
 		    case 512:
@@ -541,11 +541,11 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 		            }
 		    break;
 			case 514:
-				prefsScreen.refreshScreen();
+				prefsScreen.showFailure();
 			    compareAndSetState((short) 515, (short) 514);
 			break;
 			case 517:
-				prefsScreen.openList();
+				prefsScreen.showPlayerInTeam();
 			    compareAndSetState((short) 518, (short) 517);
 			break;
 			case 519:
@@ -555,7 +555,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			     }
 			break;
 			case 521:
-				 prefsScreen.showInfoForm();
+				 prefsScreen.showReplacePanel();
 			        compareAndSetState((short) 522, (short) 521); 
 			break;
 			case 523:
@@ -579,7 +579,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	                }
 			break;
 			case 527:
-				toneManager.resumePlayback();
+				toneManager.showTablesFailure();
 				compareAndSetState((short) 528, (short) 527);	
 			break;
 			case 529:
@@ -883,11 +883,11 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
     }
     public final void saveHighScore() {
 		toneManager = AppController.getInstance();
-		toneManager.importSongs(input);
+		toneManager.saveNewScore(input);
 	    }
     
     public final void showHighScoreEntry() {
-	toneManager.saveSelected(input);
+	toneManager.showSelectedScore(input);
     }
     public static Display getDisplay() { return display;
     }
@@ -964,15 +964,15 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	System.gc();
     }
     
-    public final void loadTeams() { prefsScreen.processResult(input);
+    public final void loadTeams() { prefsScreen.loadTeams(input);
     }
     public final void saveTeam() {
-	prefsScreen.processSave(input);
+	prefsScreen.saveTeam(input);
     }
     public final void deleteTeam() {
-	prefsScreen.processPendingCode(input);
+	prefsScreen.deleteTeam(input);
     }
-    public final void saveBuddies() {prefsScreen.processDelete(input);
+    public final void saveBuddies() {prefsScreen.saveBuddyNames(input);
     }
     public static boolean isThemeFailed() {return themeFailed;
     }

@@ -215,7 +215,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     caption = null;
     }
 
-    public final void appendMessage(String s, String s2) {
+    public final void setDialogMessage(String s, String s2) {
     quizDialog.setMessage(s, s2);
     }
 

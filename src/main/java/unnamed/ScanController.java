@@ -25,7 +25,7 @@ public final class ScanController implements Callback {
       // Re-arms setActive so its first-call branch runs again.
       this.cancelled = false;
       this.current = this.host.options;
-      this.timer.showLevels(this.current.getTitles());
+      this.timer.showSongs(this.current.getTitles());
    }
 
    public final void showList() {

@@ -159,7 +159,7 @@ public class RecordStoreTest {
         app.folderBrowser = new FolderBrowser(app);
         Phone.set(app.folderBrowser, "nameBox", new TextBox("", name, 10, 0));
         CancelCheck job = job();
-        app.importSongs(job);
+        app.saveNewScore(job);
         return job.consumeState();
     }
 
@@ -178,16 +178,16 @@ public class RecordStoreTest {
             team.pending = multi == 1;
             for (int i = 0; i < scores.length; i++) {
                 // the record of the last row, which the sixth score pushes out
-                evicted = app.menuItems.recordIds[4];
+                evicted = app.rookieScores.recordIds[4];
                 assertEquals(4, importScore(app, "n" + scores[i], scores[i]));
             }
             assertEquals(1, app.scanLists());
-            assertArrayEquals(new String[] { "n50", "n40", "n35", "n30", "n20" }, app.menuItems.names);
-            assertArrayEquals(new short[] { 50, 40, 35, 30, 20 }, app.menuItems.scores);
+            assertArrayEquals(new String[] { "n50", "n40", "n35", "n30", "n20" }, app.rookieScores.names);
+            assertArrayEquals(new short[] { 50, 40, 35, 30, 20 }, app.rookieScores.scores);
             if (multi == 0) {
                 assertEquals(-3, rsm.loadHighScore(new PlaylistRecord(), evicted, false, (byte) 0));
                 PlaylistRecord third = new PlaylistRecord();
-                assertEquals(1, rsm.loadHighScore(third, app.menuItems.getRecordId(2), false, (byte) 0));
+                assertEquals(1, rsm.loadHighScore(third, app.rookieScores.getRecordId(2), false, (byte) 0));
                 assertEquals(35, third.totalLength);
             }
         }
@@ -197,7 +197,7 @@ public class RecordStoreTest {
     private static int saveTeam(NameListScreen team, int replace) throws Exception {
         team.replaceIndex = replace;
         CancelCheck job = job();
-        team.processSave(job);
+        team.saveTeam(job);
         return job.consumeState();
     }
 
@@ -217,7 +217,7 @@ public class RecordStoreTest {
         NameListScreen team = newTeam("Owls");
         assertEquals(4, saveTeam(team, -1));
         CancelCheck load = job();
-        team.processResult(load);
+        team.loadTeams(load);
         assertEquals(4, load.consumeState());
         int index = team.records.length - 1;
         while (team.records[index].extra != team.currentRecord.extra) {
@@ -255,7 +255,7 @@ public class RecordStoreTest {
         NameListScreen team = newTeam("Owls");
         assertEquals(4, saveTeam(team, -1));
         AppController app = AppController.getInstance();
-        rsm.saveHighScoreTable(app.menuItems, app.titles, app.paths, false);
+        rsm.saveHighScoreTable(app.rookieScores, app.normalScores, app.expertScores, false);
         RecordStore store = RecordStore.openRecordStore("Team", false);
         int teams = store.getNumRecords();
         try {

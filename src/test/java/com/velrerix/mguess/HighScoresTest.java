@@ -118,7 +118,7 @@ public class HighScoresTest extends Phone {
     public void b_scoreThatDoesNotQualifyShowsTheResultsAndLeavesTheTable() throws Exception {
         Object app = call(type("AppController"), "getInstance");
         call(app, "scanLists");
-        String before = Arrays.toString((String[]) get(get(app, "menuItems"), "names"));
+        String before = Arrays.toString((String[]) get(get(app, "rookieScores"), "names"));
         endGame(0, 0, 500, 3, null); // nothing left: 0
         Object results = awaitScreen("ResultsForm", 3000);
         assertTrue(current() != null && !(current() instanceof TextBox));
@@ -126,7 +126,7 @@ public class HighScoresTest extends Phone {
         press(FIRE);
         awaitState(5000, 11);
         call(app, "scanLists");
-        assertEquals(before, Arrays.toString((String[]) get(get(app, "menuItems"), "names")));
+        assertEquals(before, Arrays.toString((String[]) get(get(app, "rookieScores"), "names")));
     }
 
     @Test
