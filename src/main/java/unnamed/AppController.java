@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Application-level controller (singleton) that ties together the high-score
  * store ({@link RecordStoreManager}), the result screen ({@link ResultsForm}),
- * the navigator ({@link OptionsScreen2}), the folder browser and the
+ * the navigator ({@link HighScoresMenuScreen}), the folder browser and the
  * {@link TransferTask}.
  *
  * <p>Three high-score lists are maintained simultaneously:
@@ -22,7 +22,7 @@ public final class AppController {
     private TransferTask transferTask;
     private ResultsForm songPicker;
     public FolderBrowser folderBrowser;
-    private OptionsScreen2 navigator;
+    private HighScoresMenuScreen navigator;
 
     /** High-score table for menu mode 0. */
     public HighScores rookieScores;
@@ -77,7 +77,7 @@ public final class AppController {
         // set them run.
         this.resources = Settings.getInstance();
         this.songPicker = new ResultsForm(this);
-        this.navigator = new OptionsScreen2(this);
+        this.navigator = new HighScoresMenuScreen(this);
         this.rookieScores = new HighScores();
         this.normalScores = new HighScores();
         this.expertScores = new HighScores();
@@ -407,8 +407,8 @@ public final class AppController {
      *
      * <p>State-dispatch table:
      * <ul>
-     *   <li>State 528 + {@link #multiplayer}: state change 439/528, then the navigator's {@code onBack()}.
-     *   <li>State 528 otherwise: the navigator's {@code onFocus()}, then state change 439/528.
+     *   <li>State 528 + {@link #multiplayer}: state change 439/528, then the navigator's {@code showPlayerCounts()}.
+     *   <li>State 528 otherwise: the navigator's {@code showModeChoice()}, then state change 439/528.
      *   <li>Any other state: shows the {@link #transferTask} screen.
      * </ul>
      */
@@ -419,7 +419,7 @@ public final class AppController {
             // State was just checked as 528, which is the second argument here. This branch
             // changes state before the navigator call, and the other branch changes it after.
             QuizEngine.compareAndSetState((short)439, (short)528);
-            this.navigator.onBack();
+            this.navigator.showPlayerCounts();
         } else {
             this.showNavigator();
             QuizEngine.compareAndSetState((short)439, (short)528);
@@ -429,18 +429,18 @@ public final class AppController {
     /**
      * Handles a back-press in the navigator context (state 439).
      *
-     * <p>If the engine moves from state 439 to 443, calls {@link OptionsScreen2#onBack()}
-     * when {@link #multiplayer} is {@code true}, otherwise {@link OptionsScreen2#onFocus()}.
+     * <p>If the engine moves from state 439 to 443, calls {@link HighScoresMenuScreen#showPlayerCounts()}
+     * when {@link #multiplayer} is {@code true}, otherwise {@link HighScoresMenuScreen#showModeChoice()}.
      */
     public final void handleBack() {
         if (this.multiplayer) {
             // Both branches attempt the same change; only the navigator call differs, and it runs
             // only if the change succeeds.
             if (QuizEngine.compareAndSetState((short)439, (short)443)) {
-                this.navigator.onBack();
+                this.navigator.showPlayerCounts();
             }
         } else if (QuizEngine.compareAndSetState((short)439, (short)443)) {
-            this.navigator.onFocus();
+            this.navigator.showModeChoice();
         }
     }
 
@@ -566,10 +566,10 @@ public final class AppController {
     }
 
     /**
-     * Delegates to the navigator's {@link OptionsScreen2#onFocus()}.
+     * Delegates to the navigator's {@link HighScoresMenuScreen#showModeChoice()}.
      */
     public final void showNavigator() {
-        this.navigator.onFocus();
+        this.navigator.showModeChoice();
     }
 
     /**

@@ -141,7 +141,7 @@ public final class Controller {
 
          this.showFolder();
       } catch (IOException e) {
-         if (this.items[this.pending].path.startsWith("file:///E:/") && !FileBrowser.exists2("file:///E:/")) {
+         if (this.items[this.pending].path.startsWith("file:///E:/") && !FileBrowser.exists("file:///E:/")) {
             this.status = 101;
          }
 
@@ -338,7 +338,7 @@ public final class Controller {
          this.player = null;
       }
 
-      this.screen.loading = false;
+      this.screen.playing = false;
    }
 
    /**

@@ -76,7 +76,7 @@ final public class FileBrowser implements FileSystemListener {
 	}
 
 	// Checks whether a path exists without touching the browser's own connection
-	public static boolean exists2(String path) {
+	public static boolean exists(String path) {
 		int cut = path.indexOf("file:///");
 		if (cut == -1) {
 			path = "file:///" +path;

@@ -53,7 +53,7 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 	private Image[] icons = new Image[7];
 
 	private Item[] items;
-	public boolean loading;
+	public boolean playing;
 	private ScrollingLabel emptyLabel;
 
 	public FileBrowserScreen(Controller controller) {
@@ -152,7 +152,7 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		mainMenu.setRight(backCommand);
 
 		// Types 0..2 get browse commands and a mark or unmark focus. Types 3..6 get only play or
-		// stop, chosen by loading. Any other type leaves only back after the reset.
+		// stop, chosen by playing. Any other type leaves only back after the reset.
 		Item item = items[itemList.getSelectedIndex()];
 		switch (item.type) {
 		case 0:
@@ -171,7 +171,7 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 		case 4:
 		case 5:
 		case 6:
-			if (loading) {
+			if (playing) {
 				mainMenu.setCenter(stopCommand);
 			} else {
 				mainMenu.setCenter(playCommand);
@@ -409,15 +409,15 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 	}
 
 	public void showMain() {
-		// Clearing loading makes playable items offer play again.
-		loading = false;
+		// Clearing playing makes playable items offer play again.
+		playing = false;
 		updateMenus();
 		MainCanvas.setScreen(this);
 	}
 
 	public void enterBusy() {
-		// While loading, playable items offer stop instead of play.
-		loading = true;
+		// While playing, playable items offer stop instead of play.
+		playing = true;
 		updateMenus();
 	}
 

@@ -17,7 +17,7 @@ public final class FileManager implements FileSystemListener {
    private Settings settings = Settings.getInstance();
    public SongList scanResult;
    private Controller browser;
-   private MainMenuScreen view;
+   private SongSourceScreen view;
    private HourglassAnimation hourglass;
    private PlaylistIcons buffer = new PlaylistIcons();
    private short state;
@@ -36,7 +36,7 @@ public final class FileManager implements FileSystemListener {
    public byte lastStatus;
 
    private FileManager() {
-      this.view = new MainMenuScreen(this);
+      this.view = new SongSourceScreen(this);
       this.view.addWidget(this.buffer);
       this.hourglass = new HourglassAnimation();
       this.browser = new Controller(this, this.buffer);
@@ -102,14 +102,14 @@ public final class FileManager implements FileSystemListener {
       this.buffer.setCounts(count, 0);
       this.scanResult = new SongList(count, this.buffer);
       this.scanResult.attachSettings(this.buffer);
-      this.view.setShuffle(this.showHidden);
+      this.view.setPreviousEnabled(this.showHidden);
       FileSystemRegistry.addFileSystemListener(this);
       c.complete();
    }
 
    public final void restore() {
       this.state = 0;
-      this.view.setShuffle(this.showHidden);
+      this.view.setPreviousEnabled(this.showHidden);
       MainCanvas.setScreen(this.view);
    }
 
@@ -126,11 +126,11 @@ public final class FileManager implements FileSystemListener {
    }
 
    private void showSearching() {
-      this.view.openSettings();
+      this.view.showSearching();
    }
 
    public final void showListFull() {
-      this.view.openMyMusic();
+      this.view.showListFull();
    }
 
    /**
@@ -175,7 +175,7 @@ public final class FileManager implements FileSystemListener {
       }
 
       message = text;
-      this.view.openFolder(message);
+      this.view.showSearchError(message);
    }
 
    /**
@@ -213,7 +213,7 @@ public final class FileManager implements FileSystemListener {
       }
 
       String message = text;
-      this.view.renameItem(message);
+      this.view.showPreviousListError(message);
    }
 
    private int getSongCount() {
@@ -281,7 +281,7 @@ public final class FileManager implements FileSystemListener {
             int remaining = this.scanResult.capacity - this.scanResult.count;
             String root = "file:///E:/";
             Vector roots = new Vector();
-            if (FileBrowser.exists2(root)) {
+            if (FileBrowser.exists(root)) {
                roots.addElement(root);
             }
 
@@ -292,7 +292,7 @@ public final class FileManager implements FileSystemListener {
             }
 
             root = (new StringBuffer()).append("file:///").append(this.browser.rootDirName).toString();
-            if (root != null && FileBrowser.exists2(root)) {
+            if (root != null && FileBrowser.exists(root)) {
                roots.addElement(root);
             }
 
@@ -494,7 +494,7 @@ public final class FileManager implements FileSystemListener {
             // A non-empty result opens favorites. Otherwise the target state depends on whether a
             // session is pending.
             if (this.getSongCount() > 0) {
-               this.view.openFavorites();
+               this.view.askLeave();
             } else if (NameListScreen.peekInstance().pending) {
                QuizEngine.compareAndSetState((short)455, (short)102);
             } else {
@@ -565,7 +565,7 @@ public final class FileManager implements FileSystemListener {
    public final void onCancel() {
       this.markedPosition = this.scanResult.count;
       busy = true;
-      this.view.openPlaylists();
+      this.view.askDiscardFound();
    }
 
    public final void onYes() {
@@ -624,11 +624,11 @@ public final class FileManager implements FileSystemListener {
    }
 
    public final void showSoundError() {
-      this.view.openHistory();
+      this.view.showSoundError();
    }
 
    public final void showMessage(String selected) {
-      this.view.deleteItem(selected);
+      this.view.showMessage(selected);
    }
 
    public final void saveState() {
@@ -732,7 +732,7 @@ public final class FileManager implements FileSystemListener {
             break;
          case 2:
             if (QuizEngine.compareAndSetState((short)123, (short)102)) {
-               this.view.openAbout();
+               this.view.showLoadingPrevious();
             }
             break;
          default:

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Team editor screen of NameListScreen. It shows the saved teams (start, QuizEngine waits in 456),
  * the team name form (shown in state 461, waits in 463) or the players of the team being built
- * with the suggested next player as the last row (clear, waits in 468). Its commands move
+ * with the suggested next player as the last row (showPlayers, waits in 468). Its commands move
  * QuizEngine on from the state they are pressed in, like the other screens of the team flow.
  */
 public final class GameOptions extends BaseScreen implements CommandListener2, ItemListener {
@@ -101,7 +101,7 @@ public final class GameOptions extends BaseScreen implements CommandListener2, I
     * the selected last row. NameListScreen.submitName calls this with currentItem null, and then
     * only the players are listed. Buddies is offered only when the name list holds names.
     */
-   public final void clear() {
+   public final void showPlayers() {
       Profile team = this.game.currentRecord;
       Record next = this.game.currentItem;
       String[] rows = new String[next == null ? team.count : team.count + 1];
@@ -139,7 +139,7 @@ public final class GameOptions extends BaseScreen implements CommandListener2, I
     * Called in state 506, when a team save or load ran out of record store space. The failure
     * note of the action screen is shown; its OK leads to QuizEngine.returnState (state 507).
     */
-   public final void clearSelection() {
+   public final void showSaveFailure() {
       this.game.showFailure();
    }
 
@@ -203,7 +203,7 @@ public final class GameOptions extends BaseScreen implements CommandListener2, I
          } else if(item == this.editItem) {
             QuizEngine.compareAndSetState((short)473, (short)468);
          } else if(item == this.buddiesItem) {
-            MainMenuScreen3.pageIndex = 0;
+            GameModeScreen.pageIndex = 0;
             QuizEngine.compareAndSetState((short)490, (short)468);
          } else if(item == this.backItem) {
             QuizEngine.compareAndSetState((short)488, (short)468);

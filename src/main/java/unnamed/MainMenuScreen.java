@@ -3,257 +3,164 @@ package unnamed;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/**
- * Main menu with three entries. Every open method reuses the one shared AlertPanel and the one
- * actionBar, so each call sets the text, type and buttons again.
- */
-public final class MainMenuScreen extends BaseScreen implements CommandListener2, ItemListener {
-  private String musicLabel;
-  private String folderLabel;
-  private String previousLabel;
-  private FileManager controller;
-  private AlertPanel requestSender;
-  private ItemList menuList;
-  private Menu topBar;
-  private Menu actionBar;
-  private TextValue backButton;
-  private TextValue selectButton;
-  private TextValue homeButton;
-  private TextValue renameButton;
-  private TextValue deleteButton;
-  private TextValue confirmButton;
-  private TextValue helpButton;
-  private boolean shuffleEnabled;
-  private String openLabel;
-  // Outline of the framed menu panel
-  private static int[] xPoints;
-  private static int[] yPoints;
+public final class MainMenuScreen extends BaseScreen implements CommandListener2 {
+   /**
+    * These points trace a box from x 22 to 220 and y 47 to 276 with 2-pixel cut corners. The
+    * 198-pixel width matches the list bounds.
+    */
+   private static final int[] polygonX = new int[]{22, 24, 218, 220, 220, 218, 24, 22};
+   private static final int[] polygonY = new int[]{49, 47, 47, 49, 274, 276, 276, 274};
+   private String newGameLabel;
+   private String resumeLabel;
+   private String settingsLabel;
+   private String highScoresLabel;
+   private String helpLabel;
+   private Menu mainMenu;
+   private TextValue playItem;
+   private TextValue quitItem;
+   private TextValue backItem;
+   private AlertPanel helpForm;
+   private Menu helpMenu;
+   private ItemList menuList;
 
-  static {
-    Theme.largeFont.getHeight();
-    // Eight points give a rectangle with its corners cut by 2 px: x runs 22..220 and y runs
-    // 47..276.
-    xPoints = new int[]{22, 24, 218, 220, 220, 218, 24, 22};
-    yPoints = new int[]{49, 47, 47, 49, 274, 276, 276, 274};
-  }
+   public MainMenuScreen() {
+      this.setTitle(Strings.get(81));
+      this.resumeLabel = Strings.get(23);
+      this.newGameLabel = Strings.get(84);
+      this.highScoresLabel = Strings.get(55);
+      this.settingsLabel = Strings.get(123);
+      this.helpLabel = Strings.get(58);
+      this.menuList = new ItemList();
+      this.rebuildMenuItems();
+      this.addWidget(this.menuList);
+      this.playItem = new TextValue(Strings.get(122));
+      this.quitItem = new TextValue(Strings.get(42));
+      this.backItem = new TextValue(Strings.get(91));
+      this.mainMenu = new Menu();
+      this.mainMenu.setCenter(this.playItem);
+      this.mainMenu.setRight(this.quitItem);
+      this.mainMenu.listener = this;
+      this.setWidget(this.mainMenu);
+      this.helpForm = new AlertPanel("", "", (byte)2);
+      this.helpMenu = new Menu();
+      this.helpMenu.setCenter(this.backItem);
+      this.helpMenu.listener = this;
+      this.helpForm.setWidget(this.helpMenu);
+   }
 
-  public MainMenuScreen(FileManager controller) {
-    this.controller = controller;
-    setTitle(Strings.get(148));
-    musicLabel = Strings.get(82);
-    folderLabel = Strings.get(9);
-    previousLabel = Strings.get(111);
-    openLabel = Strings.get(20);
-    topBar = new Menu();
-    backButton = new TextValue(Strings.get(93));
-    selectButton = new TextValue(Strings.get(122));
-    homeButton = new TextValue(Strings.get(10));
-    topBar.addCommand(backButton);
-    topBar.setCenter(selectButton);
-    topBar.setRight(homeButton);
-    setWidget(topBar);
-    topBar.listener = this;
-    actionBar = new Menu();
-    renameButton = new TextValue(Strings.get(155));
-    deleteButton = new TextValue(Strings.get(86));
-    confirmButton = new TextValue(Strings.get(91));
-    helpButton = new TextValue(Strings.get(17));
-    requestSender = SharedStores.getAlertPanel();
-    actionBar.listener = this;
-    Image musicIcon = null;
-    Image foldersIcon = null;
-    Image previousIcon = null;
+   public final void paintContent(Graphics graphics) {
+      DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
+      // The outline is drawn before the fill. super.paintContent then draws the widgets over the panel.
+      directGraphics.drawPolygon(polygonX, 0, polygonY, 0, 8, 16777215);
+      directGraphics.fillPolygon(polygonX, 0, polygonY, 0, 8, 0);
+      super.paintContent(graphics);
+   }
 
-    // If one image fails to load, it and the images after it stay null, and the list is built with
-    // whatever loaded.
-    try {
-      musicIcon = Image.createImage("/images/mymusic.png");
-      foldersIcon = Image.createImage("/images/allfolders.png");
-      previousIcon = Image.createImage("/images/previous.png");
-    } catch (IOException e) {
-    }
+   /**
+    * Resume appears only when the media state code is positive. The list then starts at y 69 with
+    * 5 items, otherwise at y 79 with 4.
+    */
+   public final void rebuildMenuItems() {
+      if(MediaController.getInstance().getStateCode() > 0) {
+         this.menuList.setBounds(22, 69, 198, 225, 10);
+         this.menuList.setItems(new String[]{this.resumeLabel, this.newGameLabel, this.highScoresLabel, this.settingsLabel, this.helpLabel}, (Image[])null, (boolean[])null);
+      } else {
+         this.menuList.setBounds(22, 79, 198, 225, 10);
+         this.menuList.setItems(new String[]{this.newGameLabel, this.highScoresLabel, this.settingsLabel, this.helpLabel}, (Image[])null, (boolean[])null);
+      }
+   }
 
-    Image[] icons = new Image[3];
-    icons[0] = musicIcon;
-    icons[1] = foldersIcon;
-    icons[2] = previousIcon;
-    menuList = new ItemList();
-    menuList.setListener(this);
-    // x 22 plus width 198 ends at 220, the frame's right edge.
-    menuList.setBounds(22, 79, 198, 225, 20);
-    menuList.setItems(new String[]{musicLabel, folderLabel, previousLabel}, icons, null);
-    // Index 2 is the previous entry. shuffleEnabled is still false at this point.
-    menuList.setItemChecked(2, shuffleEnabled);
-    addWidget(menuList);
-  }
+   public final void stop() {
+      QuizEngine.stopTheme();
+   }
 
-  public final void paintContent(Graphics graphics) {
-    DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-    directGraphics.drawPolygon(xPoints, 0, yPoints, 0, 8, 16777215);
-    directGraphics.fillPolygon(xPoints, 0, yPoints, 0, 8, 0);
-    // Panel is painted first so the widgets drawn by super land on top of it.
-    super.paintContent(graphics);
-  }
+   public final void showContinueError() {
+      byte promptState = -5;
+      byte textId = 18;
+      if(WorkerThread.getExitCode() == promptState) {
+         textId = 41;
+      }
 
-  /**
-   * Selection goes back to the first entry, whose top bar has the open option.
-   */
-  public final void setShuffle(boolean enabled) {
-    menuList.select(0);
-    topBar.clear();
-    topBar.addCommand(backButton);
-    topBar.setCenter(selectButton);
-    topBar.setRight(homeButton);
-    shuffleEnabled = enabled;
-    menuList.setItemChecked(2, shuffleEnabled);
-  }
+      this.helpForm.setText(Strings.get(textId));
+      this.helpForm.setWidget(this.helpMenu);
+      MainCanvas.setScreen(this.helpForm);
+   }
 
-  public final void openMyMusic() {
-    requestSender.setText(Strings.get(104));
-    requestSender.setType((byte) 3);
-    requestSender.setTimeoutMs(7);
-    // The reset clears buttons left by whichever dialog used actionBar last.
-    actionBar.clear();
-    actionBar.setCenter(confirmButton);
-    // The dialog reports to actionBar, whose listener is this screen, so every choice ends in
-    // onCommand.
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
+   public final void showMemoryError() {
+      this.helpForm.setText(Strings.get(45));
+      this.helpForm.setWidget(this.helpMenu);
+      MainCanvas.setScreen(this.helpForm);
+   }
 
-  public final void openFolder(String text) {
-    requestSender.setText(text);
-    requestSender.setType((byte) 2);
-    actionBar.clear();
-    actionBar.setCenter(confirmButton);
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
+   public final void showFailure() {
+      this.helpForm.setText(Strings.get(WorkerThread.getExitCode() == -3?94:45));
+      this.helpForm.setWidget(this.helpMenu);
+      MainCanvas.setScreen(this.helpForm);
+   }
 
-  public final void openPlaylists() {
-    requestSender.setText(openLabel);
-    requestSender.setType((byte) 1);
-    actionBar.clear();
-    actionBar.addCommand(deleteButton);
-    actionBar.setRight(homeButton);
-    actionBar.setCenter(renameButton);
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
+   public final void onBack() {
+   }
 
-  public final void openFavorites() {
-    requestSender.setText(Strings.get(21));
-    requestSender.setType((byte) 1);
-    actionBar.clear();
-    actionBar.setRight(deleteButton);
-    actionBar.setCenter(renameButton);
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
+   /**
+    * Rows are matched by label text, so the five labels must differ or the first matching branch
+    * wins.
+    */
+   public final void onCommand(TextValue item, Menu menu) {
+      if(menu == this.mainMenu) {
+         if(item == this.playItem) {
+            String label;
+            if((label = this.menuList.getSelectedLabel()).equals(this.newGameLabel)) {
+               QuizEngine.stopTheme();
+               MainCanvas.setScreen(new HourglassAnimation());
+               // A new game starts both selection indexes from the first row.
+               GameOptions.selectedIndex = 0;
+               GameModeScreen.selectedIndex = 0;
+               QuizEngine.compareAndSetState((short)452, (short)11);
+            } else if(label.equals(this.resumeLabel)) {
+               QuizEngine.stopTheme();
+               GameModeScreen.selectedIndex = 0;
+               QuizEngine.compareAndSetState((short)200, (short)11);
+            } else if(label.equals(this.settingsLabel)) {
+               QuizEngine.compareAndSetState((short)410, (short)11);
+            } else if(label.equals(this.helpLabel)) {
+               QuizEngine.compareAndSetState((short)12, (short)11);
+            } else if(label.equals(this.highScoresLabel)) {
+               QuizEngine.compareAndSetState((short)438, (short)11);
+            }
+         } else if(item == this.quitItem) {
+            QuizEngine.stopTheme();
+            QuizEngine.quit();
+         }
+      } else if(menu == this.helpMenu && item == this.backItem) {
+         // Back returns to the main menu only from 54, 513 or 530. From 408 it moves to 16 without
+         // redrawing, and any other state is ignored.
+         switch(QuizEngine.state) {
+         case 54:
+            if(!QuizEngine.compareAndSetState((short)11, (short)54)) {
+               return;
+            }
+            break;
+         case 408:
+            QuizEngine.compareAndSetState((short)16, (short)408);
+            return;
+         case 513:
+         case 530:
+            // 513 is tried first; 530 is tried only if that transition did not happen.
+            if(!QuizEngine.compareAndSetState((short)11, (short)513)) {
+               QuizEngine.compareAndSetState((short)11, (short)530);
+            }
+            break;
+         default:
+            return;
+         }
 
-  public final void openSettings() {
-    requestSender.setText(Strings.get(7));
-    requestSender.setType((byte) 5);
-    requestSender.setTimeoutMs(7);
-    actionBar.clear();
-    actionBar.setRight(helpButton);
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
+         // The menu is rebuilt so the resume row reflects the current media state.
+         this.rebuildMenuItems();
+         MainCanvas.setScreen(this);
+      }
 
-  public final void openAbout() {
-    requestSender.setText(Strings.get(109));
-    requestSender.setType((byte) 3);
-    requestSender.setTimeoutMs(7);
-    actionBar.clear();
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
-
-  public final void deleteItem(String text) {
-    requestSender.setType((byte) 2);
-    requestSender.setText(text);
-    actionBar.clear();
-    actionBar.setCenter(confirmButton);
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
-
-  public final void openHistory() {
-    requestSender.setType((byte) 2);
-    requestSender.setText(Strings.get(41));
-    actionBar.clear();
-    actionBar.setCenter(confirmButton);
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
-
-  public final void renameItem(String text) {
-    requestSender.setText(text);
-    requestSender.setType((byte) 2);
-    actionBar.clear();
-    actionBar.setCenter(confirmButton);
-    requestSender.setWidget(actionBar);
-    MainCanvas.setScreen(requestSender);
-  }
-
-  public final void refreshList() {
-    actionBar.refresh();
-  }
-
-  /**
-   * State is saved only while the controller is not busy.
-   */
-  public final void onHidden() {
-    if (!FileManager.isBusy()) {
-      controller.saveState();
-    }
-
-  }
-
-  /**
-   * Commands are matched by reference and the menu is ignored. homeButton sits in both topBar and
-   * actionBar, so it calls onBack from either.
-   */
-  public final void onCommand(TextValue command, Menu menu) {
-    if (command == backButton) {
-      controller.onOpen();
-    } else if (command == selectButton) {
-      controller.onCommand(menuList.getSelectedIndex());
-    } else if (command == homeButton) {
-      controller.onBack();
-    } else if (command == confirmButton) {
-      controller.onConfirm();
-    } else if (command == helpButton) {
-      controller.onCancel();
-    } else if (command == renameButton) {
-      controller.onYes();
-    } else if (command == deleteButton) {
-      controller.onNo();
-    }
-
-  }
-
-  /**
-   * Index 0 offers the open option and 1 and 2 drop it; select and back stay on the bar.
-   */
-  public final void onItemSelected(int index) {
-    switch (index) {
-      case 0:
-        topBar.clear();
-        topBar.addCommand(backButton);
-        break;
-      case 1:
-      case 2:
-        topBar.clear();
-    }
-    topBar.setCenter(selectButton);
-    topBar.setRight(homeButton);
-
-  }
+   }
 }

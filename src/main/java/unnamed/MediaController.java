@@ -17,7 +17,7 @@ public final class MediaController implements FileSystemListener, CommandListene
     private static MediaController instance;
     private GameSession state;
     private long startTime;
-    public MainMenuScreen2 mainMenu;
+    public MainMenuScreen mainMenu;
     private PlaylistRecord packet;
     private AlertPanel dialog;
     private TextValue dialogTitle;

@@ -18,7 +18,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    private static NameListScreen instance;
    private RecordStoreManager controller;
    public String inputName;
-   public MainMenuScreen3 actionScreen;
+   public GameModeScreen actionScreen;
    public GameOptions editorScreen;
    public TeamHeader engine;
    public TextBox nameBox;
@@ -52,7 +52,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    public int replaceIndex = -1;
 
    private NameListScreen(QuizEngine quizEngine) {
-      this.actionScreen = new MainMenuScreen3(this);
+      this.actionScreen = new GameModeScreen(this);
       this.editorScreen = new GameOptions("", this);
       this.records = new Profile[0];
       this.okCommand = new Command(Strings.get(91), 4, 1);
@@ -183,7 +183,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void showPlayerInTeam() {
-      this.actionScreen.showPrompt();
+      this.actionScreen.showPlayerInTeam();
    }
 
    private boolean isNameUnused(String name) {
@@ -221,7 +221,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void resetEditor() {
-      this.editorScreen.clear();
+      this.editorScreen.showPlayers();
    }
 
    public final void setupRenameBox() {
@@ -259,7 +259,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void askRestartTeam() {
-      this.actionScreen.showLoadMenu();
+      this.actionScreen.askRestartTeam();
    }
 
    /**
@@ -309,11 +309,11 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void askAddPlayer() {
-      this.actionScreen.showRename();
+      this.actionScreen.askAddPlayer();
    }
 
    public final void showTeamSaved() {
-      this.actionScreen.showDeleteConfirm();
+      this.actionScreen.showTeamSaved();
    }
 
    /**
@@ -538,7 +538,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
                QuizEngine.compareAndSetState((short)475, (short)474);
             }
          } else if(command == this.buddiesCommand) {
-            MainMenuScreen3.pageIndex = 0;
+            GameModeScreen.pageIndex = 0;
             QuizEngine.compareAndSetState((short)490, (short)474);
          } else if(command == this.backCommand) {
             QuizEngine.compareAndSetState((short)467, (short)474);
@@ -565,15 +565,15 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void askDeleteBuddies() {
-      this.actionScreen.showScores();
+      this.actionScreen.askBuddyListFull();
    }
 
    public final void showBuddyDeleted() {
-      this.actionScreen.showNameConfirm();
+      this.actionScreen.showBuddyDeleted();
    }
 
    public final void askDeleteBuddy() {
-      this.actionScreen.showNameEntry();
+      this.actionScreen.askDeleteBuddy();
    }
 
    public final void saveBuddyNames(CancelCheck check) {
@@ -634,7 +634,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void askDeleteTeam() {
-      this.actionScreen.showAbout();
+      this.actionScreen.askDeleteTeam();
    }
 
    /**
@@ -650,7 +650,7 @@ public final class NameListScreen implements CommandListener, CommandListener2 {
    }
 
    public final void showFailure() {
-      this.actionScreen.showConfirm();
+      this.actionScreen.showFailure();
    }
 
    /**

@@ -71,7 +71,7 @@ public final class PlaylistOverlay {
         }
     }
 
-    public final void setPlaylist(Menu menu) {
+    public final void setMenu(Menu menu) {
         playlist = menu;
         if (menu == null) {
             clearTexts();

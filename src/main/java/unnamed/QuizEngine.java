@@ -150,7 +150,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 			case 53:
 		        if (compareAndSetState((short) 54, (short) 53)) {
-		            gameScreen.showPrompt();
+		            gameScreen.showContinueError();
 		        }
 			break;
 			case 56:
@@ -312,7 +312,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			case 407:
 				 if ( compareAndSetState((short) 408, (short) 407))
 			     {
-					gameScreen.showHelpText();
+					gameScreen.showMemoryError();
 			     }
 			break;
 			case 410:
@@ -483,7 +483,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 					   compareAndSetState((short) 467, (short) 495);
 					   break;
 					  }
-					  prefsScreen.actionScreen.showResume();
+					  prefsScreen.actionScreen.showTeamDeleted();
 
 					  // The action screen is closed on every tick in 495. The branch waits until
 					  // 2000 ms have passed since the last resetIdleTimer, then goes to 455 if
@@ -523,12 +523,12 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			case 506:
 				resetIdleTimer();
 			     display.setCurrent(screenCanvas);
-			     prefsScreen.editorScreen.clearSelection();
+			     prefsScreen.editorScreen.showSaveFailure();
 			     compareAndSetState((short) 507, (short) 506);
 			break;
 			case 508:
 				resetIdleTimer();
-			    prefsScreen.actionScreen.showBack();
+			    prefsScreen.actionScreen.showLastMessage();
 			    compareAndSetState((short) 509, (short) 508);
 			break;
 			case 510:
@@ -537,7 +537,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			break;
 		    case 512:
 		            if (compareAndSetState((short) 513, (short) 512)) {
-		                gameScreen.showCredits();
+		                gameScreen.showFailure();
 		            }
 		    break;
 			case 514:
@@ -585,7 +585,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 			case 529:
 				 if ( compareAndSetState((short) 530, (short) 529))
 			     {
-					gameScreen.showCredits();
+					gameScreen.showFailure();
 			     }
 			   break;
 			case 531:
@@ -675,7 +675,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
             }
         }
     }
-    private static MainMenuScreen2 gameScreen;
+    private static MainMenuScreen gameScreen;
     private FileManager quizScreen;
     private MediaController menuScreen;
     private SplashScreen splashScreen;
@@ -700,7 +700,7 @@ public final class QuizEngine implements Runnable, PlayerListener, CommandListen
 	}
 	menuScreen = MediaController.getInstance();
 	menuScreen.createState();
-	gameScreen = new MainMenuScreen2();
+	gameScreen = new MainMenuScreen();
 	menuScreen.mainMenu = gameScreen;
 	prefsScreen = NameListScreen.getInstance(this);
 	menuScreen.request = prefsScreen;

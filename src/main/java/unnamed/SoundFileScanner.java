@@ -566,7 +566,7 @@ public final class SoundFileScanner implements FileSystemListener {
       if(this.currentPath.startsWith("/sounds/")) {
         return;
       } else {
-        if(!FileBrowser.exists2(this.currentPath)) {
+        if(!FileBrowser.exists(this.currentPath)) {
           this.pendingPaths.removeElement(this.currentPath);
           if(this.pendingPaths.size() > 0) {
             this.pickRandomPath();

@@ -33,7 +33,7 @@ public abstract class TitledScreen extends AlertListener {
         currentWidget = menu;
         currentWidget.overlay = widgetManager;
         // An inactive screen only records the menu; show() pushes it to the shared overlay later.
-        if (active) widgetManager.setPlaylist(currentWidget);
+        if (active) widgetManager.setMenu(currentWidget);
     }
 
     public void paint(Graphics g) {
@@ -62,7 +62,7 @@ public abstract class TitledScreen extends AlertListener {
 
     public void show() {
         active = true;
-        widgetManager.setPlaylist(currentWidget);
+        widgetManager.setMenu(currentWidget);
     }
 
     public void hide() {

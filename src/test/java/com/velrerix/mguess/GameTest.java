@@ -258,7 +258,7 @@ public class GameTest extends Phone {
             assertEquals(text(73), get(awaitScreen("AlertPanel", 3000), "text"));
             press(SOFT_LEFT);
             awaitState(8000, 11);
-            assertEquals("MainMenuScreen2", screenName());
+            assertEquals("MainMenuScreen", screenName());
         } finally {
             phoneAway.renameTo(phone);
             cardAway.renameTo(card);

@@ -44,7 +44,7 @@ public class HelpTest extends Phone {
             press(DOWN);
         }
         press(SOFT_RIGHT);
-        awaitScreen("MainMenuScreen2", 2000);
+        awaitScreen("MainMenuScreen", 2000);
         awaitState(2000, 11);
     }
 }

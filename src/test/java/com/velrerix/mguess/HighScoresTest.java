@@ -174,7 +174,7 @@ public class HighScoresTest extends Phone {
         press(SOFT_RIGHT);
         awaitScreen("TransferTask", 3000);
         press(SOFT_RIGHT);
-        awaitScreen("OptionsScreen2", 3000);
+        awaitScreen("HighScoresMenuScreen", 3000);
         press(UP);
         press(FIRE);
         tables = awaitScreen("TransferTask", 5000);
@@ -188,7 +188,7 @@ public class HighScoresTest extends Phone {
         press(FIRE);
         awaitScreen("TransferTask", 3000);
         press(SOFT_RIGHT);
-        awaitScreen("OptionsScreen2", 3000);
+        awaitScreen("HighScoresMenuScreen", 3000);
         press(SOFT_RIGHT);
         press(SOFT_RIGHT);
         awaitState(5000, 11);

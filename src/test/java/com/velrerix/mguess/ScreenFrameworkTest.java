@@ -40,7 +40,7 @@ public class ScreenFrameworkTest {
         awaitState(5000, 453);
         press(FIRE);
         awaitState(5000, 102);
-        return awaitScreen("MainMenuScreen", 3000);
+        return awaitScreen("SongSourceScreen", 3000);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SettingsTest extends Phone {
         press(FIRE);
         press(SOFT_RIGHT);
         awaitState(3000, 11);
-        assertEquals("MainMenuScreen2", screenName());
+        assertEquals("MainMenuScreen", screenName());
         assertNull(statics("QuizEngine", "themePlayer"));
 
         restart();
@@ -81,7 +81,7 @@ public class SettingsTest extends Phone {
         press(FIRE);
         press(SOFT_RIGHT);
         awaitState(3000, 11);
-        assertEquals("MainMenuScreen2", screenName());
+        assertEquals("MainMenuScreen", screenName());
         restart();
         awaitState(10000, 11);
         assertEquals(Boolean.TRUE, call(call(type("Settings"), "getInstance"), "isMusicOn"));

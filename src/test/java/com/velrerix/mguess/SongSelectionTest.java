@@ -35,7 +35,7 @@ public class SongSelectionTest extends Phone {
         }
         awaitState(10000, 11);
         singlePlayer();
-        assertEquals("MainMenuScreen", screenName());
+        assertEquals("SongSourceScreen", screenName());
     }
 
     private static Object playlist() {
@@ -116,7 +116,7 @@ public class SongSelectionTest extends Phone {
         press(LEFT);
         press(LEFT);
         press(LEFT);
-        awaitScreen("MainMenuScreen", 5000);
+        awaitScreen("SongSourceScreen", 5000);
         set(settings(), "shuffle", Boolean.FALSE);
         press(FIRE);
         awaitState(15000, 109);
@@ -126,7 +126,7 @@ public class SongSelectionTest extends Phone {
         assertArrayEquals(new String[] { "C:/Music/" }, browserLabels());
         press(SOFT_RIGHT);
         press(LEFT);
-        awaitScreen("MainMenuScreen", 5000);
+        awaitScreen("SongSourceScreen", 5000);
         set(settings(), "shuffle", Boolean.TRUE);
         press(FIRE);
         awaitState(15000, 146);
@@ -180,7 +180,7 @@ public class SongSelectionTest extends Phone {
             assertEquals(text(20), screenText());
             press(keep == 0 ? FIRE : SOFT_LEFT);
             awaitState(5000, 102);
-            awaitScreen("MainMenuScreen", 5000);
+            awaitScreen("SongSourceScreen", 5000);
             assertEquals(keep * 5, count());
         }
         // Searching on finds no new song: after the walk, the full scan of the folders says so.
@@ -204,7 +204,7 @@ public class SongSelectionTest extends Phone {
         press(FIRE);
         press(LEFT);
         press(LEFT);
-        awaitScreen("MainMenuScreen", 5000);
+        awaitScreen("SongSourceScreen", 5000);
         File[] marked = { new File(fileSystem(), "C:/Music"), new File(fileSystem(), "E:/Music") };
         File[] away = { new File(fileSystem(), "C:/Away"), new File(fileSystem(), "E:/Away") };
         try {

@@ -18,13 +18,13 @@ public class StartTest extends Phone {
     public void splashThenMainMenuThenPauseKeepsItThenExitEndsTheMidlet() throws Exception {
         assertEquals("SplashScreen", screenName());
         awaitState(10000, 11);
-        assertEquals("MainMenuScreen2", screenName());
+        assertEquals("MainMenuScreen", screenName());
         assertArrayEquals(new String[] { text(84), text(55), text(123), text(58) }, menu().toArray());
         pause();
         sleep(300);
         resume();
         sleep(300);
-        assertEquals("MainMenuScreen2", screenName());
+        assertEquals("MainMenuScreen", screenName());
         press(SOFT_RIGHT);
         awaitState(5000, -99);
         sleep(500);

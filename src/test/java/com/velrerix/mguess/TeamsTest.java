@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Teams (issue 9): the team editor and buddy names of NameListScreen, GameOptions and
- * MainMenuScreen3, and a team game. The tests run in name order: each uses the teams the one
+ * GameModeScreen, and a team game. The tests run in name order: each uses the teams the one
  * before it saved.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * press does depends on QuizEngine.state, and each handled press passes the state it was read
  * under as the second argument of compareAndSetState.
  */
-public final class MainMenuScreen3 extends BaseScreen implements CommandListener2, ItemListener
+public final class GameModeScreen extends BaseScreen implements CommandListener2, ItemListener
 {
     public Menu mainMenu;
     public Menu bottomMenu;
@@ -48,7 +48,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
      */
     private static final int[] triangleYs = {49, 47, 47, 49, 274, 276, 276, 274};
 
-    public MainMenuScreen3(NameListScreen game)
+    public GameModeScreen(NameListScreen game)
     {
         this.game = game;
         this.singlePlayerLabel = Strings.get(126);
@@ -109,7 +109,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         this.addWidget(this.optionsMenu);
     }
 
-    public final void showPrompt()
+    public final void showPlayerInTeam()
     {
         // messenger is the single AlertPanel from SharedStores, so every show method overwrites
         // the text, type, timeout and widget left by the previous one.
@@ -149,7 +149,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showConfirm()
+    public final void showFailure()
     {
         this.messenger.setText(Strings.get(94));
         this.messenger.setType((byte)2);
@@ -159,7 +159,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showRename()
+    public final void askAddPlayer()
     {
         // game.currentRecord must be set before this is called.
         this.messenger.setText(Strings.get(99, new String[]{this.game.currentRecord.name}));
@@ -171,7 +171,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showDeleteConfirm()
+    public final void showTeamSaved()
     {
         this.messenger.setText(Strings.get(135, new String[]{this.game.currentRecord.name, String.valueOf(this.game.currentRecord.count)}));
         this.messenger.setType((byte)3);
@@ -182,7 +182,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showLoadMenu()
+    public final void askRestartTeam()
     {
         this.clearWidgets();
         this.messenger.setText(Strings.get(101));
@@ -194,7 +194,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showResume()
+    public final void showTeamDeleted()
     {
         this.clearWidgets();
         this.messenger.setText(Strings.get(138));
@@ -206,7 +206,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showAbout()
+    public final void askDeleteTeam()
     {
         this.messenger.setText(Strings.get(30));
         this.messenger.setType((byte)1);
@@ -217,7 +217,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showScores()
+    public final void askBuddyListFull()
     {
         this.clearWidgets();
         this.messenger.setText(Strings.get(14));
@@ -229,7 +229,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showNameEntry()
+    public final void askDeleteBuddy()
     {
         // playerName is filled when the load item is pressed in state 492. Until then it is null.
         this.messenger.setText(Strings.get(13, new String[]{this.playerName}));
@@ -241,7 +241,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showNameConfirm()
+    public final void showBuddyDeleted()
     {
         this.messenger.setText(Strings.get(12, new String[]{this.playerName}));
         this.messenger.setType((byte)3);
@@ -252,7 +252,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
         MainCanvas.setScreen(this.messenger);
     }
 
-    public final void showBack()
+    public final void showLastMessage()
     {
         this.clearWidgets();
         // No text is set here, so the panel shows whatever the last prompt left.
@@ -360,7 +360,7 @@ public final class MainMenuScreen3 extends BaseScreen implements CommandListener
                 if(QuizEngine.state == 492)
                 {
                     // Both the row and the label are saved. pageIndex restores the scroll
-                    // position, and playerName feeds showNameEntry and showNameConfirm.
+                    // position, and playerName feeds askDeleteBuddy and showBuddyDeleted.
                     pageIndex = this.optionsMenu.getSelectedIndex();
                     this.playerName = this.optionsMenu.getSelectedLabel();
                     QuizEngine.compareAndSetState((short)510, (short)492);

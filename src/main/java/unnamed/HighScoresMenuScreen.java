@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Two-stage menu. Stage 0 offers continue or new game, and stage 1 offers levels 2 to 4.
  */
-public final class OptionsScreen2 extends BaseScreen implements CommandListener2 {
+public final class HighScoresMenuScreen extends BaseScreen implements CommandListener2 {
 
-    public OptionsScreen2(final AppController gameController) {
+    public HighScoresMenuScreen(final AppController gameController) {
         game = gameController;
         setTitle(Strings.get(56));
         continueLabel = Strings.get(126);
@@ -40,12 +40,12 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
     /**
      * Gaining focus always resets to the main stage. Going back shows the level stage.
      */
-    public final void onFocus() {
+    public final void showModeChoice() {
         rebuildMainItems();
         MainCanvas.setScreen(this);
     }
 
-    public final void onBack() {
+    public final void showPlayerCounts() {
         rebuildLevelItems();
         MainCanvas.setScreen(this);
     }
@@ -53,9 +53,9 @@ public final class OptionsScreen2 extends BaseScreen implements CommandListener2
     public final void paintContent(final Graphics graphics) {
         final DirectGraphics directGraphics;
         (directGraphics = DirectUtils.getDirectGraphics(graphics)).drawPolygon(
-                OptionsScreen2.menuXs, 0, OptionsScreen2.menuYs, 0, 8, 16777215);
+                HighScoresMenuScreen.menuXs, 0, HighScoresMenuScreen.menuYs, 0, 8, 16777215);
         // The outline is drawn in white and then filled black with the same points.
-        directGraphics.fillPolygon(OptionsScreen2.menuXs, 0, OptionsScreen2.menuYs, 0, 8, 0);
+        directGraphics.fillPolygon(HighScoresMenuScreen.menuXs, 0, HighScoresMenuScreen.menuYs, 0, 8, 0);
         super.paintContent(graphics);
     }
 
