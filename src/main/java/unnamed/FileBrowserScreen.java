@@ -214,12 +214,12 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 				int index = itemList.getSelectedIndex();
 				// The list marks the entry only if the controller accepts the mark.
 				if (controller.canMark(index)) {
-					itemList.setItemEnabled(index, true);
+					itemList.setItemChecked(index, true);
 					mainMenu.setCenter(unmarkCommand);
 				}
 			} else if (command == unmarkCommand) {
 				int index = itemList.getSelectedIndex();
-				itemList.setItemEnabled(index, false);
+				itemList.setItemChecked(index, false);
 				mainMenu.setCenter(markCommand);
 				// The list is cleared before the controller is told.
 				controller.onUnmarked(itemList.getSelectedIndex());
@@ -238,25 +238,25 @@ public final class FileBrowserScreen extends BaseScreen implements CommandListen
 			if (command == markCommand) {
 				int index = itemList.getSelectedIndex();
 				controller.mark(index);
-				itemList.setItemEnabled(index, true);
+				itemList.setItemChecked(index, true);
 				markMenu.setCenter(unmarkCommand);
 			} else if (command == unmarkCommand) {
 				int index = itemList.getSelectedIndex();
 				controller.unmark(index);
-				itemList.setItemEnabled(index, false);
+				itemList.setItemChecked(index, false);
 				markMenu.setCenter(markCommand);
 			} else if (command == detailsCommand) {
 				controller.showMarkedDetails(items[itemList.getSelectedIndex()].path);
 			} else if (command == unmarkAllCommand) {
 				for (int i = 0; i < itemList.itemCount; ++i) {
-					itemList.setItemEnabled(i, false);
+					itemList.setItemChecked(i, false);
 				}
 				controller.clearMarks();
 				markMenu.setCenter(markCommand);
 			} else if (command == markAllCommand) {
 				controller.markAll();
 				for (int i = 0; i < itemList.itemCount; ++i) {
-					itemList.setItemEnabled(i, true);
+					itemList.setItemChecked(i, true);
 				}
 				markMenu.setCenter(unmarkCommand);
 			} else if (command == backCommand) {

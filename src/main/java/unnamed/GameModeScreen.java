@@ -92,12 +92,12 @@ public final class GameModeScreen extends BaseScreen implements CommandListener2
         if(mode == 2)
         {
             selectedIndex = 0;
-            this.optionsMenu.setItemChecked(1, false);
+            this.optionsMenu.setItemEnabled(1, false);
         } else
         {
             if(mode == 3)
             {
-                this.optionsMenu.setItemChecked(0, false);
+                this.optionsMenu.setItemEnabled(0, false);
                 selectedIndex = 1;
             }
         }

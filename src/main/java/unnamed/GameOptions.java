@@ -118,7 +118,7 @@ public final class GameOptions extends BaseScreen implements CommandListener2, I
       this.list.setItems(rows, null, null);
       this.addWidget(this.list);
       for(int index = 0; index < team.count; ++index) {
-         this.list.setItemChecked(index, false);
+         this.list.setItemEnabled(index, false);
       }
 
       if(next != null) {

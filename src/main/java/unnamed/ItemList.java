@@ -163,13 +163,13 @@ public final class ItemList extends Widget {
         }
     }
 
-    public final void setItemEnabled(int index, boolean checked) {
+    public final void setItemChecked(int index, boolean checked) {
         checkIndex(index);
         MenuItem item = (MenuItem) items.elementAt(index);
         item.checked = checked;
     }
 
-    public final void setItemChecked(int index, boolean enabled) {
+    public final void setItemEnabled(int index, boolean enabled) {
         checkIndex(index);
         MenuItem item = (MenuItem) items.elementAt(index);
         item.setEnabled(enabled);
@@ -306,11 +306,11 @@ public final class ItemList extends Widget {
         }
     }
 
-    public final void setItemVisible(int index, boolean visible) {
+    public final void setItemHighlighted(int index, boolean highlighted) {
         MenuItem item = (MenuItem) items.elementAt(index);
         if (item == null) {
             return;
         }
-        item.highlighted = visible;
+        item.highlighted = highlighted;
     }
 }

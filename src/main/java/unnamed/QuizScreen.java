@@ -297,7 +297,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
     choices.setItems(items, (Image[]) null, (boolean[]) null);
     correctAnsIndex = index;		
     if (seqState) {
-        choices.setItemVisible(correctAnsIndex, true);
+        choices.setItemHighlighted(correctAnsIndex, true);
     }
     isTiming = true;
     QuizEngine.resetIdleTimer();
@@ -370,7 +370,7 @@ final public class QuizScreen extends BaseScreen implements CommandListener2, Ru
                 if (counter == 6) {//sırayla her doğru tuşa basılınca deniyor
                     enabled = false;
                     seqState = true;
-                    choices.setItemVisible(correctAnsIndex, true);
+                    choices.setItemHighlighted(correctAnsIndex, true);
                 }
                 return;
             } 

@@ -88,7 +88,7 @@ public final class SongSourceScreen extends BaseScreen implements CommandListene
     menuList.setBounds(22, 79, 198, 225, 20);
     menuList.setItems(new String[]{musicLabel, folderLabel, previousLabel}, icons, null);
     // Index 2 is the previous entry. shuffleEnabled is still false at this point.
-    menuList.setItemChecked(2, shuffleEnabled);
+    menuList.setItemEnabled(2, shuffleEnabled);
     addWidget(menuList);
   }
 
@@ -110,7 +110,7 @@ public final class SongSourceScreen extends BaseScreen implements CommandListene
     topBar.setCenter(selectButton);
     topBar.setRight(homeButton);
     shuffleEnabled = enabled;
-    menuList.setItemChecked(2, shuffleEnabled);
+    menuList.setItemEnabled(2, shuffleEnabled);
   }
 
   public final void showListFull() {
