@@ -73,7 +73,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		panelHeight = infoIcon.getHeight() + 8 + 2 + 20;//px cinsinden yükseklik
 		lineHeight = Theme.largeFont.getHeight();
 		iconWidth = correctIcon.getWidth();
-		textStyle = MainCanvas.isDebugEnabled() ? Graphics.RIGHT | Graphics.TOP : Graphics.LEFT | Graphics.TOP;//isDebugEnabled ise metin sağa yaslı olur.
+		textStyle = MainCanvas.isRightToLeft() ? Graphics.RIGHT | Graphics.TOP : Graphics.LEFT | Graphics.TOP;//isRightToLeft ise metin sağa yaslı olur.
 	}
 
 	public AlertPanel(String s) {
@@ -205,7 +205,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		lineCount = lines.size(); // satır sayısı kaç adet olacağı belli oluyor.
 
 
-		if(MainCanvas.isDebugEnabled()) {
+		if(MainCanvas.isRightToLeft()) {
 			// metin sağa, icon sola hizalanır
 
 			if(type == AlertPanel.TYPE_SPLASH) {
@@ -253,7 +253,7 @@ final public class AlertPanel extends TitledScreen implements KeyHandler{
 		lines = TextLayout.wrapTwoTexts(s, s2, maxLineWidth, Theme.largeFont);
 		lineCount = lines.size();
 
-		if(MainCanvas.isDebugEnabled()) {
+		if(MainCanvas.isRightToLeft()) {
 			// metin sağa, icon sola hizalanır
 
 			if(type == AlertPanel.TYPE_SPLASH) {

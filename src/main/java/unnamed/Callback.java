@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Implemented by ScanController: onStop returns to its screen and setActive handles expiry or
+ * Implemented by ScanController: onStop returns to its screen and onInterrupted handles expiry or
  * interruption.
  */
 public interface Callback {
    void onStop();
 
-   void setActive(boolean expired);
+   void onInterrupted(boolean expired);
 }

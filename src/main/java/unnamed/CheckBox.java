@@ -20,11 +20,11 @@ public final class CheckBox extends Widget {
     }
 
     public final void onLayout() {
-        // boxWidth equals width, so in debug mode boxX works out to x - 8.
+        // boxWidth equals width, so right to left boxX works out to x - 8.
         boxWidth = width;
         // Debug mode mirrors the layout. Anchor 10 is RIGHT|VCENTER, putting the image against the
         // right edge. Otherwise anchor 6, LEFT|VCENTER, puts it 16 px in from the left.
-        if (MainCanvas.isDebugEnabled()) {
+        if (MainCanvas.isRightToLeft()) {
             boxX = x + width - (8 + boxWidth);
             imageX = x + width - 16;
             imageAnchor = 10;
@@ -37,7 +37,7 @@ public final class CheckBox extends Widget {
         // The box is the font height plus 8 px, and the label starts 2 px inside it.
         boxHeight = CheckBox.labelFont.getHeight() + 8;
         final int offset = 2;
-        final int labelX = MainCanvas.isDebugEnabled() ? x + offset + 1 : x + 36 + offset;
+        final int labelX = MainCanvas.isRightToLeft() ? x + offset + 1 : x + 36 + offset;
         final int labelY = boxY + offset;
         // The label is 41 px narrower than the widget in both modes.
         final int adjustedWidth = width - 38 - 3;
@@ -49,8 +49,8 @@ public final class CheckBox extends Widget {
     }
 
     public final void draw(final Graphics g) {
-        // Only the box background depends on visible. The image and label are always drawn.
-        if (visible) {
+        // Only the box background depends on focused. The image and label are always drawn.
+        if (focused) {
             g.setColor(4737096);
             g.fillRoundRect(boxX, boxY, boxWidth, boxHeight, 14, 14);
             g.setColor(6842472);

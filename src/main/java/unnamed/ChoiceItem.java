@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A labelled value that steps through a fixed list of texts. Like CheckBox, the box behind the row
- * is drawn only while the item has focus (visible).
+ * is drawn only while the item has focus (focused).
  */
 public final class ChoiceItem extends Widget {
 
@@ -25,7 +25,7 @@ public final class ChoiceItem extends Widget {
     }
 
     public final void draw(final Graphics g) {
-        if (visible) {
+        if (focused) {
             g.setColor(4737096);
             g.fillRoundRect(x, y, width, height, 14, 14);
             g.setColor(6842472);

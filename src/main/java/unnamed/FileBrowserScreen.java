@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Browser screen for a list of items. It uses mainMenu when controller.mode is 2 and markMenu when
  * it is 1. Item.type selects the icon and the menu commands.
  */
-public final class FileBrowserScreen extends BaseScreen implements CommandListener2, ItemListener {
+public final class FileBrowserScreen extends BaseScreen implements MenuListener, ItemListener {
 	private Controller controller;
 
 	private TextValue quitCommand;

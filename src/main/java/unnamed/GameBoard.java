@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameBoard extends TitledScreen
-        implements CommandListener2 {
+        implements MenuListener {
     /**
      * Eight vertices trace a rectangle from 7,62 to 231,281 with each corner clipped by two
      * pixels; the grid in initGrid is laid out inside it starting at 7 and 64.

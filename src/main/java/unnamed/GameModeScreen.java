@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * press does depends on QuizEngine.state, and each handled press passes the state it was read
  * under as the second argument of compareAndSetState.
  */
-public final class GameModeScreen extends BaseScreen implements CommandListener2, ItemListener
+public final class GameModeScreen extends BaseScreen implements MenuListener, ItemListener
 {
     public Menu mainMenu;
     public Menu bottomMenu;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * with the suggested next player as the last row (showPlayers, waits in 468). Its commands move
  * QuizEngine on from the state they are pressed in, like the other screens of the team flow.
  */
-public final class GameOptions extends BaseScreen implements CommandListener2, ItemListener {
+public final class GameOptions extends BaseScreen implements MenuListener, ItemListener {
    /**
     * The selected row of the team list. It can be -1 when the last team was deleted.
     */

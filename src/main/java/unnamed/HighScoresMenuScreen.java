@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Two-stage menu. Stage 0 offers continue or new game, and stage 1 offers levels 2 to 4.
  */
-public final class HighScoresMenuScreen extends BaseScreen implements CommandListener2 {
+public final class HighScoresMenuScreen extends BaseScreen implements MenuListener {
 
     public HighScoresMenuScreen(final AppController gameController) {
         game = gameController;

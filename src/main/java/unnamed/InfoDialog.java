@@ -5,7 +5,7 @@ package unnamed;
  * the score. The row of the new entry is drawn in the highlight colour. OK leads on to the result
  * details through AppController.showPlaylist.
  */
-public final class InfoDialog extends ShapedListPanel implements CommandListener2 {
+public final class InfoDialog extends ShapedListPanel implements MenuListener {
    private AppController owner;
    private Menu menu;
    private TextValue okItem;

@@ -179,13 +179,13 @@ public final class ItemList extends Widget {
         if (currentItem != null) {
             currentItem.startScroll();
         }
-        visible = true;
+        focused = true;
         firstVisible = 0;
         layoutItems();
     }
 
     public final void hide() {
-        visible = false;
+        focused = false;
     }
 
     public final void select(int index) {

@@ -181,7 +181,7 @@ public final class MainCanvas extends Canvas {
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public static boolean isDebugEnabled() {
+    public static boolean isRightToLeft() {
         return rightToLeft;
     }
 }

@@ -6,7 +6,7 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuScreen extends BaseScreen implements CommandListener2 {
+public final class MainMenuScreen extends BaseScreen implements MenuListener {
    /**
     * These points trace a box from x 22 to 220 and y 47 to 276 with 2-pixel cut corners. The
     * 198-pixel width matches the list bounds.

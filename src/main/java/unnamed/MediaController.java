@@ -7,7 +7,7 @@ import javax.microedition.io.file.FileSystemRegistry;
  * Lazily created singleton that drives a game through phases 1, 2 and 3 (0 means none is active).
  * It also saves and restores the session through RecordStoreManager.
  */
-public final class MediaController implements FileSystemListener, CommandListener2 {
+public final class MediaController implements FileSystemListener, MenuListener {
 
     private GameController loader;
     private MatchGame session;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * PlaylistOverlay draws the menu and hands the chosen command back to the listener.
  */
 public final class Menu {
-    public CommandListener2 listener;
+    public MenuListener listener;
     public PlaylistOverlay overlay;
     private Vector options = new Vector();
     private TextValue center;
@@ -55,7 +55,7 @@ public final class Menu {
     /**
      * True when the left key opens the popup list.
      */
-    public boolean isPlaying() {
+    public boolean hasOptionList() {
         return options.size() > 1;
     }
 
@@ -88,7 +88,7 @@ public final class Menu {
         return right == null ? "" : right.text;
     }
 
-    public void playAt(int index) {
+    public void activateOption(int index) {
         listener.onCommand((TextValue) options.elementAt(index), this);
     }
 

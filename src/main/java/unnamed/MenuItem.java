@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuItem {
 	private static Image tickIcon;
-	private static boolean mirrored = MainCanvas.isDebugEnabled();
+	private static boolean mirrored = MainCanvas.isRightToLeft();
 	private static Font textFont = Theme.largeFont;
 	private int baseX;
 	private int rowY;
@@ -92,7 +92,7 @@ public final class MenuItem {
 		iconY = topY + lineHeight / 2;
 		// Mirrored layout: text right-aligned at textX with the toggle box at the right; the other
 		// branch mirrors it on the left.
-		if (MainCanvas.isDebugEnabled()) {
+		if (MainCanvas.isRightToLeft()) {
 			textX = baseX + width - 50;
 			rightX = baseX - 40;
 			if (icon == null) {
@@ -192,7 +192,7 @@ public final class MenuItem {
 	 */
 	private void truncateText() {
 		truncatedText = label;
-		boolean reversed = MainCanvas.isDebugEnabled();
+		boolean reversed = MainCanvas.isRightToLeft();
 		int cumulativeWidth = 0;
 		int i = 0;
 		int len = label.length();
@@ -226,7 +226,7 @@ public final class MenuItem {
 	 */
 	private void advanceScroll() {
 		int totalWidth = textFont.stringWidth(label);
-		if (MainCanvas.isDebugEnabled()) {
+		if (MainCanvas.isRightToLeft()) {
 			scrollOffset -= 2;
 			if (scrollOffset + totalWidth >= maxTextWidth) {
 				return;

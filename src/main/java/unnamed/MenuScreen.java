@@ -5,7 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuScreen extends BaseScreen implements CommandListener2
+public final class MenuScreen extends BaseScreen implements MenuListener
 {
 
     private TextValue quitButton;
@@ -88,7 +88,7 @@ public final class MenuScreen extends BaseScreen implements CommandListener2
 
     public final void onHidden()
     {
-        midlet.setActive(false);
+        midlet.onInterrupted(false);
     }
 
     /**

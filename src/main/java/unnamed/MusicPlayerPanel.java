@@ -291,13 +291,13 @@ public final class MusicPlayerPanel extends TitledScreen implements KeyHandler, 
     }
 
     public final void onHidden() {
-        listener.setActive(false);
+        listener.onInterrupted(false);
     }
 
     private void notifyUnavailable() {
         stop();
         state = 3;
-        listener.setActive(true);
+        listener.onInterrupted(true);
     }
 
     private void notifyEnd() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
  * Singleton behind the team and name screens. It holds at most 10 Profile records (isFull) and at
  * most 40 buddy names (addName).
  */
-public final class NameListScreen implements CommandListener, CommandListener2 {
+public final class NameListScreen implements CommandListener, MenuListener {
    public Profile currentRecord;
    public Record currentItem;
    public Profile[] records;

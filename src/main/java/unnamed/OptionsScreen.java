@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * Menu of five entries. Each entry shows its title and text in the shared TextScroller, whose
  * footer returns here.
  */
-public final class OptionsScreen extends BaseScreen implements CommandListener2 {
+public final class OptionsScreen extends BaseScreen implements MenuListener {
     private String[] menuItems = new String[5];
     private Menu commandBar;
     private TextValue selectButton;

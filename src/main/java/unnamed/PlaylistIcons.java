@@ -15,9 +15,9 @@ public final class PlaylistIcons extends Widget {
 	private Image onIcon;
 
 	static {
-		// When isDebugEnabled(), sign -1 shifts icons left of the right edge by one icon width;
+		// When isRightToLeft(), sign -1 shifts icons left of the right edge by one icon width;
 		// otherwise they sit at x 1.
-		if (MainCanvas.isDebugEnabled()) {
+		if (MainCanvas.isRightToLeft()) {
 			sign = -1;
 			offsetX = MainCanvas.screenWidth - 1;
 		} else {

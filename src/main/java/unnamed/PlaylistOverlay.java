@@ -76,7 +76,7 @@ public final class PlaylistOverlay {
         if (menu == null) {
             clearTexts();
         } else {
-            playing = playlist.isPlaying();
+            playing = playlist.hasOptionList();
             menuItems = playlist.getItems();
             loadTexts();
         }
@@ -85,7 +85,7 @@ public final class PlaylistOverlay {
     public final void onPlaylistChanged(Menu changed) {
         // Ignored while the menu is open so refreshed bar texts do not replace the menu labels.
         if (changed == playlist && !menuOpen) {
-            playing = playlist.isPlaying();
+            playing = playlist.hasOptionList();
             menuItems = playlist.getItems();
             loadTexts();
         }
@@ -121,10 +121,10 @@ public final class PlaylistOverlay {
                     closeMenu();
                     return true;
                 case -5: {
-                    // Close first: playAt may lead to onPlaylistChanged, which is skipped while
+                    // Close first: activateOption may lead to onPlaylistChanged, which is skipped while
                     // menuOpen is true.
                     closeMenu();
-                    playlist.playAt(menuIndex);
+                    playlist.activateOption(menuIndex);
                     return true;
                 }
                 case -2: {
@@ -165,7 +165,7 @@ public final class PlaylistOverlay {
                         return true;
                     }
                     if (leftText.length() > 0) {
-                        playlist.playAt(0);
+                        playlist.activateOption(0);
                     }
                     return true;
                 }

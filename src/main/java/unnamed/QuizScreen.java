@@ -9,7 +9,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final public class QuizScreen extends BaseScreen implements CommandListener2, Runnable {
+final public class QuizScreen extends BaseScreen implements MenuListener, Runnable {
 
     private int timeLimit;
     private static int originX = 22;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ResultsForm extends ShapedListPanel implements CommandListener2 {
+public final class ResultsForm extends ShapedListPanel implements MenuListener {
    private AppController owner;
    private TextValue cancelItem;
    private TextValue okItem;

@@ -22,7 +22,7 @@ public final class ScanController implements Callback {
    }
 
    public final void start() {
-      // Re-arms setActive so its first-call branch runs again.
+      // Re-arms onInterrupted so its first-call branch runs again.
       this.cancelled = false;
       this.current = this.host.options;
       this.timer.showSongs(this.current.getTitles());
@@ -61,7 +61,7 @@ public final class ScanController implements Callback {
 
    public final void onTimeout() {
       this.cancelCountdown();
-      // States 405, 406 and 16 are never overwritten here; checkKey and setActive keep the same
+      // States 405, 406 and 16 are never overwritten here; checkKey and onInterrupted keep the same
       // rule.
       if (QuizEngine.state != 405 && QuizEngine.state != 406 && QuizEngine.state != 16) {
          QuizEngine.setState((short)405);
@@ -89,7 +89,7 @@ public final class ScanController implements Callback {
     * Serialized on lock. Only the first call after start acts: expiry moves to 405, otherwise the
     * current state is kept in lastKey before moving to 531. A later expiry moves to 16.
     */
-   public final void setActive(boolean expired) {
+   public final void onInterrupted(boolean expired) {
       synchronized(this.lock) {
          if (!this.cancelled) {
             this.cancelled = true;

@@ -28,8 +28,8 @@ public final class ScrollBar {
             scrollImage = Image.createImage("/images/scroll.png");
         } catch (IOException ioException) {
         }
-        // In debug the bar sits at the left edge; otherwise at x 226.
-        trackX = MainCanvas.isDebugEnabled() ? 3 : 226;
+        // Right to left, the bar sits at the left edge; otherwise at x 226.
+        trackX = MainCanvas.isRightToLeft() ? 3 : 226;
         thumbX = trackX + 2;
         arrowX = trackX;
         // The scroll image must load, because the track size is taken from it here.

@@ -53,14 +53,14 @@ public final class ScrollingLabel extends Widget {
     }
 
     /**
-     * Builds "label sep value", or "value sep label" in the mirrored debug layout. The highlight
+     * Builds "label sep value", or "value sep label" in the mirrored right-to-left layout. The highlight
      * box covers only the value, plus 1 px on each side. With textX 8, fullWidth 100 and
      * valueWidth 30, the box starts at x = 77 and is 32 px wide.
      */
     private void layoutText(String label, String value) {
         height = font.getHeight();
         StringBuffer sb = new StringBuffer();
-        if (MainCanvas.isDebugEnabled()) {
+        if (MainCanvas.isRightToLeft()) {
             // A blank value is skipped here, while the other layout appends any non-null value.
             if (value != null && value.trim().length() > 0) sb.append(value);
             if (label != null && label.trim().length() > 0) sb.append(separator).append(label);
@@ -72,7 +72,7 @@ public final class ScrollingLabel extends Widget {
         int valueWidth = 0;
         if (value != null) valueWidth = font.stringWidth(value);
         int fullWidth = font.stringWidth(displayText);
-        if (MainCanvas.isDebugEnabled()) {
+        if (MainCanvas.isRightToLeft()) {
             highlightX = textX - fullWidth - 1;
         } else {
             highlightX = textX + fullWidth - valueWidth - 1;
@@ -82,7 +82,7 @@ public final class ScrollingLabel extends Widget {
 
     public final void onLayout() {
         height = font.getHeight();
-        if (MainCanvas.isDebugEnabled()) {
+        if (MainCanvas.isRightToLeft()) {
             textX = x + width - gap;
         } else {
             textX = x + gap;
@@ -124,7 +124,7 @@ public final class ScrollingLabel extends Widget {
         // w and y + h.
         g.setClip(x, y, width + 1, height + 1);
 
-        if (mode == 3 && visible) {
+        if (mode == 3 && focused) {
             g.setColor(4737096);
             g.fillRect(x, y - 2, width, height + 4);
         }
@@ -145,12 +145,12 @@ public final class ScrollingLabel extends Widget {
         }
 
         if (mode == 4) {
-            if (MainCanvas.isDebugEnabled()) {
+            if (MainCanvas.isRightToLeft()) {
                 g.setClip(textX - width + gap, y, width + 1, height + 1);
             } else {
                 g.setClip(textX, y, width + 1, height + 1);
             }
-            // The offset is subtracted. In the debug layout it becomes negative, so the text moves
+            // The offset is subtracted. In the right-to-left layout it becomes negative, so the text moves
             // right.
             g.drawString(displayText, textX - scrollOffset, y, textAnchor);
             g.setClip(x, y, width + 1, height + 1);
@@ -173,7 +173,7 @@ public final class ScrollingLabel extends Widget {
     /** Moves the text by 2px; restarts once its end has scrolled into view. */
     private void scroll() {
         int fullWidth = font.stringWidth(displayText);
-        if (MainCanvas.isDebugEnabled()) {
+        if (MainCanvas.isRightToLeft()) {
             scrollOffset -= 2;
             // With width 100 and a 160 px string, the offset steps by 2 until offset + 100 exceeds
             // 160 (at 62). It then returns to 0 and the pause starts again.
@@ -192,8 +192,8 @@ public final class ScrollingLabel extends Widget {
 
     static {
         separator = " " + Strings.get(19) + " ";
-        // Right-anchored (24) in the debug layout, left-anchored (20) otherwise; both are
+        // Right-anchored (24) in the right-to-left layout, left-anchored (20) otherwise; both are
         // top-aligned.
-        textAnchor = MainCanvas.isDebugEnabled() ? 24 : 20;
+        textAnchor = MainCanvas.isRightToLeft() ? 24 : 20;
     }
 }

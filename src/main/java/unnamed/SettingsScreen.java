@@ -5,7 +5,7 @@ package unnamed;
  *   0 = listForm
  *   1 = checkForm
  */
-final public class SettingsScreen extends TabView implements CommandListener2 {
+final public class SettingsScreen extends TabView implements MenuListener {
 
 	Settings app;
 

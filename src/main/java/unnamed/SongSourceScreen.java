@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Main menu with three entries. Every open method reuses the one shared AlertPanel and the one
  * actionBar, so each call sets the text, type and buttons again.
  */
-public final class SongSourceScreen extends BaseScreen implements CommandListener2, ItemListener {
+public final class SongSourceScreen extends BaseScreen implements MenuListener, ItemListener {
   private String musicLabel;
   private String folderLabel;
   private String previousLabel;

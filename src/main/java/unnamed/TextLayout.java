@@ -342,8 +342,8 @@ final public class TextLayout {
 			return text;
 		}
 		text = text.trim();
-		// When debug is enabled, widths are counted from the end of the text instead of the start.
-		boolean reversed = MainCanvas.isDebugEnabled();
+		// Right to left, widths are counted from the end of the text instead of the start.
+		boolean reversed = MainCanvas.isRightToLeft();
 		int left = 0;
 		StringBuffer buffer = new StringBuffer(text);
 		if (reversed) {
@@ -367,7 +367,7 @@ final public class TextLayout {
 			}
 			// Read again, not taken from reversed; both reads must agree for the text to come back
 			// in its original order.
-			if (MainCanvas.isDebugEnabled()) {
+			if (MainCanvas.isRightToLeft()) {
 				buffer = buffer.reverse();
 			}
 			text = buffer.toString();

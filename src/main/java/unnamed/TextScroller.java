@@ -60,7 +60,7 @@ public final class TextScroller extends TitledScreen {
         // The first branch puts the bar at the left and right-aligns text at x = 203 (anchor 24,
         // Graphics.TOP | RIGHT). The second puts the bar at x = 228 and left-aligns text at x = 37
         // (anchor 20, TOP | LEFT).
-        if (MainCanvas.isDebugEnabled()) {
+        if (MainCanvas.isRightToLeft()) {
             trackX = 3;
             scrollX = trackX + 2;
             scrollTop = 51;

@@ -18,8 +18,8 @@ public final class Theme {
       // A failed load leaves backgroundImage null, so users must handle that.
       try {
          backgroundImage = Image.createImage("/images/background.png");
-         if (MainCanvas.isDebugEnabled()) {
-            // Transform 2 is Sprite.TRANS_MIRROR, so debug builds show the image flipped
+         if (MainCanvas.isRightToLeft()) {
+            // Right to left, the image is shown flipped
             // horizontally.
             backgroundImage = Image.createImage(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), Sprite.TRANS_MIRROR);
          }

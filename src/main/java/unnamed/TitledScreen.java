@@ -96,9 +96,9 @@ public abstract class TitledScreen extends AlertListener {
         titleHeight = Theme.smallFont.getHeight() + 2;
         widgetManager = new PlaylistOverlay();
         byte anchor;
-        // With debug enabled the title is right-aligned at screenWidth - 25 (anchor 24 = TOP |
+        // Right to left, the title is right-aligned at screenWidth - 25 (anchor 24 = TOP |
         // RIGHT). Otherwise it is left-aligned at x = 25 (anchor 20 = TOP | LEFT).
-        if (MainCanvas.isDebugEnabled()) {
+        if (MainCanvas.isRightToLeft()) {
             titleX = MainCanvas.screenWidth - 25;
             titleClipX = 0;
             anchor = 24;

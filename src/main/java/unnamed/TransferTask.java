@@ -6,7 +6,7 @@ package unnamed;
  * AppController.handleBack. run() reports a failed load or scan; its OK goes on through
  * AppController.goBack.
  */
-public final class TransferTask extends TabView implements CommandListener2 {
+public final class TransferTask extends TabView implements MenuListener {
    private AppController owner;
    private Table[] pages = new Table[3];
    private Menu menu;

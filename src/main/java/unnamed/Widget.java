@@ -10,7 +10,7 @@ public abstract class Widget {
    public int y;
    public int width;
    public int height;
-   public boolean visible;
+   public boolean focused;
 
    public final void setBounds(int x, int y, int width, int height) {
       this.x = x;
@@ -40,10 +40,10 @@ public abstract class Widget {
    }
 
    public void show() {
-      this.visible = true;
+      this.focused = true;
    }
 
    public void hide() {
-      this.visible = false;
+      this.focused = false;
    }
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Receives the soft-key commands of a Menu.
  */
-public interface CommandListener2 {
+public interface MenuListener {
     void onCommand(TextValue command, Menu source);
 }
