@@ -118,7 +118,7 @@ public class GameTest extends Phone {
     }
 
     @Test
-    public void job1SinglePlayerGameQuizPracticeMatchAndResults() throws Exception {
+    public void a_singlePlayerGameQuizPracticeMatchAndResults() throws Exception {
         newGame();
         assertEquals(1, phase());
         // A right answer at once scores 5 titles x 4; a wrong one and a time-out score nothing.
@@ -185,7 +185,7 @@ public class GameTest extends Phone {
     }
 
     @Test
-    public void job2LeavingInEachPhaseAndContinuingResumesTheGame() throws Exception {
+    public void b_leavingInEachPhaseAndContinuingResumesTheGame() throws Exception {
         newGame();
         // Quiz: a right answer once a title has gone scores 4 x 4; leave at the next question.
         Object view = awaitQuestion();
@@ -242,7 +242,7 @@ public class GameTest extends Phone {
     }
 
     @Test
-    public void job3MemoryCardRemovedEndsTheGame() throws Exception {
+    public void c_memoryCardRemovedEndsTheGame() throws Exception {
         // With the phone memory's songs away, the game's six songs are the card's six.
         boot();
         File phone = new File(fileSystem(), "C:");

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Results and high scores (issue 8). A game is ended through MatchGame.finishGame, the step that
+ * Results and high scores. A game is ended through MatchGame.finishGame, the step that
  * ends every match game, on a MatchGame whose time, misses (and team) are prepared, with the
  * engine in its in-game state 404; everything after that runs as the user drives it.
  */

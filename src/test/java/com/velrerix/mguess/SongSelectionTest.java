@@ -16,13 +16,13 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Song selection: the playlist from All folders, My music and the Previous list; cancel and the
- * failure messages. The jobs run in name order on the same record stores and files.
+ * failure messages. The tests run in name order on the same record stores and files.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SongSelectionTest extends Phone {
 
     private static boolean started;
-    /** The playlist that job 2 leaves saved. */
+    /** The playlist that b_myMusicSearchesOnlyTheMarkedFolders leaves saved. */
     private static String[] saved;
 
     /** (Re)starts the MIDlet and goes New game, Single player, to the song-source menu. */
@@ -55,7 +55,7 @@ public class SongSelectionTest extends Phone {
     }
 
     @Test
-    public void job1AllFoldersFillsThePlaylistAndTheGameStarts() throws Exception {
+    public void a_allFoldersFillsThePlaylistAndTheGameStarts() throws Exception {
         songSourceMenu();
         press(DOWN);
         press(FIRE);
@@ -68,7 +68,7 @@ public class SongSelectionTest extends Phone {
     }
 
     @Test
-    public void job2MyMusicSearchesOnlyTheMarkedFolders() throws Exception {
+    public void b_myMusicSearchesOnlyTheMarkedFolders() throws Exception {
         assertTrue(new File(fileSystem(), "C:/Empty").mkdir());
         songSourceMenu();
         press(SOFT_LEFT);
@@ -137,7 +137,7 @@ public class SongSelectionTest extends Phone {
     }
 
     @Test
-    public void job3PreviousListIsRebuiltOrSaysWhyNot() throws Exception {
+    public void c_previousListIsRebuiltOrSaysWhyNot() throws Exception {
         songSourceMenu();
         set(settings(), "difficulty", Byte.valueOf((byte) 1));
         press(DOWN, 2);
@@ -159,7 +159,7 @@ public class SongSelectionTest extends Phone {
     }
 
     @Test
-    public void job4CancelKeepsOrDropsTheSongsFoundAndNoFileTypeSaysSo() throws Exception {
+    public void d_cancelKeepsOrDropsTheSongsFoundAndNoFileTypeSaysSo() throws Exception {
         songSourceMenu();
         boolean[] checks = (boolean[]) get(settings(), "checks");
         Arrays.fill(checks, false);
@@ -167,8 +167,8 @@ public class SongSelectionTest extends Phone {
         press(FIRE);
         awaitState(5000, 109);
         assertEquals(text(88), screenText());
-        // Six songs wanted, five left in C:/Music (marked in job 2, one deleted in job 3): the
-        // search walks for 20 s, so a cancel comes while it runs.
+        // Six songs wanted, five left in C:/Music (marked by the My music test, one deleted by the
+        // Previous list test): the search walks for 20 s, so a cancel comes while it runs.
         songSourceMenu();
         for (int keep = 0; keep < 2; keep++) {
             press(FIRE);
@@ -191,7 +191,7 @@ public class SongSelectionTest extends Phone {
     }
 
     @Test
-    public void job5MyMusicWithEveryMarkedFolderGoneFindsNoSongs() throws Exception {
+    public void e_myMusicWithEveryMarkedFolderGoneFindsNoSongs() throws Exception {
         songSourceMenu();
         press(SOFT_LEFT);
         awaitScreen("FileBrowserScreen", 5000);

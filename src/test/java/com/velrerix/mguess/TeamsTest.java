@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Teams (issue 9): the team editor and buddy names of NameListScreen, GameOptions and
+ * Teams: the team editor and buddy names of NameListScreen, GameOptions and
  * GameModeScreen, and a team game. The tests run in name order: each uses the teams the one
  * before it saved.
  */
@@ -49,7 +49,7 @@ public class TeamsTest extends Phone {
     }
 
     @Test
-    public void job1CreateTeamsAndFindThemAfterARestart() throws Exception {
+    public void a_createTeamsAndFindThemAfterARestart() throws Exception {
         multiplayer();
         awaitState(5000, 463);
         assertArrayEquals(new String[] { text(137).replace("{0}", "1") }, rows());
@@ -120,7 +120,7 @@ public class TeamsTest extends Phone {
     }
 
     @Test
-    public void job2DeleteATeamAndABuddyAndRefuseANameTwice() throws Exception {
+    public void b_deleteATeamAndABuddyAndRefuseANameTwice() throws Exception {
         restart();
         multiplayer();
         awaitState(5000, 456);
@@ -233,7 +233,7 @@ public class TeamsTest extends Phone {
     }
 
     @Test
-    public void job3PlayATeamGame() throws Exception {
+    public void c_playATeamGame() throws Exception {
         restart();
         multiplayer();
         awaitState(5000, 456);
@@ -285,7 +285,7 @@ public class TeamsTest extends Phone {
 
     /** A team save that fails (the replaced team's record is gone) says so instead of "saved". */
     @Test
-    public void job4ATeamSaveThatFailsSaysSo() throws Exception {
+    public void d_aTeamSaveThatFailsSaysSo() throws Exception {
         restart();
         multiplayer();
         awaitState(5000, 456);
